@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * This is an empty root type that declares no members.
+ */
+public abstract class ItemBase {
+}

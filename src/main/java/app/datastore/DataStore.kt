@@ -1,0 +1,179 @@
+package app.datastore
+
+import android.content.Context
+import android.util.Base64
+import app.functions.GalleryFunctions
+import app.functions.GoogleUrls
+import app.functions.GoogleUrlsAlt
+import app.functions.SiteUrls
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+
+/**
+ * Uzmi API iz nasšeg servera i inicijaliziraj podatke
+ */
+
+object DataStore {
+
+    private var initialized = false
+    fun getApiFileAndInit(context: Context, json: (Boolean) -> Unit) {
+        if (initialized) {
+            json(true)
+            return
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+
+            var secondJob: Boolean = false
+            // The file holds plain text despite its .png name: a version line followed by
+            // Base64-encoded URLs.
+            val h = File(context.filesDir.path + File.separator + "500PX_LOGO.png")
+
+
+            if (h.exists()) {
+                var bool = false;
+                // The first line holds the API version the cache was written for
+                val api = h.readLines().also { bool = (it.first() == 9.toString()) }
+
+                if(bool){
+                    // Lines 1 to 7 must be read in the same order they are written below: popular,
+                    // gallery images, profile, profile images, image, gallery, profile gallery. An
+                    // 8-line file (the version line plus seven) maps index 1 to
+                    // GoogleUrlsAlt.baseUrl and so on up to index 7.
+                    GoogleUrlsAlt.baseUrl = String(Base64.decode(api[1], Base64.DEFAULT), Charsets.UTF_8).trim()
+                    GalleryFunctions.galleryApiUrl = String(Base64.decode(api[2], Base64.DEFAULT), Charsets.UTF_8).trim()
+                    SiteUrls.serverUrl = String(Base64.decode(api[3], Base64.DEFAULT), Charsets.UTF_8).trim()
+                    SiteUrls.siteUrl = String(Base64.decode(api[4], Base64.DEFAULT), Charsets.UTF_8).trim()
+                    GoogleUrls.baseUrl = String(Base64.decode(api[5], Base64.DEFAULT), Charsets.UTF_8).trim()
+                    GalleryFunctions.photoApiUrl = String(Base64.decode(api[6], Base64.DEFAULT), Charsets.UTF_8).trim()
+                    GalleryFunctions.profileApiUrl = String(Base64.decode(api[7], Base64.DEFAULT), Charsets.UTF_8).trim()
+
+                    // Once set, later calls return true straight away without touching the file or
+                    // the network.
+                    initialized = true
+                    secondJob = true
+                }
+
+            }
+
+            /*
+            * Ako prvi dio nije uspio dohvatiti API
+            * */
+            if (!secondJob) {
+
+                val onResult = { success: Boolean, snapshot: DocumentSnapshot? ->
+
+                    if(success){
+
+                        // requireNotNull throws if a field is missing, before anything is written.
+                        // A partial document therefore never reaches the cache file.
+                        GoogleUrlsAlt.baseUrl = requireNotNull(snapshot?.getString("popular_url"))
+                        GalleryFunctions.galleryApiUrl = requireNotNull(snapshot?.getString("gallery_images_url"))
+                        SiteUrls.serverUrl = requireNotNull(snapshot?.getString("profile_url"))
+                        SiteUrls.siteUrl = requireNotNull(snapshot?.getString("profile_images_url"))
+                        GoogleUrls.baseUrl = requireNotNull(snapshot?.getString("image_url"))
+                        GalleryFunctions.photoApiUrl = requireNotNull(snapshot?.getString("gallery_url"))
+                        GalleryFunctions.profileApiUrl = requireNotNull(snapshot?.getString("profile_gallery_url"))
+
+                        /*
+                        Ako ne postoji datoteka nakon prvog pokretanja aplikacije
+                         */
+                        if (!h.exists()) {
+                            h.createNewFile()
+                        }
+
+                        // writeText truncates the file, so stale lines from an earlier cache never
+                        // survive. The appends that follow build the eight lines in the order the
+                        // reader expects.
+                        h.writeText("9" + "\n")
+                        // NO_WRAP keeps each encoded URL on a single line, so reading with
+                        // readLines yields exactly one entry per value.
+                        h.appendText(
+                            Base64.encodeToString(
+                                GoogleUrlsAlt.baseUrl.toByteArray(),
+                                Base64.NO_WRAP
+                            )
+                        )
+                        h.appendText("\n")
+                        h.appendText(
+                            Base64.encodeToString(
+                                GalleryFunctions.galleryApiUrl.toByteArray(),
+                                Base64.NO_WRAP
+                            )
+                        )
+                        h.appendText("\n")
+                        h.appendText(
+                            Base64.encodeToString(
+                                SiteUrls.serverUrl.toByteArray(),
+                                Base64.NO_WRAP
+                            )
+                        )
+                        h.appendText("\n")
+                        h.appendText(
+                            Base64.encodeToString(
+                                SiteUrls.siteUrl.toByteArray(),
+                                Base64.NO_WRAP
+                            )
+                        )
+                        h.appendText("\n")
+                        h.appendText(
+                            Base64.encodeToString(
+                                GoogleUrls.baseUrl.toByteArray(),
+                                Base64.NO_WRAP
+                            )
+                        )
+                        h.appendText("\n")
+                        h.appendText(
+                            Base64.encodeToString(
+                                GalleryFunctions.photoApiUrl.toByteArray(),
+                                Base64.NO_WRAP
+                            )
+                        )
+                        h.appendText("\n")
+                        h.appendText(
+                            Base64.encodeToString(
+                                GalleryFunctions.profileApiUrl.toByteArray(),
+                                Base64.NO_WRAP
+                            )
+                        )
+
+
+                        // The callback is always delivered on the main thread, whether the values
+                        // came from the cache or from Firestore.
+                        CoroutineScope(Dispatchers.Main).launch {
+                            json(true)
+                        }
+
+                    }else{
+
+                        // On a failed fetch the URL holders keep their previous values and the
+                        // cache file is left as it was.
+                        CoroutineScope(Dispatchers.Main).launch {
+                            json(false)
+                        }
+
+                    }
+
+                }
+
+                // The document path and the version line written to the cache must stay in step.
+                // Otherwise a cache written from one version would be accepted for another.
+                FirebaseFirestore.getInstance().document("api/9").get().addOnSuccessListener {
+                    onResult(true, it)
+                }.addOnFailureListener {
+                    onResult(false, null)
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    json(true)
+                }
+            }
+
+        }
+    }
+
+}

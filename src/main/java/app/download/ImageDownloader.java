@@ -1,0 +1,116 @@
+package app.download;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import app.download.util.Utils;
+import app.util.StringUtils;
+
+import j.b0;
+import j.d0;
+import j.x;
+import j.z;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Downloads an image and saves it to the 500pxDownloader folder on external storage.
+ */
+public final class ImageDownloader {
+
+    public static final ImageDownloader instance = new ImageDownloader();
+
+    public static final x client = new x(new x.a());
+
+    /**
+     * Enqueues the request asynchronously; the listener is called back on the HTTP client's
+     * thread, not the UI thread.
+     */
+    public final void download(String id, String url, Context context, DownloadListener listener) {
+        z.a builder = new z.a();
+        builder.e(url);
+        z request = builder.a();
+        j.e_2 call = client.a(request);
+        ((j.g0.f.e_2) call).d(new DownloadCallback(listener, id, context));
+    }
+
+    public static final class DownloadCallback implements j.f_2 {
+
+        public final DownloadListener listener;
+
+        public final String id;
+
+        public final Context context;
+
+        /**
+         * Any failure while reading or saving the body, including a missing body, is reported as
+         * onFailure rather than onNetworkError.
+         */
+        @Override
+        public void a(j.e_2 call, b0 response) {
+            try {
+                d0 body = response.l;
+                if (body == null) throw new IllegalArgumentException("Required value was null.");
+                InputStream input = body.s().f0();
+                saveImage(instance, input, id, context);
+                listener.onSuccess();
+            } catch (Exception e) {
+                listener.onFailure();
+            }
+        }
+
+        /**
+         * Only transport-level failures land here; HTTP error statuses still go through the
+         * response path above.
+         */
+        @Override
+        public void b(j.e_2 call, IOException e) {
+            e.printStackTrace();
+            listener.onNetworkError();
+        }
+
+        public DownloadCallback(DownloadListener listener, String id, Context context) {
+            this.listener = listener;
+            this.id = id;
+            this.context = context;
+        }
+    }
+
+    /**
+     * Writes to <external storage>/500pxDownloader/<id>.jpg, overwriting any file with the same
+     * id, and always closes the input stream.
+     */
+    public static final void saveImage(final ImageDownloader downloader, final InputStream stream,
+                                       final String id, final Context context) throws IOException {
+        StringBuilder builder = new StringBuilder();
+        File dir = Environment.getExternalStorageDirectory();
+
+        String path = StringUtils.appendThree(builder.append(dir.getAbsolutePath()), File.separator,
+                "500pxDownloader", File.separator);
+        File folder = new File(path);
+
+        // The result of mkdirs is not checked; if the folder cannot be made, the FileOutputStream
+        // below throws.
+        if (!folder.exists()) folder.mkdirs();
+
+        try {
+            File downFile = new File(path + id + ".jpg");
+            FileOutputStream fos = new FileOutputStream(downFile);
+
+            Utils.copy(stream, fos, 0, 2);
+            fos.close();
+            // Registers the new file with the media store so galleries show it without a rescan.
+            MediaScannerConnection.scanFile(context, new String[]{downFile.getPath()},
+                    new String[]{"image/jpeg"}, null);
+        } catch (Throwable e) {
+            // close the input stream, keeping the original error
+            Utils.closeFinally(stream, e);
+            throw e;
+        }
+        Utils.closeFinally(stream, null);
+    }
+}

@@ -1,0 +1,108 @@
+package app.download;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.analytics.ImageAnalytics;
+
+import com.google.android.play.core.review.ReviewInfo;
+import com.solrora.a500pxdownloader.MainActivity;
+import com.solrora.a500pxdownloader.R;
+
+import g.r.a;
+
+import i.q.c.i_2;
+import i.q.c.o;
+
+/**
+ * Download callbacks arrive off the UI thread, so every handler hops to it via runOnUiThread
+ * before touching views.
+ */
+public final class MainDownloadListener implements DownloadListener {
+
+    public final MainActivity activity;
+
+    public final String imageId;
+
+    public final o holder;
+
+    public final b.e.a.c.a.f.c reviewManager;
+
+    @Override
+    public void onFailure() {
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public final void run() {
+                MainActivity.showToast(activity, R.string.something_went_wrong,
+                        Toast.LENGTH_LONG);
+                LinearLayout status_view = (LinearLayout) activity.getCachedView(R.id.status_view);
+                i_2.b(status_view, "status_view");
+                status_view.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    @Override
+    public void onSuccess() {
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public final void run() {
+                MainActivity.showToast(activity, R.string.downloaded_to_500px_folder,
+                        Toast.LENGTH_LONG);
+                LinearLayout status_view = (LinearLayout) activity.getCachedView(R.id.status_view);
+                i_2.b(status_view, "status_view");
+                status_view.setVisibility(View.GONE);
+
+                // The count is shared with the popular screen under the same "500dlCount" key, so
+                // both screens add to one total.
+                SharedPreferences preferences = a.a(activity);
+                int downloadCount = preferences.getInt("500dlCount", 0) + 1;
+                preferences.edit().putInt("500dlCount", downloadCount).apply();
+
+                TextView download_count = (TextView) activity.getCachedView(R.id.download_count);
+                i_2.b(download_count, "download_count");
+                download_count.setText(String.valueOf(downloadCount));
+
+                ImageAnalytics.logImageDownload(imageId);
+
+                // The review flow starts only after more than 10 downloads and only if the review
+                // info has already arrived; otherwise nothing happens.
+                if (downloadCount > 10) {
+                    ReviewInfo reviewInfo = (ReviewInfo) holder.f;
+                    if (reviewInfo != null) {
+                        reviewManager.a(activity, reviewInfo);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onNetworkError() {
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public final void run() {
+                MainActivity.showToast(activity, R.string.check_your_internet_connection,
+                        Toast.LENGTH_LONG);
+                LinearLayout status_view = (LinearLayout) activity.getCachedView(R.id.status_view);
+                i_2.b(status_view, "status_view");
+                status_view.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    public MainDownloadListener(MainActivity activity, String imageId, o holder,
+                                b.e.a.c.a.f.c reviewManager) {
+        this.activity = activity;
+        this.imageId = imageId;
+        this.holder = holder;
+        this.reviewManager = reviewManager;
+    }
+}

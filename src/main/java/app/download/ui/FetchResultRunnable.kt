@@ -1,0 +1,55 @@
+package app.download.ui
+
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import app.gallery.adapter.ImageAdapter
+import app.model.ImageInfo
+import com.solrora.a500pxdownloader.R
+
+class FetchResultRunnable(
+    private val holder: PopularImagesFragment,
+    private val resultCode: Int,
+    private val images: List<ImageInfo>
+) : Runnable {
+
+    override fun run() {
+        val fragment = holder.fragment
+        if (resultCode == 0) {
+            val list = fragment.imageList
+            // The old size is taken before adding so the insert notice covers exactly the new
+            // items, e.g. 20 old and 10 new inserts at 20..29.
+            val start = list.size
+            val dst = fragment.imageList
+            dst.addAll(images)
+            val adapter = (fragment.findCachedView(
+                R.id.greedo_images_recycler_view
+            ) as RecyclerView).adapter as ImageAdapter
+            val count = images.size
+            adapter.notifyItemRangeInserted(start, count)
+            fragment.imagesCallback?.a(fragment.imageList)
+            fragment.updatePage()
+            // The page advances even when the result is empty. An empty page then goes straight on
+            // to load the next one.
+            fragment.currentPage++
+            if (images.isEmpty()) {
+                fragment.loadPage(fragment.currentPage)
+            }
+        } else {
+            // Any code other than 1, 2 or 101 falls back to a generic message.
+            val err = when (resultCode) {
+                1 -> R.string.server_error_message
+                2 -> R.string.gallery_info_fetch_error_message
+                101 -> R.string.check_your_internet_connection
+                else -> R.string.something_went_wrong
+            }
+            Toast.makeText(
+                fragment.requireContext(),
+                fragment.resources.getString(err),
+                Toast.LENGTH_LONG
+            ).show()
+            fragment.retry(true)
+        }
+        // Busy is cleared on both the success and the error path.
+        holder.fragment.setBusy(false)
+    }
+}

@@ -1,0 +1,149 @@
+package app.download.ui
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.analytics.ImageAnalytics
+import app.download.ImageDownloader
+import app.downloader.DownloadCache
+import app.functions.GalleryFunctions
+import app.functions.PagedPhotosCallback
+import app.model.GalleryInfo
+import app.model.ImageInfo
+import com.google.android.material.button.MaterialButton
+import com.solrora.a500pxdownloader.R
+import com.solrora.a500pxdownloader.ui.GalleryInfoActivity
+import androidx.preference.PreferenceManager
+import okhttp3.Request
+
+/**
+ * Lists a gallery's photos page by page and fills the header from the gallery arguments and a
+ * later gallery info fetch.
+ */
+class GalleryImagesFragment : BaseImagesFragment() {
+
+    lateinit var galleryInfo: GalleryInfo;
+    private var headerView: View? = null;
+    private var nsfwLoaded = false;
+    private var pageSize = 100;
+
+    override fun loadImages(page: Int, includeNsfw: Boolean, callback: (Int, List<ImageInfo>) -> Unit) {
+        val galleryToken = galleryInfo.galleryAt;
+        class GalleryImagesCallback : (Int, List<ImageInfo>, Int?) -> Unit {
+
+            override fun invoke(result: Int, loadedImages: List<ImageInfo>, totalCount: Int?) {
+                // Runs once, after the first successful non-empty page while visible: it sets
+                // pageSize and picks a random header image.
+                if (!nsfwLoaded && visible && result == 0
+                    && loadedImages.isNotEmpty()
+                ) {
+                    nsfwLoaded = true;
+                    // Without a total count, the requested page number is used as the page size.
+                    pageSize = totalCount ?: page;
+                    // The network callback may not run on the main thread, so the header update is
+                    // posted to the main looper.
+                    Handler(Looper.getMainLooper()).post(GalleryHeaderRunnable(this@GalleryImagesFragment, loadedImages.random()))
+                }
+                callback(result, loadedImages);
+            }
+        }
+        // The gallery token replaces the placeholder in the API template, and the page number is
+        // appended.
+        val url = GalleryFunctions.galleryApiUrl.replace("\${gAT}", galleryToken) + page;
+        val request = Request.Builder()
+            .url(url)
+            .build();
+        ImageDownloader.client.newCall(request)
+            .enqueue(PagedPhotosCallback(GalleryImagesCallback(), includeNsfw));
+    }
+
+    override fun getImageIds(): List<Long> {
+        return DownloadCache.filterDownloaded(
+            imageList.map { it.imageId }
+        );
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        if (!restored) {
+            // requireArguments throws if the fragment was created without arguments.
+            val args = requireArguments()
+            galleryInfo = GalleryInfo(
+                galleryId = args.getLong("galleryId"),
+                galleryName = args.getString("galleryName") ?: "",
+                itemsCount = args.getLong("itemsCount"),
+                galleryAt = args.getString("galleryAT") ?: "",
+                hasNsfw = args.getBoolean("galleryHasNSFW", false)
+            )
+            // NSFW is allowed only for galleries whose arguments flag NSFW content.
+            nsfwAllowed = galleryInfo.hasNsfw;
+            headerView?.findViewById<TextView>(R.id.gallery_images_header_name)
+                ?.text = galleryInfo.galleryName;
+            headerView?.findViewById<MaterialButton>(R.id.download_gallery_button)
+                ?.setOnClickListener(
+                    GalleryDownloadClickListener(this)
+                );
+            // Fetches fuller gallery info from the gallery page; GalleryInfoCallback replaces
+            // galleryInfo when it arrives.
+            GalleryFunctions.loadGalleryFromUrl("https://500px.com/g/" +
+                    galleryInfo.galleryAt, GalleryInfoCallback(this));
+
+        }
+        super.onActivityCreated(savedInstanceState);
+    }
+
+
+    override fun trackDownload(imageId: Long) {
+        // Analytics failures are caught so they never interrupt a download.
+        try {
+            val analyticsBundle = Bundle()
+            analyticsBundle.putLong("value", imageId);
+            ImageAnalytics.analytics
+                .logEvent("gallery_image_download", analyticsBundle)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun enableNsfw() {
+        val act = activity
+        // Only acts when hosted by GalleryInfoActivity.
+        if (act == null || act !is GalleryInfoActivity) return;
+        PreferenceManager.getDefaultSharedPreferences(act)
+            .edit()
+            .putBoolean("nsfwEnabled", true)
+            .apply();
+        act.invalidateOptionsMenu();
+        // Every GalleryImagesFragment in the activity is reloaded with NSFW included.
+        act.supportFragmentManager
+            .fragments.forEach {
+                if (it is GalleryImagesFragment) {
+                    it.reloadImages(true)
+                }
+            }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun createHeaderView(container: ViewGroup): View {
+        headerView = LayoutInflater.from(container.context).inflate(R.layout.view_gallery_images_header, container, false);
+        return headerView!!
+    }
+
+    override fun getPageSize(): Int {
+        return pageSize;
+    }
+
+    override fun setPageSize(size: Int) {
+        pageSize = size;
+    }
+
+    companion object {
+        const val START_PAGE = 0;
+    }
+}

@@ -1,0 +1,115 @@
+package app.download.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import app.download.DownloadListener;
+import app.analytics.ImageAnalytics;
+import app.model.ImageInfo;
+
+import i.q.c.i_2;
+
+import java.util.List;
+
+/**
+ * Updates the fragment's download sets and retries failed downloads of one popular image.
+ */
+public final class PopularDownloadListener implements DownloadListener {
+
+    public final PopularImagesFragment fragment;
+
+    public final ImageInfo item;
+
+    @Override
+    public void onSuccess() {
+        // Results that arrive after the fragment went inactive are dropped so that its state is
+        // not touched.
+        if (!fragment.active) return;
+        fragment.downloadedIds.add(item.imageId);
+        fragment.downloadingIds.remove(item.imageId);
+
+        Runnable loadImageInfo = new Runnable() {
+
+            @Override
+            public final void run() {
+                try {
+                    Context context = fragment.l0();
+                    i_2.b(context, "requireContext()");
+                    SharedPreferences preferences = g.r.a.a(context);
+                    int downloadCount  = preferences.getInt("500dlCount", 0) + 1;
+                    preferences.edit().putInt("500dlCount", downloadCount).apply();
+
+                    ImageAnalytics.logImageDownload(String.valueOf(item.imageId));
+                    String imageId = String.valueOf(item.imageId);
+                    if (imageId != null) {
+                        try {
+                            Bundle bundle = new Bundle();
+                            bundle.putLong("value", Long.parseLong((String) imageId));
+                            ImageAnalytics.analytics.a("popular_image_download", bundle);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        // The info panel is refreshed only when the viewer is showing this same
+                        // image.
+                        int buttonIndex = fragment.images.indexOf(item);
+                        b.g.a.a viewer = fragment.imageViewer;
+                        if (viewer != null && buttonIndex == viewer.c.b_4.getCurrentPosition$imageviewer_release()) {
+                            fragment.showImageInfo(item, false);
+                            return;
+                        }
+
+                        return;
+                    } else {
+                        i_2.e("imageId");
+                        throw null;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        // The UI work is posted to the fragment's handler because this callback runs on the HTTP
+        // thread.
+        fragment.handler.post(loadImageInfo);
+    }
+
+    @Override
+    public void onNetworkError() {
+        if (!fragment.active) return;
+        // Every failure is appended, so a repeated id in the list counts earlier attempts.
+        fragment.failedIds.add(item.imageId);
+
+        // count how often this image has failed so far
+        List<Long> failedIds = fragment.failedIds;
+        int failures = 0;
+        if (!failedIds.isEmpty()) {
+            for (Long id : failedIds) {
+                if (id.longValue() == item.imageId && ++failures < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        }
+
+        // At most 6 attempts in all: after the sixth failure of the same image no further retry is
+        // made.
+        if (failures < 6) {
+            PopularImagesFragment.downloadImage(fragment, item);
+        }
+    }
+
+    /**
+     * Save errors are retried the same way as network errors and share their limit.
+     */
+    @Override
+    public void onFailure() {
+        onNetworkError();
+    }
+
+    public PopularDownloadListener(PopularImagesFragment fragment, ImageInfo item) {
+        this.fragment = fragment;
+        this.item = item;
+    }
+}

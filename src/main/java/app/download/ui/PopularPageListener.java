@@ -1,0 +1,24 @@
+package app.download.ui;
+
+/**
+ * On each page change, shows that image's info and loads more when fewer than three images remain.
+ */
+public final class PopularPageListener implements b.g.a.c.a {
+
+    public final PopularImagesFragment fragment;
+
+    @Override
+    public final void a(int position) {
+        fragment.showImageInfo(fragment.images.get(position), false);
+        // Paging stops at page 30, and never runs while a load is in progress or once the end has
+        // been reached.
+        if (position > fragment.images.size() - 3 && fragment.currentPage < 30 &&
+                !fragment.isLoading && !fragment.isEndReached) {
+            fragment.loadNextPage();
+        }
+    }
+
+    public PopularPageListener(PopularImagesFragment fragment) {
+        this.fragment = fragment;
+    }
+}

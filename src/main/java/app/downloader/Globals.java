@@ -1,0 +1,21 @@
+package app.downloader;
+
+import app.download.ImageDownloader;
+
+import j.x;
+
+/**
+ * Reading ImageDownloader.INSTANCE first forces that class to initialise before its client is
+ * copied.
+ */
+public final class Globals {
+	public static final Globals INSTANCE = null;
+	/*shared client taken from ImageDownloader*/
+	public static final x sharedSettings;
+	
+	static {
+		ImageDownloader instance = ImageDownloader.INSTANCE;
+		sharedSettings = ImageDownloader.client;
+	}
+	
+}

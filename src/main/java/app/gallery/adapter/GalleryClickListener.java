@@ -1,0 +1,48 @@
+package app.gallery.adapter;
+
+import android.view.View;
+
+import app.download.util.CoroutineUtils;
+import app.model.GalleryInfo;
+
+import i.k_2;
+
+/**
+ * Kind 0 expects a GalleryInfo item and kind 1 a GalleryAdapter.LoadMoreViewHolder. Any other kind
+ * throws NullPointerException on click.
+ */
+public final class GalleryClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Object adapter;
+    public final Object item;
+
+    public GalleryClickListener(int kind, Object adapter, Object item){
+        this.kind = kind;
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View it){
+        switch (kind){
+            case 0:{
+                ((GalleryAdapter)this.adapter).onGalleryClick.j((GalleryInfo) this.item);
+                break;
+            }
+            case 1:{
+                ((GalleryAdapter)this.adapter).isLoading = true;
+                CoroutineUtils.show(((GalleryAdapter.LoadMoreViewHolder)this.item).progressBar);
+                CoroutineUtils.hide(((GalleryAdapter.LoadMoreViewHolder)this.item).loadMoreButton);
+                i.q.b.a<k_2> callback = ((GalleryAdapter)this.adapter).loadMoreCallback;
+                // If no callback is set, the row still switches to the spinner and stays there.
+                if (callback != null) {
+                    k_2 result = callback.a();
+                }
+                break;
+            }
+            default:
+                throw null;
+        }
+    }
+}

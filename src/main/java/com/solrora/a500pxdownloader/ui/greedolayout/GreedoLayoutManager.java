@@ -1,0 +1,371 @@
+package com.solrora.a500pxdownloader.ui.greedolayout;
+
+import android.graphics.Rect;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.greedo.ItemSize;
+import app.ui.greedo.RowCalculator;
+
+/**
+ * Lays items out in rows whose item sizes come from RowCalculator, reusing attached views while
+ * scrolling.
+ */
+public class GreedoLayoutManager extends RecyclerView.m {
+    public enum Direction {
+        NONE,
+        UP,
+        DOWN
+    }
+
+    public RowCalculator rowCache;
+
+    public int anchorPosition; // row index of the first visible row on screen
+    public int firstRow;     // adapter position of the first visible item
+    public boolean skipNextOffset; // if true, the next layout starts at offset 0
+    /**
+     * rowNum is at least 1 when compared, so -1 never matches and no row limit applies.
+     */
+    public int maxRows = -1; // max number of rows to display; includes partially displayed rows
+    /**
+     * -1 means no deferred scroll is waiting.
+     */
+    public int pendingPosition = -1;
+
+    public GreedoLayoutManager(final RowCalculator.AspectRatioProvider aspectRatioProvider) {
+        rowCache = new RowCalculator(aspectRatioProvider);
+    }
+
+    @Override public void M0(final int position) {
+        if (position >= J()) {
+            Log.w("GreedoLayoutManager",
+                    String.format("Cannot scroll to %d, item count is %d", position, J()));
+            return;
+        }
+
+        // Defer until a layout pass has set the content width.
+        if (rowCache.contentWidth <= 0) {
+            pendingPosition = position;
+            return;
+        }
+
+        // Forces the next layout to put the anchor row at top 0 instead of keeping the current
+        // child offset.
+        skipNextOffset = true;
+
+        // Use arithmetic to figure out where the item would have been placed.
+        anchorPosition = rowCache.getRowIndex(position) + 0;
+        firstRow = rowCache.getRowStart(anchorPosition) + 0;
+
+        K0();
+    }
+
+    /**
+     * @return The full available height for this RecyclerView
+     */
+    public final int getAvailableHeight() {
+        return q - Q() - N();
+    }
+
+    public final ItemSize getRowItem(int position) {
+        // Rows are computed lazily up to the requested position before it is read.
+        if (position >= rowCache.items.size()) {
+            rowCache.computeRows(position);
+        }
+        return rowCache.items.get(position);
+    }
+
+    @Override
+    public void e0(final RecyclerView.e_2 oldAdapter,
+                   final RecyclerView.e_2 newAdapter) {
+        for (int i = z() - 1; i >= 0; i--) {
+            a_4.l(i);
+        }
+        // Sizes from the previous adapter must not be reused.
+        rowCache.clear();
+    }
+
+    @Override public void v0(final RecyclerView.s recycler,
+                                 final RecyclerView.x state) {
+        // With no items, views are only handed back and nothing is laid out.
+        if (J() == 0) {
+            r(recycler);
+            return;
+        }
+
+        final int contentWidth = p - O() - P();
+        if (rowCache.contentWidth != contentWidth) {
+            rowCache.contentWidth = contentWidth;
+            rowCache.clear();
+        }
+
+        rowCache.clear();
+
+        int top;
+        if (z() == 0) {
+            anchorPosition = 0;
+            firstRow = 0;
+            top = 0;
+        } else {
+            View view = y(0);
+            if (skipNextOffset) {
+                top = 0;
+                skipNextOffset = false;
+            } else {
+                // Keeps the first child's current offset so a relayout does not jump the scroll
+                // position.
+                top = H(view);
+            }
+        }
+
+        r(recycler);
+
+        fillRows(Direction.NONE, 0, top, recycler, state);
+    }
+
+
+    @Override
+    public int p(final RecyclerView.x state) {
+        final View view = y(0);
+        return view != null ? Math.abs(H(view)) : 0;
+    }
+
+
+    @Override
+    public boolean g() {
+        return true;
+    }
+
+
+    @Override
+    public int q(final RecyclerView.x state) {
+        final View view = y(z() - 1);
+        return view == null ? 0 : C(view);
+    }
+
+
+    /**
+     * Query for more rows and add them into this layout.
+     * @return the bottom of the last child view, or 0 if there are no children.
+     */
+    public final int fillRows(final Direction direction, final int dy, final int top,
+                         final RecyclerView.s recycler,
+                         final RecyclerView.x state) {
+
+        int startRow = anchorPosition;
+        int startPosition = rowCache.getRowStart(startRow) + 0;
+        final int firstVisiblePosition = startPosition;
+        // Maintain a reference to all children so we can remove them once this is done.
+        final SparseArray<View> reusableChildren =
+                new SparseArray<View>(z());
+
+        int left = O();
+        int currentTop = Q() + top;
+
+        if (z() != 0) {
+            // When the anchor row moved, the start top is shifted by one row. For example, a first
+            // child at -120 with a 300 px row moving DOWN gives 180.
+            currentTop = H(y(0));
+
+            // If the first visible position has changed, adjust the offset to match.
+            if (firstRow != startPosition) {
+                switch (direction) {
+                    case UP:
+                        currentTop -= getRowItem(firstRow - 1).height;
+                        break;
+                    case DOWN:
+                        currentTop += getRowItem(firstRow).height;
+                        break;
+                }
+            }
+
+            for (int i = 0; i < z(); i++) {
+                // Keys children by adapter position, assuming they are attached in order starting
+                // at firstRow.
+                reusableChildren.put(firstRow + i, y(i));
+            }
+
+            for (int i = 0; i < reusableChildren.size(); i++) {
+                final View view = reusableChildren.valueAt(i);
+                int pos = a_4.j(view);
+                if (pos >= 0) {
+                    s(pos);
+                }
+            }
+        }
+
+        // Now we can update indices, as we've finished calculating.
+        firstRow = startPosition;
+
+        // Counts row wraps. With maxRows = 2 the second wrap breaks, so two rows are laid out.
+        int rowNum = 0;
+        int bottom = currentTop + 0;
+
+        int position = firstVisiblePosition;
+
+        // Work through the items until we've hit the end of the viewport or item list.
+        while (position >= 0 && position < state.b()) {
+            // try to recycle a view in this row matching the position.
+            View view = reusableChildren.get(position);
+            boolean recycled;
+            if (view == null) {
+                view = recycler.e(position);
+                recycled = false;
+            } else {
+                recycled = true;
+            }
+
+            ItemSize itemSize = getRowItem(position);
+
+            // Wrap to the next row when the item doesn't fit in the remaining width.
+            if (left + itemSize.width > p - O() - P()) {
+                rowNum += 1;
+                if (rowNum == maxRows) {
+                    break;
+                }
+                left = O();
+                // The row height is taken from the last item of the finished row.
+                currentTop += getRowItem(position - 1).height;
+            }
+
+            // When scrolling down, the fill goes dy px past the viewport so the scroll has content
+            // to move into.
+            final boolean finishedWithScroll = currentTop >= (getAvailableHeight() + dy);
+            final boolean finishedInView = currentTop >= getAvailableHeight();
+            boolean finished;
+            switch (direction) {
+                case DOWN:
+                    finished = finishedWithScroll;
+                    break;
+                case UP:
+                    finished = finishedInView;
+                    break;
+                default:
+                    finished = finishedInView;
+                    break;
+            }
+
+            if (finished) {
+                break;
+            }
+            // A reused view keeps its old measure and layout; bottom is only advanced for new
+            // views.
+            if (recycled) {
+                // Quick reattach, as the view is about to be put in the same position.
+                e(view, -1);
+                reusableChildren.remove(position);
+            } else {
+                b(view);
+
+                b0(view, 0, 0);
+                bottom = currentTop + itemSize.height;
+                final int right = left + itemSize.width;
+
+                final Rect decorInsets = ((RecyclerView.n) view.getLayoutParams()).b;
+                view.layout(
+                        left + decorInsets.left,
+                        currentTop + decorInsets.top,
+                        right - decorInsets.right,
+                        bottom - decorInsets.bottom
+                );
+            }
+
+            left += itemSize.width;
+            position++;
+        }
+
+
+        // Children not reused in this pass go back to the recycler.
+        for (int i = 0; i < reusableChildren.size(); i++) {
+            recycler.h(reusableChildren.valueAt(i));
+        }
+
+        // N0 uses this bottom as the scroll limit after a fill.
+        return z() > 0 ? y(z() - 1).getBottom() : 0;
+    }
+
+    @Override
+    public int N0(int dy, final RecyclerView.s recycler, final RecyclerView.x state) {
+        if (z() == 0 || dy == 0) {
+            return 0;
+        }
+        // Keep these around, as they may change.
+        final View firstView = y(0);
+        final View lastView = y(z() - 1);
+
+        int maxOverscrollDistance = getAvailableHeight();
+
+        if (dy > 0) {
+            // The last item is attached once the child count plus firstRow reaches the item count.
+            final boolean hasReachedLastPosition = z() + firstRow >= J();
+            if (hasReachedLastPosition) {
+                // Limits scrolling to the part of the last view below the viewport. A bottom at
+                // 1050 with 1000 px available allows 50, so dy 80 becomes 50.
+                maxOverscrollDistance = Math.max(C(lastView) - getAvailableHeight(), 0);
+            } else {
+                // The first row scrolls fully out, so the anchor advances one row.
+                final boolean moveToNextRow = C(firstView) - dy <= 0;
+                if (moveToNextRow) {
+                    anchorPosition++;
+                    maxOverscrollDistance = fillRows(Direction.DOWN, Math.abs(dy), 0, recycler,
+                            state);
+                } else {
+                    // we need to fill rows in order to have the correct measurement.
+                    final boolean needMoreViews = C(lastView) - dy < getAvailableHeight();
+                    if (needMoreViews) {
+                        maxOverscrollDistance = fillRows(Direction.DOWN, Math.abs(dy), 0,
+                                recycler, state);
+                    }
+                }
+            }
+        } else {
+            if (anchorPosition == 0 && H(firstView) - dy >= 0) {
+                // At the first row, scrolling up stops with the first view at top 0. A top of -30
+                // with dy -50 gives dy -30.
+                maxOverscrollDistance = -H(firstView);
+            } else if (H(firstView) - dy >= 0) {
+                anchorPosition--;
+                maxOverscrollDistance = fillRows(Direction.UP, Math.abs(dy) , 0,
+                        recycler, state);
+            } else {
+                // we need to fill rows in order to have the correct measurement.
+                if (H(lastView) - dy > getAvailableHeight()) {
+                    maxOverscrollDistance = fillRows(Direction.UP, Math.abs(dy), 0,
+                            recycler, state);
+                }
+            }
+        }
+        // dy keeps its sign and is cut to the allowed distance; the clamped value is returned as
+        // the amount consumed.
+        if (Math.abs(dy) > maxOverscrollDistance) {
+            dy = (int) Math.signum(dy) * maxOverscrollDistance;
+        }
+
+        d0(-dy);
+
+        return dy;
+    }
+
+
+    @Override
+    public void w0(final RecyclerView.x state) {
+        // Replays a scroll that arrived before the content width was known, then clears it so it
+        // runs only once.
+        if (pendingPosition != -1) {
+            M0(pendingPosition);
+            pendingPosition = -1;
+        }
+    }
+
+
+    @Override
+    public RecyclerView.n v() {
+        return new RecyclerView.n(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+}
