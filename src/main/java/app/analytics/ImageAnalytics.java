@@ -2,8 +2,7 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import b.e.c.d;
-
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -13,18 +12,23 @@ public final class ImageAnalytics {
     public static final ImageAnalytics INSTANCE = null;
     public static final FirebaseAnalytics analytics;
 
+    // The holder of the shared FirebaseAnalytics instance and its lock (what the analytics KTX
+    // holder keeps; that library is not on the class path).
+    private static volatile FirebaseAnalytics analyticsHolder;
+    private static final Object analyticsLock = new Object();
+
     static {
         // Creates the shared FirebaseAnalytics instance once, guarded by the holder's lock
-        if (b.e.c.o.b.a.a == null) {
-            synchronized (b.e.c.o.b.a.b) {
-                if (b.e.c.o.b.a.a == null) {
-                    d firebaseApp = d.c();
-                    firebaseApp.a();
-                    b.e.c.o.b.a.a = FirebaseAnalytics.getInstance(firebaseApp.a_4);
+        if (analyticsHolder == null) {
+            synchronized (analyticsLock) {
+                if (analyticsHolder == null) {
+                    FirebaseApp firebaseApp = FirebaseApp.getInstance();
+                    // getApplicationContext() first checks that the app was not deleted.
+                    analyticsHolder = FirebaseAnalytics.getInstance(firebaseApp.getApplicationContext());
                 }
             }
         }
-        FirebaseAnalytics instance = b.e.c.o.b.a.a;
+        FirebaseAnalytics instance = analyticsHolder;
         if (instance == null) {
             // Fails class initialisation if the holder still has no instance after the guarded
             // setup.

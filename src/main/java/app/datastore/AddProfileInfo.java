@@ -1,22 +1,21 @@
 package app.datastore;
 
-import app.download.coroutine.CoroutineUtils;
-
 import app.model.UserInfo;
 
 import com.solrora.a500pxdownloader.App;
 
-import e.a.t;
-
-import i.p.b_2;
-
 import java.io.File;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 
@@ -25,21 +24,21 @@ import org.json.JSONObject;
  * files directory.
  */
 @DebugMetadata(c = "com.solrora.a500pxdownloader.datastore.DataStore$addProfileInfo$1", f = "DataStore.kt", l = {}, m = "invokeSuspend")
-public final class AddProfileInfo extends SuspendLambda implements Function2<t, Continuation<? super Unit>, Object> {
-    public t p$;
+public final class AddProfileInfo extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public CoroutineScope p$;
     public final UserInfo profileInfo;
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         AddProfileInfo addProfileInfo = new AddProfileInfo(this.profileInfo, completion);
-        addProfileInfo.p$ = (t) value;
+        addProfileInfo.p$ = (CoroutineScope) value;
         return (Continuation<Unit>) (Continuation) addProfileInfo;
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         try {
-            CoroutineUtils.throwOnFailure($result);
+            ResultKt.throwOnFailure($result);
             StringBuilder append = new StringBuilder().append(App.getContext().getFilesDir().getPath()).append(File.separator).append("profile_info.json");
             String filePath = append.toString();
             File file = new File(filePath);
@@ -47,9 +46,9 @@ public final class AddProfileInfo extends SuspendLambda implements Function2<t, 
             if (!file.exists()) {
                 file.createNewFile();
                 String emptyJson = new JSONObject().toString();
-                b_2.c(file, emptyJson, null, 2);
+                FilesKt.writeText(file, emptyJson, Charsets.UTF_8);
             }
-            String content = b_2.b(file, null, 1);
+            String content = FilesKt.readText(file, Charsets.UTF_8);
             // Profiles are stored as a JSON map keyed by profile id
             JSONObject jSONObject = new JSONObject(content);
             // Keying by user id means saving the same profile twice overwrites the earlier entry
@@ -65,7 +64,7 @@ public final class AddProfileInfo extends SuspendLambda implements Function2<t, 
             String updatedJson = jSONObject.toString();
             // The whole map is rewritten each time; concurrent calls can lose one another's
             // updates.
-            b_2.c(file, updatedJson, null, 2);
+            FilesKt.writeText(file, updatedJson, Charsets.UTF_8);
             return Unit.INSTANCE;
         } catch (Throwable undeclared$) {
             // Checked I/O and JSON exceptions escape unwrapped to the coroutine's caller.
@@ -79,7 +78,7 @@ public final class AddProfileInfo extends SuspendLambda implements Function2<t, 
     }
 
     @Override
-    public final Object invoke(Object value, Object completion) {
+    public final Object invoke(CoroutineScope value, Continuation<? super Unit> completion) {
         // Runs a fresh copy bound to the given scope, so one instance can be invoked repeatedly.
         return ((AddProfileInfo) (Object) create(value, (Continuation<?>) completion)).invokeSuspend(Unit.INSTANCE);
     }

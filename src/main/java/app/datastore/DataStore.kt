@@ -20,7 +20,8 @@ import java.io.File
 
 object DataStore {
 
-    private var initialized = false
+    @JvmField
+    var initialized = false
     fun getApiFileAndInit(context: Context, json: (Boolean) -> Unit) {
         if (initialized) {
             json(true)
@@ -144,17 +145,13 @@ object DataStore {
 
                         // The callback is always delivered on the main thread, whether the values
                         // came from the cache or from Firestore.
-                        CoroutineScope(Dispatchers.Main).launch {
-                            json(true)
-                        }
+                        CoroutineScope(Dispatchers.Main).launch(block = SaveVersion(InitCallback(json), null) as suspend CoroutineScope.() -> Unit)
 
                     }else{
 
                         // On a failed fetch the URL holders keep their previous values and the
                         // cache file is left as it was.
-                        CoroutineScope(Dispatchers.Main).launch {
-                            json(false)
-                        }
+                        CoroutineScope(Dispatchers.Main).launch(block = SetLoadingFalse(InitCallback(json), null) as suspend CoroutineScope.() -> Unit)
 
                     }
 

@@ -30,11 +30,11 @@ class GalleryInfoLoader(private val callback: (status: Boolean, galleryInfoList:
                 val mObject = JSONObject(value)
                 targetList.add(
                     GalleryInfo(
-                        galleryId = mObject.getLong("gallery_id"),
-                        galleryName = mObject.getString("gallery_name"),
-                        itemsCount = mObject.optLong("items_count"),
-                        galleryAuthToken = mObject.getString("gallery_at"),
-                        galleryHasNsfwTags = mObject.optBoolean("nsfw", false),
+                        mObject.getLong("gallery_id"),
+                        mObject.getString("gallery_name"),
+                        mObject.optLong("items_count"),
+                        mObject.getString("gallery_at"),
+                        mObject.optBoolean("nsfw", false),
                     )
                 )
             }

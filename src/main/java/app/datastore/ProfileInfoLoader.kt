@@ -29,10 +29,10 @@ class ProfileInfoLoader(private val callback: (status: Boolean, galleryInfoList:
                 val mObject = JSONObject(value)
                 targetList.add(
                     UserInfo(
-                        userId = mObject.getLong("profile_id"),
-                        userName = mObject.getString("profile_username"),
-                        userFullName = mObject.getString("profile_full_name"),
-                        userTotalItems = mObject.optInt("items_count")
+                        mObject.getLong("profile_id"),
+                        mObject.getString("profile_username"),
+                        mObject.getString("profile_full_name"),
+                        mObject.optInt("items_count")
                     ).apply {
                         // optString gives an empty string instead of null when the avatar or cover
                         // key is absent.

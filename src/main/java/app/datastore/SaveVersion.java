@@ -2,51 +2,52 @@ package app.datastore;
 
 import android.content.Context;
 
-import app.download.coroutine.CoroutineUtils;
+import androidx.preference.PreferenceManager;
 
 import com.solrora.a500pxdownloader.App;
 
-import e.a.t;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine step that records the data version and signals init success to the owner's live data.
  */
 @DebugMetadata(m = "invokeSuspend", c = "com.solrora.a500pxdownloader.datastore.DataStore$getApiFileAndInit$1$2$1", f = "DataStore.kt", l = {})
-public final class SaveVersion extends SuspendLambda implements Function2<t, Continuation<? super Unit>, Object> {
-    public t p$;
+public final class SaveVersion extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public CoroutineScope p$;
     public final InitCallback owner;
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         SaveVersion saveVersion = new SaveVersion(this.owner, completion);
-        saveVersion.p$ = (t) value;
+        saveVersion.p$ = (CoroutineScope) value;
         return (Continuation<Unit>) (Continuation) saveVersion;
     }
 
     @Override
-    public final Object invoke(Object value, Object completion) {
+    public final Object invoke(CoroutineScope value, Continuation<? super Unit> completion) {
         // Each invocation works on a new copy created for the given scope and completion.
         return ((SaveVersion) (Object) create(value, (Continuation<?>) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineUtils.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         Context context = App.getContext();
         // The version is stored as the string "9", so readers must compare strings or parse it
         // back.
         String valueOf = String.valueOf(9);
         // Remembers the stored data version, then reports a successful init
-        g.r.a.a(context).edit().putString("version", valueOf).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("version", valueOf).apply();
         // Runs only after the version is queued for saving, so observers seeing true find the
         // version already set.
-        this.owner.this$0.liveData.j(Boolean.TRUE);
+        this.owner.liveData.postValue(Boolean.TRUE);
         return Unit.INSTANCE;
     }
 

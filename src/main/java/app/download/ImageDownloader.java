@@ -4,13 +4,17 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
-import app.download.util.Utils;
 import app.util.StringUtils;
 
-import j.b0;
-import j.d0;
-import j.x;
-import j.z;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,21 +28,21 @@ public final class ImageDownloader {
 
     public static final ImageDownloader instance = new ImageDownloader();
 
-    public static final x client = new x(new x.a());
+    public static final OkHttpClient client = new OkHttpClient(new OkHttpClient.Builder());
 
     /**
      * Enqueues the request asynchronously; the listener is called back on the HTTP client's
      * thread, not the UI thread.
      */
-    public final void download(String id, String url, Context context, DownloadListener listener) {
-        z.a builder = new z.a();
-        builder.e(url);
-        z request = builder.a();
-        j.e_2 call = client.a(request);
-        ((j.g0.f.e_2) call).d(new DownloadCallback(listener, id, context));
+    public static final void download(String id, String url, Context context, DownloadListener listener) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        Call call = client.newCall(request);
+        call.enqueue(new DownloadCallback(listener, id, context));
     }
 
-    public static final class DownloadCallback implements j.f_2 {
+    public static final class DownloadCallback implements Callback {
 
         public final DownloadListener listener;
 
@@ -51,11 +55,11 @@ public final class ImageDownloader {
          * onFailure rather than onNetworkError.
          */
         @Override
-        public void a(j.e_2 call, b0 response) {
+        public void onResponse(Call call, Response response) {
             try {
-                d0 body = response.l;
+                ResponseBody body = response.body();
                 if (body == null) throw new IllegalArgumentException("Required value was null.");
-                InputStream input = body.s().f0();
+                InputStream input = body.byteStream();
                 saveImage(instance, input, id, context);
                 listener.onSuccess();
             } catch (Exception e) {
@@ -68,7 +72,7 @@ public final class ImageDownloader {
          * response path above.
          */
         @Override
-        public void b(j.e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             e.printStackTrace();
             listener.onNetworkError();
         }
@@ -101,16 +105,16 @@ public final class ImageDownloader {
             File downFile = new File(path + id + ".jpg");
             FileOutputStream fos = new FileOutputStream(downFile);
 
-            Utils.copy(stream, fos, 0, 2);
+            ByteStreamsKt.copyTo(stream, fos, 8192);
             fos.close();
             // Registers the new file with the media store so galleries show it without a rescan.
             MediaScannerConnection.scanFile(context, new String[]{downFile.getPath()},
                     new String[]{"image/jpeg"}, null);
         } catch (Throwable e) {
             // close the input stream, keeping the original error
-            Utils.closeFinally(stream, e);
+            CloseableKt.closeFinally(stream, e);
             throw e;
         }
-        Utils.closeFinally(stream, null);
+        CloseableKt.closeFinally(stream, null);
     }
 }

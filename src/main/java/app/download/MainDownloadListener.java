@@ -9,13 +9,14 @@ import android.widget.Toast;
 import app.analytics.ImageAnalytics;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.solrora.a500pxdownloader.MainActivity;
 import com.solrora.a500pxdownloader.R;
 
-import g.r.a;
+import androidx.preference.PreferenceManager;
 
-import i.q.c.i_2;
-import i.q.c.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Download callbacks arrive off the UI thread, so every handler hops to it via runOnUiThread
@@ -27,9 +28,9 @@ public final class MainDownloadListener implements DownloadListener {
 
     public final String imageId;
 
-    public final o holder;
+    public final Ref.ObjectRef<ReviewInfo> holder;
 
-    public final b.e.a.c.a.f.c reviewManager;
+    public final ReviewManager reviewManager;
 
     @Override
     public void onFailure() {
@@ -37,10 +38,10 @@ public final class MainDownloadListener implements DownloadListener {
 
             @Override
             public final void run() {
-                MainActivity.showToast(activity, R.string.something_went_wrong,
+                activity.showMessage(R.string.something_went_wrong,
                         Toast.LENGTH_LONG);
-                LinearLayout status_view = (LinearLayout) activity.getCachedView(R.id.status_view);
-                i_2.b(status_view, "status_view");
+                LinearLayout status_view = (LinearLayout) activity.findViewById(R.id.status_view);
+                Intrinsics.checkExpressionValueIsNotNull(status_view, "status_view");
                 status_view.setVisibility(View.GONE);
             }
         });
@@ -52,20 +53,20 @@ public final class MainDownloadListener implements DownloadListener {
 
             @Override
             public final void run() {
-                MainActivity.showToast(activity, R.string.downloaded_to_500px_folder,
+                activity.showMessage(R.string.downloaded_to_500px_folder,
                         Toast.LENGTH_LONG);
-                LinearLayout status_view = (LinearLayout) activity.getCachedView(R.id.status_view);
-                i_2.b(status_view, "status_view");
+                LinearLayout status_view = (LinearLayout) activity.findViewById(R.id.status_view);
+                Intrinsics.checkExpressionValueIsNotNull(status_view, "status_view");
                 status_view.setVisibility(View.GONE);
 
                 // The count is shared with the popular screen under the same "500dlCount" key, so
                 // both screens add to one total.
-                SharedPreferences preferences = a.a(activity);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 int downloadCount = preferences.getInt("500dlCount", 0) + 1;
                 preferences.edit().putInt("500dlCount", downloadCount).apply();
 
-                TextView download_count = (TextView) activity.getCachedView(R.id.download_count);
-                i_2.b(download_count, "download_count");
+                TextView download_count = (TextView) activity.findViewById(R.id.download_count);
+                Intrinsics.checkExpressionValueIsNotNull(download_count, "download_count");
                 download_count.setText(String.valueOf(downloadCount));
 
                 ImageAnalytics.logImageDownload(imageId);
@@ -73,9 +74,9 @@ public final class MainDownloadListener implements DownloadListener {
                 // The review flow starts only after more than 10 downloads and only if the review
                 // info has already arrived; otherwise nothing happens.
                 if (downloadCount > 10) {
-                    ReviewInfo reviewInfo = (ReviewInfo) holder.f;
+                    ReviewInfo reviewInfo = (ReviewInfo) holder.element;
                     if (reviewInfo != null) {
-                        reviewManager.a(activity, reviewInfo);
+                        reviewManager.launchReviewFlow(activity, reviewInfo);
                         return;
                     }
                 }
@@ -89,17 +90,17 @@ public final class MainDownloadListener implements DownloadListener {
 
             @Override
             public final void run() {
-                MainActivity.showToast(activity, R.string.check_your_internet_connection,
+                activity.showMessage(R.string.check_your_internet_connection,
                         Toast.LENGTH_LONG);
-                LinearLayout status_view = (LinearLayout) activity.getCachedView(R.id.status_view);
-                i_2.b(status_view, "status_view");
+                LinearLayout status_view = (LinearLayout) activity.findViewById(R.id.status_view);
+                Intrinsics.checkExpressionValueIsNotNull(status_view, "status_view");
                 status_view.setVisibility(View.GONE);
             }
         });
     }
 
-    public MainDownloadListener(MainActivity activity, String imageId, o holder,
-                                b.e.a.c.a.f.c reviewManager) {
+    public MainDownloadListener(MainActivity activity, String imageId, Ref.ObjectRef<ReviewInfo> holder,
+                                ReviewManager reviewManager) {
         this.activity = activity;
         this.imageId = imageId;
         this.holder = holder;

@@ -1,31 +1,30 @@
 package app.download;
 
-import b.e.a.c.a.h.a;
-import b.e.a.c.a.h.r;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 
-import i.q.c.i_2;
-import i.q.c.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Stores the review info on the holder once the request succeeds; a failed task leaves the holder
  * unchanged.
  */
-public final class ReviewListener<ResultT> implements a<ReviewInfo> {
-    public final o owner;
+public final class ReviewListener implements OnCompleteListener<ReviewInfo> {
+    public final Ref.ObjectRef<ReviewInfo> owner;
 
     @Override
-    public final void a(r<ReviewInfo> task) {
+    public final void onComplete(Task<ReviewInfo> task) {
         if (task == null) {
-            i_2.e("task");
+            Intrinsics.checkNotNullParameter(task, "task");
             throw null;
-        } else if (task.e()) {
-            owner.f = (ReviewInfo) task.d();
+        } else if (task.isSuccessful()) {
+            owner.element = (ReviewInfo) task.getResult();
         }
     }
 
-    public ReviewListener(o owner) {
+    public ReviewListener(Ref.ObjectRef<ReviewInfo> owner) {
         this.owner = owner;
     }
 }

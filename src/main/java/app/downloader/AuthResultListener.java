@@ -1,35 +1,36 @@
 package app.downloader;
 
-import b.e.a.a.l.g_2;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
-import i.q.b.l;
-import i.q.c.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /*this class will respond to the result of the firebaseauth attempt*/
-public final class AuthResultListener<TResult> implements b.e.a.a.l.c<Object>{
-	public final l onSuccess;
+public final class AuthResultListener<TResult> implements OnCompleteListener<Object>{
+	public final Function1 onSuccess;
 	public final FirebaseAuth auth;
-	public final i.q.b.a onFailure;
+	public final Function0 onFailure;
 	
 	@Override
-	public final void a(g_2<Object> task){
+	public final void onComplete(Task<Object> task){
 		// A null task throws before either callback runs.
 		if(task == null){
-			i_2.e("task");
+			Intrinsics.checkNotNullParameter(task, "task");
 			throw null;
 		}
-		// Exactly one callback runs per result. Success receives the auth object's f field, and
+		// Exactly one callback runs per result. Success receives the auth object's current user, and
 		// failure takes no argument.
-		if(task.l()){
-			onSuccess.j(auth.f);
+		if(task.isSuccessful()){
+			onSuccess.invoke(auth.getCurrentUser());
 		}else{
-			onFailure.a();
+			onFailure.invoke();
 		}
 	}
 	
-	public AuthResultListener(l onSuccess, FirebaseAuth auth, i.q.b.a onFailure){
+	public AuthResultListener(Function1 onSuccess, FirebaseAuth auth, Function0 onFailure){
 		this.onSuccess = onSuccess;
 		this.auth = auth;
 		this.onFailure = onFailure;

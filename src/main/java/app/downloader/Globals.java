@@ -2,7 +2,7 @@ package app.downloader;
 
 import app.download.ImageDownloader;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Reading ImageDownloader.INSTANCE first forces that class to initialise before its client is
@@ -11,10 +11,10 @@ import j.x;
 public final class Globals {
 	public static final Globals INSTANCE = null;
 	/*shared client taken from ImageDownloader*/
-	public static final x sharedSettings;
+	public static final OkHttpClient sharedSettings;
 	
 	static {
-		ImageDownloader instance = ImageDownloader.INSTANCE;
+		ImageDownloader instance = ImageDownloader.instance;
 		sharedSettings = ImageDownloader.client;
 	}
 	

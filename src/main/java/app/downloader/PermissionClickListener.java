@@ -3,6 +3,8 @@ package app.downloader;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 public final class PermissionClickListener implements DialogInterface.OnClickListener{
 	public final Activity activity;
 	
@@ -20,6 +22,6 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
 	@Override
 	public final void onClick(DialogInterface dialog, int which){
 		/*request the storage permission*/
-		g.h.b.a.c(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+		ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
 	}
 }

@@ -5,9 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.solrora.a500pxdownloader.R;
 
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class StorageChecks {
 	/*check if app has permission to write to disk. It's only required if using 23 or higher sdk*/
@@ -15,7 +19,7 @@ public final class StorageChecks {
 		boolean granted = true;
 		// Below SDK 23 the permission is granted at install time, so granted stays true.
 		if(Build.VERSION.SDK_INT >= 23){
-			if(g.h.c.a.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0){
+			if(ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0){
 				granted = false;
 			}
 		}
@@ -35,7 +39,7 @@ public final class StorageChecks {
 		context.getPackageManager().getInstallerPackageName(context.getPackageName());
 		// The installer name read above is not used, so the result depends only on this fixed
 		// list.
-		List list = i.l.e_2.l(new String[]{"com.android.vending", "com.google.android.feedback"});
+		List list = CollectionsKt.listOf(new String[]{"com.android.vending", "com.google.android.feedback"});
 		if(!list.contains("com.android.vending")){
 			validInstall = false;
 		}

@@ -17,11 +17,11 @@ import java.io.IOException
 object GalleryFunctions {
 
     // gal API
-    private var galleryApiUrl = "https://500px.com"
+    var galleryApiUrl = "https://500px.com"
     // photo API
-    private var photoApiUrl = "https://500px.com"
+    var photoApiUrl = "https://500px.com"
     // profile API
-    private var profileApiUrl = "https://500px.com"
+    var profileApiUrl = "https://500px.com"
 
 
     /**
@@ -69,12 +69,12 @@ object GalleryFunctions {
                                 !imageJson.optBoolean("has_nsfw_tags", false))) {
                         galleryImageInfoList.add(
                             ImageInfo(
-                                imageId = imageJson.getLong("id"),
-                                imageName = imageJson.optString("name"),
-                                imageWidth = imageJson.optInt("width", 1),
-                                imageHeight = imageJson.optInt("height", 1),
-                                imageUrl = imageUrlArray.getString(0),
-                                backupImageUrl = imageUrlArray.getString(1),
+                                imageJson.getLong("id"),
+                                imageJson.optString("name"),
+                                imageJson.optInt("width", 1),
+                                imageJson.optInt("height", 1),
+                                imageUrlArray.getString(0),
+                                imageUrlArray.getString(1),
                             ).apply {
                                 fullUrl = imageUrlArray.optString(2)
                             }
@@ -103,9 +103,9 @@ object GalleryFunctions {
             // URL = https://500px.com/<username>/galleries/<gallery name>
             galleryUrl.contains("/galleries/") -> {
                 val galleryUsername = galleryUrl.substring((galleryUrl.indexOf("500px.com/") + 10), galleryUrl.indexOf("/", (galleryUrl.indexOf("500px.com/") + 10)))
-                val profileApiFinalUrl = Constants.IMAGE_URL_USER_API.replace("\${pVAR}", galleryUsername)
+                val profileApiFinalUrl = SiteUrls.serverUrl.replace("\${pVAR}", galleryUsername)
                 val request = Request.Builder().url(profileApiFinalUrl).build()
-                ImageDownloader.client.newCall(request).enqueue(UserProfileCallback(listener = { statusCode: Int, userInfo: UserInfo? ->
+                ImageDownloader.client.newCall(request).enqueue(UserProfileCallback({ statusCode: Int, userInfo: UserInfo? ->
                     if (userInfo != null) {
                         // The gallery name is everything after "/galleries/" (11 characters),
                         // including any trailing path or query.
@@ -146,11 +146,11 @@ class GalleryInfoCallback(private val listener: (messageId: Int, galleryInfo: Ga
             // Unlike the stored file, every field here is required. Any missing key makes the
             // listener receive status 2 with null.
             val galleryInfo = GalleryInfo(
-                galleryId = galleryJson.getLong("id"),
-                galleryName = galleryJson.getString("name"),
-                itemsCount = galleryJson.getLong("items_count"),
-                galleryAuthToken = galleryJson.getString("token"),
-                galleryHasNsfwTags = galleryJson.getBoolean("nsfw")
+                galleryJson.getLong("id"),
+                galleryJson.getString("name"),
+                galleryJson.getLong("items_count"),
+                galleryJson.getString("token"),
+                galleryJson.getBoolean("nsfw")
             ).apply {
                 profileId = galleryJson.optLong("user_id")
                 // The thumbnail is optional. A failure here only leaves imageUrl unset and does

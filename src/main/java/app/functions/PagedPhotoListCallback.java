@@ -34,7 +34,7 @@ public final class PagedPhotoListCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // Only call is null-checked; a null response surfaces as 102 through the catch below.
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
         // Declared before the try so partial results reach the listener on error.
@@ -94,7 +94,7 @@ public final class PagedPhotoListCallback implements Callback {
         if (call != null) {
             this.listener.invoke(101, EmptyList.INSTANCE, null);
         } else {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
     }

@@ -35,7 +35,7 @@ public final class PagedPhotosCallback implements Callback {
         // Mirrors a Kotlin non-null parameter check; response itself is not checked and a null one
         // lands in the catch as 102.
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
         // Created outside the try so the error path can pass on whatever photos were parsed before
@@ -97,7 +97,7 @@ public final class PagedPhotosCallback implements Callback {
         if (call != null) {
             this.listener.invoke(101, EmptyList.INSTANCE, null);
         } else {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
     }

@@ -29,7 +29,7 @@ public final class PhotoUrlCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
         ArrayList arrayList = new ArrayList();
@@ -59,7 +59,7 @@ public final class PhotoUrlCallback implements Callback {
             // Transport failures go to onError; the IOException is not passed on.
             this.listener.onError();
         } else {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
     }

@@ -33,7 +33,7 @@ public final class PhotosCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
         // Kept outside the try so a failure partway reports the photos already parsed.
@@ -91,7 +91,7 @@ public final class PhotosCallback implements Callback {
             // to it.
             this.listener.invoke(101, EmptyList.INSTANCE);
         } else {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
     }

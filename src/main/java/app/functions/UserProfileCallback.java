@@ -19,9 +19,9 @@ import app.model.UserInfo;
  * 102.
  */
 public final class UserProfileCallback implements Callback {
-    public final Function2 listener;
+    public final Function2<Integer, UserInfo, kotlin.Unit> listener;
 
-    public UserProfileCallback(Function2 listener) {
+    public UserProfileCallback(Function2<Integer, UserInfo, kotlin.Unit> listener) {
         this.listener = listener;
     }
 
@@ -29,7 +29,7 @@ public final class UserProfileCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // Only call is checked here; a null response is caught and reported as 102.
         if (call == null) {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
         try {
@@ -64,7 +64,7 @@ public final class UserProfileCallback implements Callback {
             // Transport failure reports 101 with no user and drops the exception.
             this.listener.invoke(101, null);
         } else {
-            Intrinsics.throwParameterIsNullException("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         }
     }

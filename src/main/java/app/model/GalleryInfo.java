@@ -12,6 +12,9 @@ public final class GalleryInfo {
     public final long itemsCount;
     public final String galleryAt;
     public final boolean hasNsfw;
+    /** Set from the site's answer; like these two, neither is part of equality. */
+    public long profileId;
+    public String imageUrl;
 
     public GalleryInfo(long galleryId, String galleryName, long itemsCount, String galleryAt, boolean hasNsfw) {
         this.galleryId = galleryId;

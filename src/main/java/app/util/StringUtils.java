@@ -1,11 +1,14 @@
 package app.util;
 
+import android.util.JsonReader;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.xmlpull.v1.XmlPullParser;
+
+import java.io.IOException;
 
 /**
  * These are small helpers that build strings by concatenation or by appending to a caller's
@@ -47,9 +50,13 @@ public class StringUtils {
 		return i1 * scale / divisor + i2;
 	}
 
-	public static String appendPair(b.e.e.a.a builder, StringBuilder sb) {
-		sb.append(builder.g0());
-		sb.append(builder.O());
+	/**
+	 * Appends the reader's next token and its location, as a JSON reader's "Expected X but was"
+	 * messages do.
+	 */
+	public static String appendPair(JsonReader builder, StringBuilder sb) throws IOException {
+		sb.append(builder.peek());
+		sb.append(builder.toString());
 		return sb.toString();
 	}
 
@@ -87,7 +94,8 @@ public class StringUtils {
 	}
 
 	public static String appendViewInfo(RecyclerView rv, StringBuilder sb){
-		sb.append(rv.A());
+		// The RecyclerView's exception label: itself, its adapter, layout manager and context.
+		sb.append(" " + rv.toString() + ", adapter:" + rv.getAdapter() + ", layout:" + rv.getLayoutManager() + ", context:" + rv.getContext());
 		return sb.toString();
 	}
 	

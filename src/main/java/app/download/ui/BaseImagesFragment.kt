@@ -27,7 +27,7 @@ import app.downloader.DownloadCache
 import app.downloader.StorageChecks
 import app.gallery.adapter.ImageAdapter
 import app.ui.greedo.GreedoItemDecoration
-import app.download.util.CoroutineUtils
+import app.download.util.dpToPx
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -57,12 +57,14 @@ abstract class BaseImagesFragment : Fragment()
 	/**
 	 * Opened image viewer.
 	 */
-	private var imageViewer: StfalconImageViewer<ImageInfo>? = null
+	@JvmField
+	var imageViewer: StfalconImageViewer<ImageInfo>? = null
 
 	/**
 	 * Info on current image displayed in viewer.
 	 */
-	private var currentImage: ImageInfo? = null
+	@JvmField
+	var currentImage: ImageInfo? = null
 
 	/**
 	 * Cache of views found by id.
@@ -72,32 +74,41 @@ abstract class BaseImagesFragment : Fragment()
 	/**
 	 * Current page of images list. First is 1.
 	 */
-	protected var currentPage = START_PAGE
+	var currentPage = START_PAGE
 
 	/**
 	 * Total pages count of images list.
 	 */
-	abstract val pagesCount: Int
+	abstract var pagesCount: Int
 
 	/**
 	 * Images list to present.
 	 */
+	@JvmField
 	val images = ArrayList<ImageInfo>()
 
 	/**
 	 * Ids of images already downloaded.
 	 */
+	@JvmField
 	val downloadedIds = ArrayList<Long>()
 
 	/**
 	 * List of ids of images which are in download process.
 	 */
+	@JvmField
 	val downloadingIds = HashSet<Long>()
 
 	/**
 	 * List of ids of selected images.
 	 */
 	val selectedIds = ArrayList<Long>()
+
+	/**
+	 * Ids of failed download attempts, one entry per failure, counted to limit retries.
+	 */
+	@JvmField
+	val failedIds = ArrayList<Long>()
 
 	/**
 	 * List of image ids to download.
@@ -125,27 +136,31 @@ abstract class BaseImagesFragment : Fragment()
 	/**
 	 * First time fragment initialization flag.
 	 */
-	private var initialized: Boolean = false
+	var initialized: Boolean = false
 
 	/**
 	 * Handler to process fetched data.
 	 */
-	private val handler = Handler(Looper.getMainLooper())
+	@JvmField
+	val handler = Handler(Looper.getMainLooper())
 
 	/**
 	 * Loading flag to prevent multiply load requests.
 	 */
-	private var loading: Boolean = true
+	@JvmField
+	var loading: Boolean = true
 
 	/**
 	 * Fetching images failed flag.
 	 */
-	private var loadFailed: Boolean = false
+	@JvmField
+	var loadFailed: Boolean = false
 
 	/**
 	 * Fragment shown flag.
 	 */
-	private var active = true
+	@JvmField
+	var active = true
 
 	override fun onActivityCreated(savedInstanceState: Bundle?)
 	{
@@ -208,8 +223,8 @@ abstract class BaseImagesFragment : Fragment()
 		val layoutManager = GreedoLayoutManager(adapter)
 		// The value becomes the target row height, and the calculator's cached sizes are cleared
 		// only when that height really changes.
-		val maxColumnWidth = CoroutineUtils.dpToPx(columnWidthDp, requireContext())
-		val calculator = layoutManager.sizeCalculator
+		val maxColumnWidth = columnWidthDp.dpToPx(requireContext())
+		val calculator = layoutManager.rowCache
 		if (calculator.targetRowHeight != maxColumnWidth)
 		{
 			calculator.targetRowHeight = maxColumnWidth
@@ -229,7 +244,7 @@ abstract class BaseImagesFragment : Fragment()
 		view.findViewById<RecyclerView>(R.id.greedo_images_recycler_view).layoutManager = layoutManager
 		view.findViewById<RecyclerView>(R.id.greedo_images_recycler_view).adapter = adapter
 		view.findViewById<RecyclerView>(R.id.greedo_images_recycler_view)
-			.addItemDecoration(GreedoItemDecoration(CoroutineUtils.dpToPx(4f, requireContext())))
+			.addItemDecoration(GreedoItemDecoration(4f.dpToPx(requireContext())))
 		// With splitting off, two thumbnails cannot be tapped at once, so two viewers cannot be
 		// opened together.
 		view.findViewById<RecyclerView>(R.id.greedo_images_recycler_view).setMotionEventSplittingEnabled(false)
@@ -240,7 +255,7 @@ abstract class BaseImagesFragment : Fragment()
 				// prepare to fetch nex page of images list
 				val totalItemCount = layoutManager.itemCount
 				val visibleItemCount = layoutManager.childCount
-				val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+				val firstVisibleItem = layoutManager.firstRow
 				// Once currentPage passes the last page, scrolling requests nothing more.
 				if (currentPage > pagesCount)
 				{
@@ -299,21 +314,17 @@ abstract class BaseImagesFragment : Fragment()
 	}
 
 	/**
-	 * Performed on page fetched and including sub-classes implementation.
-	 */
-	abstract fun onPageChanged(page: Int)
-
-	/**
-	 * Performed on new opened image.
+	 * Performed on image downloaded, for the sub-class's own download tracking.
 	 *
 	 * @param imageId Image id
 	 */
-	abstract fun onImageChanged(imageId: Long)
+	abstract fun trackDownload(imageId: Long)
 
 	/**
-	 * Performed on images or items content changed and including sub-classes implementation.
+	 * Performed when the user accepts nsfw content (the nsfw dialog's yes button), in the
+	 * sub-class's implementation.
 	 */
-	abstract fun onListChanged()
+	abstract fun enableNsfw()
 
 	/**
 	 * Fetch data of images page.
@@ -421,7 +432,7 @@ abstract class BaseImagesFragment : Fragment()
 	/**
 	 * Show/hide retry button.
 	 */
-	private fun setRetryVisible(visible: Boolean)
+	fun setRetryVisible(visible: Boolean)
 	{
 		// loadFailed follows the retry button's visibility, and while it is set the scroll paging
 		// stays idle.
@@ -436,7 +447,8 @@ abstract class BaseImagesFragment : Fragment()
 	fun loadImages()
 	{
 		// The check runs on the IO dispatcher, off the main thread.
-		CoroutineScope(Dispatchers.IO).launch(block = CheckDownloadedSuspend(this))
+		@Suppress("UNCHECKED_CAST")
+		CoroutineScope(Dispatchers.IO).launch(block = CheckDownloadedSuspend(this, null) as suspend CoroutineScope.() -> Unit)
 	}
 
 	fun loadNextPage()
@@ -473,7 +485,7 @@ abstract class BaseImagesFragment : Fragment()
 	 *
 	 * @param image image info
 	 */
-	private fun downloadImage(image: ImageInfo)
+	fun downloadImage(image: ImageInfo)
 	{
 		// start download
 		downloadingIds.add(image.imageId)

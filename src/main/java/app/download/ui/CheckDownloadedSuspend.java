@@ -1,51 +1,58 @@
 package app.download.ui;
 
-import app.download.util.CoroutineUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that merges stored downloaded ids into the fragment's set.
  */
-@i.n.j.a.e_2(c = "com.solrora.a500pxdownloader.ui.GreedoImagesFragment$checkDownloaded$1", f = "GreedoImagesFragment.kt", l = {}, m = "invokeSuspend")
-public final class CheckDownloadedSuspend extends i.n.j.a.h_2 implements i.q.b.p<e.a.t, i.n.d<? super i.k_2>, Object> {
+@DebugMetadata(c = "com.solrora.a500pxdownloader.ui.GreedoImagesFragment$checkDownloaded$1", f = "GreedoImagesFragment.kt", l = {}, m = "invokeSuspend")
+public final class CheckDownloadedSuspend extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
-    public e.a.t scope;
+    public CoroutineScope scope;
 
     public final BaseImagesFragment fragment;
 
     @Override
-    public final i.n.d<i.k_2> c(Object obj, i.n.d<?> dVar) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> dVar) {
         if (dVar == null) {
-            i.q.c.i_2.e("completion");
+            Intrinsics.checkNotNullParameter(dVar, "completion");
             throw null;
         }
         // Each start gets a fresh instance tied to the same fragment and its completion.
         CheckDownloadedSuspend coroutine = new CheckDownloadedSuspend(fragment, dVar);
-        coroutine.scope = (e.a.t) obj;
-        return (i.n.d<i.k_2>) (i.n.d) coroutine;
+        coroutine.scope = (CoroutineScope) obj;
+        return (Continuation<Unit>) (Continuation) coroutine;
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        CheckDownloadedSuspend coroutine = (CheckDownloadedSuspend) (Object) c(obj, (i.n.d) obj2);
-        i.k_2 unit = i.k_2.a;
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+        CheckDownloadedSuspend coroutine = (CheckDownloadedSuspend) (Object) create(obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         // Unit is never a failure, so this check always passes here.
-        CoroutineUtils.throwOnFailure(unit);
+        ResultKt.throwOnFailure(unit);
         BaseImagesFragment target = coroutine.fragment;
         // addAll keeps ids that are already present; it does not reset the set.
-        target.downloadedIds.addAll(target.loadDownloadedIds());
+        target.downloadedIds.addAll(target.getImageIds());
         return unit;
     }
 
     @Override
-    public final Object g(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         // A failed resume result is rethrown before any work.
-        CoroutineUtils.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         BaseImagesFragment target = fragment;
-        target.downloadedIds.addAll(target.loadDownloadedIds());
-        return i.k_2.a;
+        target.downloadedIds.addAll(target.getImageIds());
+        return Unit.INSTANCE;
     }
 
-    public CheckDownloadedSuspend(BaseImagesFragment fragment, i.n.d completion) {
+    public CheckDownloadedSuspend(BaseImagesFragment fragment, Continuation completion) {
         super(2, completion);
         this.fragment = fragment;
     }

@@ -11,7 +11,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        fragment.onDownloadConfirmed();
+        fragment.enableNsfw();
     }
 
     public ConfirmClickListener(BaseImagesFragment fragment) {

@@ -3,9 +3,15 @@ package app.download.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import app.download.DownloadListener;
 import app.analytics.ImageAnalytics;
 import app.model.ImageInfo;
+
+import com.stfalcon.imageviewer.StfalconImageViewer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -37,11 +43,11 @@ public final class DownloadCallbackImpl implements DownloadListener {
             public final void run() {
                 ImageInfo imageItem;
                 int index;
-                b.g.a.a imageViewer;
+                StfalconImageViewer imageViewer;
                 try {
                     Context context = fragment.requireContext();
-                    i.q.c.i_2.b(context, "requireContext()");
-                    SharedPreferences preferences = g.r.a.a(context);
+                    Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                     // The counter starts at 0 when the key is missing and rises by one for each
                     // successful download.
                     int count = preferences.getInt("500dlCount", 0);
@@ -51,15 +57,15 @@ public final class DownloadCallbackImpl implements DownloadListener {
                     ImageAnalytics analytics = ImageAnalytics.INSTANCE;
                     long imageId = item.imageId;
                     ImageAnalytics.logImageDownload(String.valueOf(imageId));
-                    fragment.markDownloaded(item.imageId);
+                    fragment.trackDownload(item.imageId);
                     index = fragment.images.indexOf(item);
                     imageViewer = fragment.imageViewer;
                     if (imageViewer != null) {
                         // Details refresh only when the downloaded image is the one now shown in
                         // the viewer.
-                        if (index == imageViewer.c.b_4.getCurrentPosition$imageviewer_release()) {
+                        if (index == imageViewer.currentPosition()) {
                             imageItem = item;
-                            fragment.showImageDetails(imageItem, false);
+                            fragment.showImageInfo(imageItem, false);
                         }
                     }
                 } catch (Exception e) {
@@ -99,7 +105,7 @@ public final class DownloadCallbackImpl implements DownloadListener {
         if ((validDownload < 6)) {
             BaseImagesFragment baseImagesFragment = this.fragment;
             imageItem = item;
-            BaseImagesFragment.downloadImage(baseImagesFragment, imageItem);
+            baseImagesFragment.downloadImage(imageItem);
         }
     }
 

@@ -9,18 +9,21 @@ import android.text.Editable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.downloader.PermissionClickListener;
-import app.download.util.Utils;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
-import b.e.a.b.n.b_2;
+import app.downloader.PermissionClickListener;
+import app.download.util.CoroutineUtils;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.solrora.a500pxdownloader.R;
 
-import i.q.c.i_2;
-import i.v.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,20 +41,20 @@ public final class DownloadPathClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TextInputEditText download_path = (TextInputEditText) fragment.getCachedView(R.id.download_path);
-        i_2.b(download_path, "download_path");
-        Context fragmentContext = fragment.m();
+        TextInputEditText download_path = (TextInputEditText) fragment.findCachedView(R.id.download_path);
+        Intrinsics.checkExpressionValueIsNotNull(download_path, "download_path");
+        Context fragmentContext = fragment.getContext();
         InputMethodManager imm = (InputMethodManager) (fragmentContext != null
                 ? fragmentContext.getSystemService(Context.INPUT_METHOD_SERVICE) : null);
         if (imm != null) imm.hideSoftInputFromWindow(download_path.getWindowToken(), 0);
 
-        g.k.b.e_2 activity = fragment.j0();
-        i_2.b(activity, "requireActivity()");
+        FragmentActivity activity = fragment.requireActivity();
+        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         boolean granted;
 
         // Below API 23 the permission is granted at install time, so it counts as granted.
         if (Build.VERSION.SDK_INT >= 23 &&
-                g.h.c.a.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             granted = false;
         } else granted = true;
 
@@ -68,13 +71,13 @@ public final class DownloadPathClickListener implements View.OnClickListener {
         }
 
         if (granted) {
-            TextInputEditText folderNameInput = (TextInputEditText) fragment.getCachedView(R.id.download_path);
-            i_2.b(folderNameInput, "download_path");
+            TextInputEditText folderNameInput = (TextInputEditText) fragment.findCachedView(R.id.download_path);
+            Intrinsics.checkExpressionValueIsNotNull(folderNameInput, "download_path");
             CharSequence charSequence = null;
 
             Editable editable = folderNameInput.getText();
             String folderName = null;
-            if (editable != null) charSequence = e_2.z(editable);
+            if (editable != null) charSequence = StringsKt.trim(editable);
             if (charSequence != null) folderName = charSequence.toString();
             if (folderName == null) folderName = "";
 
@@ -83,12 +86,12 @@ public final class DownloadPathClickListener implements View.OnClickListener {
             {
                 // An empty name, or one containing either slash, is rejected so that the folder
                 // stays one level below Gallery.
-                if (!(folderName.length() == 0) && !e_2.b(folderName, "/", false, 2)
-                        && !e_2.b(folderName, "\\", false, 2)) {
+                if (!(folderName.length() == 0) && !StringsKt.contains(folderName, "/", false)
+                        && !StringsKt.contains(folderName, "\\", false)) {
                     boolean valid = false;
                     try {
                         File dir = Environment.getExternalStorageDirectory();
-                        i_2.b(dir, "Environment.getExternalStorageDirectory()");
+                        Intrinsics.checkExpressionValueIsNotNull(dir, "Environment.getExternalStorageDirectory()");
                         String path = dir.getAbsolutePath() + File.separator + "500pxDownloader" + File.separator
                                 + "Gallery" + File.separator + folderName + File.separator;
                         File folder = new File(path);
@@ -107,69 +110,69 @@ public final class DownloadPathClickListener implements View.OnClickListener {
                 }
 
                 TextInputLayout download_path_parent_view =
-                        (TextInputLayout) fragment.getCachedView(R.id.download_path_parent_view);
-                i_2.b(download_path_parent_view, "download_path_parent_view");
-                download_path_parent_view.setError(fragment.A(R.string.invalid_input));
+                        (TextInputLayout) fragment.findCachedView(R.id.download_path_parent_view);
+                Intrinsics.checkExpressionValueIsNotNull(download_path_parent_view, "download_path_parent_view");
+                download_path_parent_view.setError(fragment.getString(R.string.invalid_input));
                 check = false;
             }
 
             if (check) {
                 TextInputLayout download_path_parent_view =
-                        (TextInputLayout) fragment.getCachedView(R.id.download_path_parent_view);
-                i_2.b(download_path_parent_view, "download_path_parent_view");
-                Utils.hide(download_path_parent_view);
+                        (TextInputLayout) fragment.findCachedView(R.id.download_path_parent_view);
+                Intrinsics.checkExpressionValueIsNotNull(download_path_parent_view, "download_path_parent_view");
+                CoroutineUtils.hide(download_path_parent_view);
                 MaterialButton gallery_download_button =
-                        (MaterialButton) fragment.getCachedView(R.id.gallery_download_button);
-                i_2.b(gallery_download_button, "gallery_download_button");
-                Utils.hide(gallery_download_button);
+                        (MaterialButton) fragment.findCachedView(R.id.gallery_download_button);
+                Intrinsics.checkExpressionValueIsNotNull(gallery_download_button, "gallery_download_button");
+                CoroutineUtils.hide(gallery_download_button);
 
-                Context context = fragment.l0();
-                i_2.b(context, "requireContext()");
-                long galleryId = fragment.galleryInfo.id;
-                TextInputEditText download_path1 = (TextInputEditText) fragment.getCachedView(R.id.download_path);
-                i_2.b(download_path1, "download_path");
+                Context context = fragment.requireContext();
+                Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
+                long galleryId = fragment.galleryInfo.galleryId;
+                TextInputEditText download_path1 = (TextInputEditText) fragment.findCachedView(R.id.download_path);
+                Intrinsics.checkExpressionValueIsNotNull(download_path1, "download_path");
                 Editable text1 = download_path1.getText();
                 if (text1 == null) throw new IllegalArgumentException("Required value was null.");
-                String folderName1 = e_2.z(text1)
+                String folderName1 = StringsKt.trim(text1)
                         .toString();
-                SharedPreferences.Editor editor = g.r.a.a(context).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 // The folder name is stored per gallery under "gallery_<id>".
                 String key = "gallery_" + galleryId;
                 editor.putString(key, folderName1);
                 editor.apply();
 
-                TextInputEditText download_path2 = (TextInputEditText) fragment.getCachedView(R.id.download_path);
-                i_2.b(download_path2, "download_path");
+                TextInputEditText download_path2 = (TextInputEditText) fragment.findCachedView(R.id.download_path);
+                Intrinsics.checkExpressionValueIsNotNull(download_path2, "download_path");
                 Editable text2 = download_path2.getText();
                 if (text2 == null) throw new IllegalArgumentException("Required value was null.");
 
-                String folderName2 = e_2.z(text2)
+                String folderName2 = StringsKt.trim(text2)
                         .toString();
                 ArrayList existingFiles = new ArrayList();
 
                 try {
                     File rootDir = Environment.getExternalStorageDirectory();
-                    i_2.b(rootDir, "Environment.getExternalStorageDirectory()");
+                    Intrinsics.checkExpressionValueIsNotNull(rootDir, "Environment.getExternalStorageDirectory()");
                     String path = rootDir.getAbsolutePath() + File.separator + "500pxDownloader" + File.separator
                             + "Gallery" + File.separator + folderName2 + File.separator;
                     File folder = new File(path);
                     if (folder.exists()) {
                         File[] fileArray = folder.listFiles();
-                        i_2.b(fileArray, "folder.listFiles()");
+                        Intrinsics.checkExpressionValueIsNotNull(fileArray, "folder.listFiles()");
                         Collection results = new ArrayList(fileArray.length);
 
                         for (File item : fileArray) {
-                            i_2.b(item, "it");
+                            Intrinsics.checkExpressionValueIsNotNull(item, "it");
                             String temp = item.getName();
-                            i_2.b(temp, "name");
+                            Intrinsics.checkExpressionValueIsNotNull(temp, "name");
                             // Only the part before the first dot is kept, so "a.b.jpg" is counted
                             // as "a"; a name with no dot is kept whole.
-                            int point = e_2.n(temp, ".",
-                                    0, false, 6);
+                            int point = StringsKt.indexOf(temp, ".",
+                                    0, false);
 
                             if (point != -1) {
                                 temp = temp.substring(0, point);
-                                i_2.b(temp, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                                Intrinsics.checkExpressionValueIsNotNull(temp, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             }
 
                             results.add(existingFiles.add(temp));
@@ -187,23 +190,22 @@ public final class DownloadPathClickListener implements View.OnClickListener {
                 if (fragment.existingFileCount == 0) {
                     fragment.startDownload(fragment.prepareDownload(true));
                 } else {
-                    Context context1 = fragment.l0();
-                    b_2 builder = new b_2(context1);
+                    Context context1 = fragment.requireContext();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context1);
                     Object[] temp = new Object[] {fragment.existingFileCount};
-                    String countMessage = fragment.v().getString(R.string.n_files_already_exist_do_you_want_to_skip,
+                    String countMessage = fragment.getResources().getString(R.string.n_files_already_exist_do_you_want_to_skip,
                             temp);
-                    builder.a_4.f = countMessage;
+                    builder.setMessage(countMessage);
 
                     DialogButtonListener skipListener = new DialogButtonListener(0, fragment);
-                    builder.d(R.string.skip, skipListener);
+                    builder.setPositiveButton(R.string.skip, skipListener);
 
                     DialogButtonListener overwriteListener = new DialogButtonListener(1, fragment);
-                    builder.a_4.i = builder.a_4.a.getText(R.string.overwrite);
-                    builder.a_4.j = overwriteListener;
+                    builder.setNegativeButton(R.string.overwrite, overwriteListener);
                     // The dialog cannot be dismissed without choosing one of the two buttons.
-                    builder.a_4.k = false;
+                    builder.setCancelable(false);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }

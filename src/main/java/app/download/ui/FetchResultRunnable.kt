@@ -7,32 +7,32 @@ import app.model.ImageInfo
 import com.solrora.a500pxdownloader.R
 
 class FetchResultRunnable(
-    private val holder: PopularImagesFragment,
+    private val holder: BaseImagesFragment,
     private val resultCode: Int,
     private val images: List<ImageInfo>
 ) : Runnable {
 
     override fun run() {
-        val fragment = holder.fragment
+        val fragment = holder
         if (resultCode == 0) {
-            val list = fragment.imageList
+            val list = fragment.images
             // The old size is taken before adding so the insert notice covers exactly the new
             // items, e.g. 20 old and 10 new inserts at 20..29.
             val start = list.size
-            val dst = fragment.imageList
+            val dst = fragment.images
             dst.addAll(images)
             val adapter = (fragment.findCachedView(
                 R.id.greedo_images_recycler_view
             ) as RecyclerView).adapter as ImageAdapter
             val count = images.size
             adapter.notifyItemRangeInserted(start, count)
-            fragment.imagesCallback?.a(fragment.imageList)
-            fragment.updatePage()
+            fragment.imageViewer?.updateImages(fragment.images)
+            fragment.loadImages()
             // The page advances even when the result is empty. An empty page then goes straight on
             // to load the next one.
             fragment.currentPage++
             if (images.isEmpty()) {
-                fragment.loadPage(fragment.currentPage)
+                fragment.loadNextPage()
             }
         } else {
             // Any code other than 1, 2 or 101 falls back to a generic message.
@@ -47,9 +47,9 @@ class FetchResultRunnable(
                 fragment.resources.getString(err),
                 Toast.LENGTH_LONG
             ).show()
-            fragment.retry(true)
+            fragment.setRetryVisible(true)
         }
         // Busy is cleared on both the success and the error path.
-        holder.fragment.setBusy(false)
+        holder.setLoadingVisible(false)
     }
 }

@@ -2,7 +2,7 @@ package app.download.ui
 
 import android.os.Bundle
 import android.view.View
-import b.e.a.b.n.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.solrora.a500pxdownloader.R
 import com.solrora.a500pxdownloader.service.GalleryDownloadService
@@ -21,10 +21,10 @@ class GalleryDownloadClickListener(val fragment: GalleryImagesFragment): View.On
         val galleryInfo = fragment.galleryInfo;
         // Only one gallery download may run at a time; a second tap only shows a notice.
         if (GalleryDownloadService.isRunning) {
-            val dialogBuilder = b_2(act);
-            dialogBuilder.c(R.string.download_already_in_progress);
-            dialogBuilder.d(R.string.ok, null);
-            dialogBuilder.b();
+            val dialogBuilder = MaterialAlertDialogBuilder(act);
+            dialogBuilder.setMessage(R.string.download_already_in_progress);
+            dialogBuilder.setPositiveButton(R.string.ok, null);
+            dialogBuilder.show();
         } else {
             // The same argument keys GalleryImagesFragment reads are passed to the download
             // dialog, so both parse them identically.
@@ -43,11 +43,11 @@ class GalleryDownloadClickListener(val fragment: GalleryImagesFragment): View.On
                 })
                 .addToBackStack("two")
                 .commit();
-            // A review flow is requested after a download starts; ReviewFlowListener handles the
+            // A review flow is requested after a download starts; ReviewInfoListener handles the
             // result.
             val manager = ReviewManagerFactory.create(act);
             val request = manager.requestReviewFlow();
-            request.addOnCompleteListener(ReviewFlowListener(act));
+            request.addOnCompleteListener(ReviewInfoListener(act));
         }
     }
 }

@@ -17,7 +17,7 @@ import com.solrora.a500pxdownloader.R
 import com.solrora.a500pxdownloader.service.GalleryDownloadService
 import com.solrora.a500pxdownloader.ui.GalleryInfoActivity
 import app.model.GalleryInfo
-import app.download.util.CoroutineUtils
+import app.download.util.show
 
 /**
  * Fragment shown to perform gallery download. Also it shows progress of downloading gallery.
@@ -27,9 +27,15 @@ class GalleryDownloadDialog : Fragment()
 	/**
 	 * Gallery info passed from parent Activity.
 	 */
-	private lateinit var galleryInfo: GalleryInfo
+	lateinit var galleryInfo: GalleryInfo
 
 	var progress: Int = 0
+
+	/**
+	 * Number of files already in the chosen folder, counted by DownloadPathClickListener.
+	 */
+	@JvmField
+	var existingFileCount: Int = 0
 
 	/**
 	 * Cache of views found by id.
@@ -86,7 +92,7 @@ class GalleryDownloadDialog : Fragment()
 
 		// fragment button to start downloading
 		findCachedView(R.id.gallery_download_button)!!.also {
-			(it as MaterialButton).setOnClickListener(DownloadButtonListener(this))
+			(it as MaterialButton).setOnClickListener(DownloadPathClickListener(this))
 		}
 
 		super.onActivityCreated(savedInstanceState)
@@ -102,6 +108,23 @@ class GalleryDownloadDialog : Fragment()
 		super.onDestroyView()
 
 		viewCache?.clear()
+	}
+
+	/**
+	 * Pass the user's choice for files already in the folder to the download service.
+	 *
+	 * @param skipExisting true keeps the files already there, false downloads them again over them
+	 * @return request to run download in background: this screen always lets the download go on
+	 * in the background (see background_download_hint)
+	 */
+	fun prepareDownload(skipExisting: Boolean): Boolean
+	{
+		// Like the state set in startDownload, a running download keeps the choice it started with.
+		if (!GalleryDownloadService.isRunning)
+		{
+			GalleryDownloadService.skipExisting = skipExisting
+		}
+		return true
 	}
 
 	/**
@@ -188,6 +211,6 @@ class GalleryDownloadDialog : Fragment()
 	{
 		(findCachedView(R.id.gallery_download_progress_text) as TextView).text = percent
 				?: getString(R.string.background_download_hint)
-		CoroutineUtils.showView(findCachedView(R.id.gallery_download_progress_text) as TextView)
+		(findCachedView(R.id.gallery_download_progress_text) as TextView).show()
 	}
 }

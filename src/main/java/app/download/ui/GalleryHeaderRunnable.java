@@ -4,6 +4,8 @@ import android.widget.ImageView;
 
 import app.model.ImageInfo;
 
+import com.squareup.picasso.RequestCreator;
+
 import com.solrora.a500pxdownloader.R;
 
 /**
@@ -11,18 +13,18 @@ import com.solrora.a500pxdownloader.R;
  */
 public final class GalleryHeaderRunnable implements Runnable {
 
-    public final GalleryFragmentHolder fragment;
+    public final GalleryImagesFragment fragment;
 
     public final ImageInfo item;
 
     @Override
     public final void run() {
-        GalleryImagesFragment imagesFragment = this.fragment.imagesFragment;
+        GalleryImagesFragment imagesFragment = this.fragment;
         ImageInfo imageInfo = item;
 
-        b.f.b.x imageRequest = imagesFragment.getImageLoader().d(imageInfo.previewUrl);
-        imageRequest.c = true;
-        imageRequest.a();
+        RequestCreator imageRequest = imagesFragment.getPicasso().load(imageInfo.previewUrl);
+        imageRequest.fit();
+        imageRequest.centerCrop();
         ImageView randomImage;
         // With no header view the target is null, so the image is fetched but not shown.
         if (imagesFragment.headerView != null) {
@@ -32,10 +34,10 @@ public final class GalleryHeaderRunnable implements Runnable {
             randomImage = null;
         }
 
-        imageRequest.c(randomImage, null);
+        imageRequest.into(randomImage, null);
     }
 
-    public GalleryHeaderRunnable(GalleryFragmentHolder fragment, ImageInfo item) {
+    public GalleryHeaderRunnable(GalleryImagesFragment fragment, ImageInfo item) {
         this.fragment = fragment;
         this.item = item;
     }

@@ -4,36 +4,38 @@ import android.widget.ImageView;
 
 import app.model.ImageInfo;
 
+import com.squareup.picasso.RequestCreator;
+
 import com.solrora.a500pxdownloader.R;
+import com.stfalcon.imageviewer.loader.ImageLoader;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The selected image shows its thumbnail at once and then loads the preview over it; other items
  * get loading and error placeholders.
  */
-public final class GalleryImageLoader<T> implements b.g.a.d.a {
+public final class GalleryImageLoader<T> implements ImageLoader<ImageInfo> {
 
     public final PopularImagesFragment fragment;
 
     @Override
-    public void a(ImageView imageView, Object model) {
+    public void loadImage(ImageView imageView, ImageInfo model) {
         ImageInfo item = (ImageInfo) model;
-        b.f.b.x imageRequest;
-        if (i.q.c.i_2.a(fragment.selectedItem, item)) {
-            PopularImagesFragment.getImageLoader(fragment).d(item.thumbUrl).c(imageView, null);
-            imageRequest = PopularImagesFragment.getImageLoader(fragment).d(item.previewUrl);
+        RequestCreator imageRequest;
+        if (Intrinsics.areEqual(fragment.selectedItem, item)) {
+            PopularImagesFragment.getImageLoader(fragment).load(item.thumbUrl).into(imageView, null);
+            imageRequest = PopularImagesFragment.getImageLoader(fragment).load(item.previewUrl);
             // A placeholder would hide the thumbnail already shown, so setting one on this request
             // is refused.
-            if (imageRequest.e != 0) {
-                throw new IllegalStateException("Placeholder resource already set.");
-            }
-            imageRequest.d_3 = false;
+            imageRequest.noPlaceholder();
         } else {
-            imageRequest = PopularImagesFragment.getImageLoader(fragment).d(item.previewUrl);
-            imageRequest.d(R.drawable.ic_loading_with_padding);
-            imageRequest.f = R.drawable.ic_internet_error_with_padding;
+            imageRequest = PopularImagesFragment.getImageLoader(fragment).load(item.previewUrl);
+            imageRequest.placeholder(R.drawable.ic_loading_with_padding);
+            imageRequest.error(R.drawable.ic_internet_error_with_padding);
         }
 
-        imageRequest.c(imageView, null);
+        imageRequest.into(imageView, null);
     }
 
     public GalleryImageLoader(PopularImagesFragment fragment) {

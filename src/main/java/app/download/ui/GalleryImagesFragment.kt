@@ -27,18 +27,19 @@ import okhttp3.Request
 class GalleryImagesFragment : BaseImagesFragment() {
 
     lateinit var galleryInfo: GalleryInfo;
-    private var headerView: View? = null;
+    @JvmField
+    var headerView: View? = null;
     private var nsfwLoaded = false;
     private var pageSize = 100;
 
-    override fun loadImages(page: Int, includeNsfw: Boolean, callback: (Int, List<ImageInfo>) -> Unit) {
+    override fun fetchPage(page: Int, includeNsfw: Boolean, callback: (Int, List<ImageInfo>) -> Unit) {
         val galleryToken = galleryInfo.galleryAt;
         class GalleryImagesCallback : (Int, List<ImageInfo>, Int?) -> Unit {
 
             override fun invoke(result: Int, loadedImages: List<ImageInfo>, totalCount: Int?) {
                 // Runs once, after the first successful non-empty page while visible: it sets
                 // pageSize and picks a random header image.
-                if (!nsfwLoaded && visible && result == 0
+                if (!nsfwLoaded && active && result == 0
                     && loadedImages.isNotEmpty()
                 ) {
                     nsfwLoaded = true;
@@ -61,25 +62,26 @@ class GalleryImagesFragment : BaseImagesFragment() {
             .enqueue(PagedPhotosCallback(GalleryImagesCallback(), includeNsfw));
     }
 
-    override fun getImageIds(): List<Long> {
-        return DownloadCache.filterDownloaded(
-            imageList.map { it.imageId }
-        );
-    }
+    override val imageIds: List<Long>
+        get() {
+            return DownloadCache.filterDownloaded(
+                images.map { it.imageId }
+            );
+        }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        if (!restored) {
+        if (!initialized) {
             // requireArguments throws if the fragment was created without arguments.
             val args = requireArguments()
             galleryInfo = GalleryInfo(
-                galleryId = args.getLong("galleryId"),
-                galleryName = args.getString("galleryName") ?: "",
-                itemsCount = args.getLong("itemsCount"),
-                galleryAt = args.getString("galleryAT") ?: "",
-                hasNsfw = args.getBoolean("galleryHasNSFW", false)
+                args.getLong("galleryId"),
+                args.getString("galleryName") ?: "",
+                args.getLong("itemsCount"),
+                args.getString("galleryAT") ?: "",
+                args.getBoolean("galleryHasNSFW", false)
             )
             // NSFW is allowed only for galleries whose arguments flag NSFW content.
-            nsfwAllowed = galleryInfo.hasNsfw;
+            hasNsfw = galleryInfo.hasNsfw;
             headerView?.findViewById<TextView>(R.id.gallery_images_header_name)
                 ?.text = galleryInfo.galleryName;
             headerView?.findViewById<MaterialButton>(R.id.download_gallery_button)
@@ -121,7 +123,7 @@ class GalleryImagesFragment : BaseImagesFragment() {
         act.supportFragmentManager
             .fragments.forEach {
                 if (it is GalleryImagesFragment) {
-                    it.reloadImages(true)
+                    it.reload(true)
                 }
             }
     }
@@ -135,13 +137,13 @@ class GalleryImagesFragment : BaseImagesFragment() {
         return headerView!!
     }
 
-    override fun getPageSize(): Int {
-        return pageSize;
-    }
-
-    override fun setPageSize(size: Int) {
-        pageSize = size;
-    }
+    override var pagesCount: Int
+        get() {
+            return pageSize;
+        }
+        set(size) {
+            pageSize = size;
+        }
 
     companion object {
         const val START_PAGE = 0;

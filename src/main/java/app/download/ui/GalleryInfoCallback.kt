@@ -25,7 +25,7 @@ class GalleryInfoCallback(val fragment: GalleryImagesFragment): (Int, GalleryInf
             val info = fragment.galleryInfo
             // The latest gallery info is stored as JSON under a single key, so each new gallery
             // overwrites the previous one.
-            PreferenceManager.getDefaultSharedPreferences(App.applicationContext())
+            PreferenceManager.getDefaultSharedPreferences(App.getContext())
                 .edit()
                 .putString("latest_gallery_info",
                     JSONObject()
@@ -38,9 +38,7 @@ class GalleryInfoCallback(val fragment: GalleryImagesFragment): (Int, GalleryInf
                 )
                 .apply();
             // The database update runs on the IO dispatcher to keep it off the calling thread.
-            CoroutineScope(Dispatchers.IO).launch {
-                UpdateGalleryInfo(info);
-            }
+            CoroutineScope(Dispatchers.IO).launch(block = UpdateGalleryInfo(info, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

@@ -5,27 +5,33 @@ import android.widget.Toast;
 import com.solrora.a500pxdownloader.R;
 import com.solrora.a500pxdownloader.ui.GalleryInfoActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
- * Called once gallery info has loaded; on failure the activity cannot continue, so it closes.
+ * Called once the data store is ready; on failure the activity cannot continue, so it closes.
  */
-public final class GalleryInfoLoadedLambda extends i.q.c.j_2 implements i.q.b.l<Boolean, i.k_2> {
+public final class GalleryInfoLoadedLambda extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
     public final GalleryInfoActivity activity;
 
     @Override
-    public Object j(Object o) {
+    public Unit invoke(Boolean o) {
         boolean loaded = ((Boolean) o);
         if (loaded) {
-            // Set before opening so the gallery sees the info as ready.
-            activity.infoLoaded = true;
-            activity.openGallery(activity.requestedGallery);
+            // Set before handleUser so that it adds the input fragment instead of initializing
+            // again.
+            activity.hasSession = true;
+            activity.handleUser(activity.user);
         } else {
             String msg = activity.getString(R.string.something_went_wrong);
-            i.q.c.i_2.b(msg, "getString(R.string.something_went_wrong)");
+            Intrinsics.checkExpressionValueIsNotNull(msg, "getString(R.string.something_went_wrong)");
             Toast.makeText(activity, msg, 1).show();
             activity.finish();
         }
-        return i.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public GalleryInfoLoadedLambda(GalleryInfoActivity activity) {

@@ -6,6 +6,6 @@ import com.solrora.a500pxdownloader.ui.GalleryInfoActivity
 
 class GalleryItemClickListener(private val owner: GalleryRecentLambda, private val gallery: GalleryInfo): View.OnClickListener {
     override fun onClick(v: View?) {
-        (owner.galleryFragment.activity as GalleryInfoActivity).showGalleryInfo(gallery)
+        (owner.galleryFragment.activity as GalleryInfoActivity).openGallery(gallery)
     }
 }

@@ -8,8 +8,8 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import app.coroutine.hide
-import app.coroutine.justShow
+import app.download.util.hide
+import app.download.util.show
 import app.datastore.GalleryInfoLoader
 import app.gallery.adapter.GalleryAdapter
 import app.model.GalleryInfo
@@ -28,8 +28,10 @@ class GalleryListFragment : Fragment() {
      * Stops a second load when the view is recreated from the back stack.
      */
     private var loaded: Boolean = false
-    private val adapter: GalleryAdapter
-    private val galleries: MutableList<GalleryInfo> = mutableListOf()
+    @JvmField
+    val adapter: GalleryAdapter
+    @JvmField
+    val galleries: MutableList<GalleryInfo> = mutableListOf()
 
 
     /**
@@ -39,7 +41,7 @@ class GalleryListFragment : Fragment() {
     init {
 
         adapter = GalleryAdapter(galleries) { data ->
-            (activity as GalleryInfoActivity).showGalleryInfo(data)
+            (activity as GalleryInfoActivity).openGallery(data)
         }
     }
 
@@ -60,7 +62,7 @@ class GalleryListFragment : Fragment() {
         if (!loaded) {
             loaded = true
             requireView().findViewById<ProgressBar>(R.id.gallery_progress)
-                .justShow()
+                .show()
             // Results are applied on Main. The list is refilled in place because the adapter holds
             // it.
             GalleryInfoLoader { _, result ->
@@ -78,7 +80,7 @@ class GalleryListFragment : Fragment() {
                         view!!.findViewById<ProgressBar>(R.id.gallery_progress) .hide()
                     }
                 }
-            }
+            }.let { CoroutineScope(Dispatchers.IO).launch { it.loadGalleryInfoList() } }
         }
 
         super.onActivityCreated(savedInstanceState)

@@ -13,25 +13,30 @@ import com.solrora.a500pxdownloader.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Callback for a finished page of galleries; the same flow as the profile list.
  */
-public final class GalleryListLoadedLambda extends i.q.c.j_2 implements i.q.b.p<Boolean, List<? extends GalleryInfo>, i.k_2> {
+public final class GalleryListLoadedLambda extends Lambda<Unit> implements Function2<Boolean, List<? extends GalleryInfo>, Unit> {
 
     public final GalleryListFragment galleryFragment;
 
     @Override
-    public Object e(Object o, Object o2) {
+    public Unit invoke(Boolean o, List<? extends GalleryInfo> o2) {
         ProgressBar progressBar;
         GalleryAdapter galleryAdapter;
         boolean loadCompleted = (Boolean) o;
         List<GalleryInfo> galleryInfoList = (List<GalleryInfo>) o2;
         if (galleryInfoList == null) {
-            i.q.c.i_2.e("galleryInfoList");
+            Intrinsics.checkNotNullParameter(galleryInfoList, "galleryInfoList");
             throw null;
         }
-        progressBar = (ProgressBar) this.galleryFragment.findCachedViewById(R.id.gallery_progress);
-        i.q.c.i_2.b(progressBar, "gallery_progress");
+        progressBar = (ProgressBar) this.galleryFragment.requireView().findViewById(R.id.gallery_progress);
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "gallery_progress");
         // Hidden on both outcomes, so the spinner never outlives the request.
         CoroutineUtils.hide(progressBar);
         if (loadCompleted) {
@@ -40,22 +45,22 @@ public final class GalleryListLoadedLambda extends i.q.c.j_2 implements i.q.b.p<
             fragment.galleries.addAll(galleryInfoList);
             galleryAdapter = fragment.adapter;
             // Unlike the profile callback, the adapter is used without a null check.
-            galleryAdapter.loading = false;
-            galleryAdapter.footerVisible = false;
-            galleryAdapter.footerMessage = null;
-            galleryAdapter.a_4.b();
+            galleryAdapter.isLoading = false;
+            galleryAdapter.showLoadMore = false;
+            galleryAdapter.loadMoreCallback = null;
+            galleryAdapter.notifyDataSetChanged();
         } else {
             Fragment fragment = this.galleryFragment;
             String msg = fragment.getString(R.string.something_went_wrong);
-            i.q.c.i_2.b(msg, "getString(R.string.something_went_wrong)");
+            Intrinsics.checkExpressionValueIsNotNull(msg, "getString(R.string.something_went_wrong)");
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(fragment.requireContext(), msg, 1).show();
             galleryAdapter = this.galleryFragment.adapter;
-            galleryAdapter.loading = false;
-            galleryAdapter.footerVisible = false;
-            galleryAdapter.footerMessage = null;
+            galleryAdapter.isLoading = false;
+            galleryAdapter.showLoadMore = false;
+            galleryAdapter.loadMoreCallback = null;
         }
-        return i.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public GalleryListLoadedLambda(GalleryListFragment galleryFragment) {

@@ -19,7 +19,7 @@ class GalleryResultRunnable(val owner: GalleryChangedLambda, val errorCode: Int,
                 // Code 0 with a null gallery ends silently with no toast.
                 if (gallery != null) {
                     (owner.galleryFragment.activity as GalleryInfoActivity)
-                        .showGalleryInfo(gallery)
+                        .openGallery(gallery)
                 }
             }
             1 -> {

@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.preference.PreferenceManager;
+
 import app.download.DownloadListener;
 import app.analytics.ImageAnalytics;
 import app.model.ImageInfo;
 
-import i.q.c.i_2;
+import com.stfalcon.imageviewer.StfalconImageViewer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -34,9 +38,9 @@ public final class PopularDownloadListener implements DownloadListener {
             @Override
             public final void run() {
                 try {
-                    Context context = fragment.l0();
-                    i_2.b(context, "requireContext()");
-                    SharedPreferences preferences = g.r.a.a(context);
+                    Context context = fragment.requireContext();
+                    Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                     int downloadCount  = preferences.getInt("500dlCount", 0) + 1;
                     preferences.edit().putInt("500dlCount", downloadCount).apply();
 
@@ -46,7 +50,7 @@ public final class PopularDownloadListener implements DownloadListener {
                         try {
                             Bundle bundle = new Bundle();
                             bundle.putLong("value", Long.parseLong((String) imageId));
-                            ImageAnalytics.analytics.a("popular_image_download", bundle);
+                            ImageAnalytics.analytics.logEvent("popular_image_download", bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -54,15 +58,15 @@ public final class PopularDownloadListener implements DownloadListener {
                         // The info panel is refreshed only when the viewer is showing this same
                         // image.
                         int buttonIndex = fragment.images.indexOf(item);
-                        b.g.a.a viewer = fragment.imageViewer;
-                        if (viewer != null && buttonIndex == viewer.c.b_4.getCurrentPosition$imageviewer_release()) {
+                        StfalconImageViewer viewer = fragment.imageViewer;
+                        if (viewer != null && buttonIndex == viewer.currentPosition()) {
                             fragment.showImageInfo(item, false);
                             return;
                         }
 
                         return;
                     } else {
-                        i_2.e("imageId");
+                        Intrinsics.checkNotNullParameter(imageId, "imageId");
                         throw null;
                     }
                 } catch (Exception e) {

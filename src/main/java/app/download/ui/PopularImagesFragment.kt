@@ -3,7 +3,6 @@ package app.download.ui
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +24,9 @@ import app.model.ImageInfo
 import com.solrora.a500pxdownloader.R
 import com.solrora.a500pxdownloader.ui.greedolayout.GreedoLayoutManager
 import com.squareup.picasso.Picasso
+import com.stfalcon.imageviewer.StfalconImageViewer
+import com.stfalcon.imageviewer.listeners.OnImageChangeListener
+import com.stfalcon.imageviewer.loader.ImageLoader
 import okhttp3.Request
 import java.util.ArrayList
 import java.util.HashSet
@@ -38,10 +40,10 @@ class PopularImagesFragment : Fragment() {
     private var loading = true
     private var currentImage: ImageInfo? = null
     private lateinit var picasso: Picasso
-    private lateinit var imageLoader: b.g.a.d.a<ImageInfo>
-    private lateinit var imageChangeListener: b.g.a.c.a
+    private lateinit var imageLoader: ImageLoader<ImageInfo>
+    private lateinit var imageChangeListener: OnImageChangeListener
     private lateinit var imageInfoLayer: View
-    private var imageViewer: b.g.a.a<ImageInfo>? = null
+    private var imageViewer: StfalconImageViewer<ImageInfo>? = null
     private var page = START_PAGE
     private val images: MutableList<ImageInfo> = ArrayList()
     private val downloadedIds: MutableList<Long> = ArrayList()
@@ -81,20 +83,14 @@ class PopularImagesFragment : Fragment() {
                 bindImageInfo(item, true)
                 currentImage = item
                 val context = requireContext()
-                val viewerData = b.g.a.e.b.a(images, imageLoader)
-                viewerData.a = images.indexOf(item)
-                viewerData.e = imageView
-                viewerData.b = imageChangeListener
-                viewerData.c = imageInfoLayer
-                val viewer = b.g.a.a(context, viewerData)
-                if (!viewerData.f.isEmpty()) {
-                    // The viewer dialog is shown only when it has images to page through.
-                    val dialog = viewer.c
-                    dialog.c = true
-                    dialog.a.show()
-                } else {
-                    Log.w(viewer.a.getString(R.string.library_name), "Images list cannot be empty! Viewer ignored.")
-                }
+                val viewer = StfalconImageViewer.Builder(context, images, imageLoader)
+                    .withStartPosition(images.indexOf(item))
+                    .withTransitionFrom(imageView)
+                    .withImageChangeListener(imageChangeListener)
+                    .withOverlayView(imageInfoLayer)
+                    // The viewer dialog is shown only when it has images to page through; with an
+                    // empty list the viewer logs "Images list cannot be empty! Viewer ignored."
+                    .show()
                 imageViewer = viewer
             }
         )

@@ -27,7 +27,7 @@ class PopularImagesTask(val fragment: PopularImagesFragment, val resultCode: Int
                 .findViewById<RecyclerView>(R.id.popular_images_recycler_view)
                 .adapter as ImageAdapter)
                 .notifyItemRangeInserted(size, images.size);
-            fragment.onImagesChanged?.a(fragment.loadedImages);
+            fragment.onImagesChanged?.updateImages(fragment.loadedImages);
             CoroutineScope(Dispatchers.IO).launch {
                 CheckDownloadedTask(fragment, images)
             };

@@ -5,20 +5,20 @@ import android.widget.Toast;
 import com.solrora.a500pxdownloader.R;
 import com.solrora.a500pxdownloader.ui.PopularActivity;
 
-import i.k_2;
-import i.q.b.l;
-import i.q.c.i_2;
-import i.q.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Result of initialization: on success it marks the activity ready and runs the request held back
  * until now; on failure it closes the screen.
  */
-public final class PopularResultHandler extends j_2 implements l<Boolean, k_2> {
+public final class PopularResultHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final PopularActivity activity;
 
     @Override
-    public Object j(Object value) {
+    public Unit invoke(Boolean value) {
         if ((Boolean) value) {
             activity.initialized = true;
             // initialized is set before load so that the load is not held back again as pending.
@@ -26,12 +26,12 @@ public final class PopularResultHandler extends j_2 implements l<Boolean, k_2> {
         } else {
             PopularActivity activity = this.activity;
             String message = activity.getString(R.string.something_went_wrong);
-            i_2.b(message, "getString(R.string.something_went_wrong)");
+            Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.something_went_wrong)");
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             this.activity.finish();
         }
 
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public PopularResultHandler(PopularActivity activity) {

@@ -33,7 +33,7 @@ class ProfileImagesFragment : BaseImagesFragment() {
     private var nsfwToastShown = false;
     private var pageSize = 100;
 
-    override fun loadImages(page: Int, includeNsfw: Boolean, callback: (Int, List<ImageInfo>) -> Unit) {
+    override fun fetchPage(page: Int, includeNsfw: Boolean, callback: (Int, List<ImageInfo>) -> Unit) {
         // The NSFW hint toast is shown at most once per fragment instance, on the first load that
         // excludes NSFW.
         if (!includeNsfw && !nsfwToastShown) {
@@ -62,16 +62,17 @@ class ProfileImagesFragment : BaseImagesFragment() {
             .enqueue(PagedPhotoListCallback(ProfileImagesCallback(), includeNsfw));
     }
 
-    override fun getImageIds(): List<Long> {
-        return DownloadCache.filterDownloaded(
-            imageList.map { it.imageId }
-        );
-    }
+    override val imageIds: List<Long>
+        get() {
+            return DownloadCache.filterDownloaded(
+                images.map { it.imageId }
+            );
+        }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Arguments and header contents are applied only for a fresh instance; a restored one
         // keeps its earlier state.
-        if (!restored) {
+        if (!initialized) {
             // A missing profileId argument leaves the sentinel -1.
             profileId = arguments?.getLong("profileId") ?: -1;
             profileName = arguments?.getString("profileName") ?: "";
@@ -123,7 +124,7 @@ class ProfileImagesFragment : BaseImagesFragment() {
         act.supportFragmentManager
             .fragments.forEach {
                 if (it is ProfileImagesFragment) {
-                    it.reloadImages(true)
+                    it.reload(true)
                 }
             }
     }
@@ -137,11 +138,11 @@ class ProfileImagesFragment : BaseImagesFragment() {
         return headerView!!
     }
 
-    override fun getPageSize(): Int {
-        return pageSize;
-    }
-
-    override fun setPageSize(size: Int) {
-        pageSize = size;
-    }
+    override var pagesCount: Int
+        get() {
+            return pageSize;
+        }
+        set(size) {
+            pageSize = size;
+        }
 }

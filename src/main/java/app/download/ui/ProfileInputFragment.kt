@@ -29,9 +29,11 @@ import org.json.JSONObject
  * viewed profile.
  */
 class ProfileInputFragment: Fragment() {
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
     private var profileUrl: String? = null
     private var loaded: Boolean = false
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +64,7 @@ class ProfileInputFragment: Fragment() {
 
         val recentLambda = ProfileRecentLambda(this@ProfileInputFragment)
         // The most recently viewed profile is kept as JSON in the default preferences
-        val latestProfileJson = PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
+        val latestProfileJson = PreferenceManager.getDefaultSharedPreferences(App.getContext())
             .getString("latest_profile_info", null)
         var latestProfile: UserInfo? = null
         if (latestProfileJson != null) {
@@ -87,6 +89,16 @@ class ProfileInputFragment: Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The next view is a new tree, so views found in this one are forgotten.
+        viewCache = null
+    }
+
+    /**
+     * Finds a view of the current fragment view by id, caching it until the view is destroyed.
+     */
+    fun findCachedViewById(id: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
+        return cache[id] ?: view?.findViewById<View>(id)?.also { cache[id] = it }
     }
 
     /**
@@ -140,7 +152,7 @@ class ProfileInputFragment: Fragment() {
                 val profileCallback = ProfileItemLambda(this@ProfileInputFragment)
                 // The "${pVAR}" placeholder in the server URL is replaced by the extracted name.
                 val request = Request.Builder()
-                    .url(SiteUrls.getServerUrl().replace("\${pVAR}", profileURL))
+                    .url(SiteUrls.serverUrl.replace("\${pVAR}", profileURL))
                     .build()
                 ImageDownloader.client.newCall(request).enqueue(UserProfileCallback(profileCallback))
             } else {

@@ -9,6 +9,6 @@ import com.solrora.a500pxdownloader.ui.ProfileInfoActivity
  */
 class ProfileItemClickListener(private val owner: ProfileRecentLambda, private val profile: UserInfo): View.OnClickListener {
     override fun onClick(v: View?) {
-        (owner.profileFragment.activity as ProfileInfoActivity).showProfileInfo(profile)
+        (owner.profileFragment.activity as ProfileInfoActivity).startProfileImagesFragment(profile)
     }
 }

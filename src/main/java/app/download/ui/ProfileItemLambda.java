@@ -2,20 +2,24 @@ package app.download.ui;
 
 import app.model.UserInfo;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Moves the selected position and profile onto the fragment's handler, so the result is handled in
  * a later message, not inside the caller.
  */
-public final class ProfileItemLambda extends i.q.c.j_2 implements i.q.b.p<Integer, UserInfo, i.k_2> {
+public final class ProfileItemLambda extends Lambda<Unit> implements Function2<Integer, UserInfo, Unit> {
 
     public final ProfileInputFragment profileFragment;
 
     @Override
-    public Object e(Object o, Object o2) {
+    public Unit invoke(Integer o, UserInfo o2) {
         int position = ((Number) o).intValue();
         UserInfo profile = (UserInfo) o2;
         profileFragment.handler.post(new ProfileResultRunnable(this, position, profile));
-        return i.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public ProfileItemLambda(ProfileInputFragment profileFragment) {

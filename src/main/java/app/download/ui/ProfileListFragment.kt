@@ -8,8 +8,8 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import app.coroutine.hide
-import app.coroutine.justShow
+import app.download.util.hide
+import app.download.util.show
 import app.datastore.ProfileInfoLoader
 import app.gallery.adapter.ProfileAdapter
 import app.model.UserInfo
@@ -31,13 +31,15 @@ class ProfileListFragment: Fragment() {
      * return. This flag keeps the load to one per fragment instance.
      */
     private var loaded: Boolean = false
-    private lateinit var adapter: ProfileAdapter
+    private var viewCache: HashMap<Int, View>? = null
+    lateinit var adapter: ProfileAdapter
     private lateinit var picasso: Picasso
     /**
      * The adapter keeps a reference to this list, so loads refill it in place rather than
      * replacing it.
      */
-    private val profiles: MutableList<UserInfo> = mutableListOf()
+    @JvmField
+    val profiles: MutableList<UserInfo> = mutableListOf()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -46,7 +48,7 @@ class ProfileListFragment: Fragment() {
         // The cast assumes the host is always ProfileInfoActivity. Any other host throws
         // ClassCastException on the first tap.
         adapter = ProfileAdapter(profiles, picasso) { data ->
-            (activity as ProfileInfoActivity).showProfileInfo(data)
+            (activity as ProfileInfoActivity).startProfileImagesFragment(data)
         }
         view!!.findViewById<RecyclerView>(R.id.profile_recycler_view).adapter = adapter
         view.findViewById<RecyclerView>(R.id.profile_recycler_view)
@@ -58,7 +60,7 @@ class ProfileListFragment: Fragment() {
         if (!loaded) {
             loaded = true
             requireView().findViewById<ProgressBar>(R.id.profile_progress)
-                .justShow()
+                .show()
             // The loader's callback thread is not assumed, so the list and the views are only
             // touched inside the Main dispatcher below.
             ProfileInfoLoader { _, result ->
@@ -77,7 +79,7 @@ class ProfileListFragment: Fragment() {
                             .hide()
                     }
                 }
-            }
+            }.let { CoroutineScope(Dispatchers.IO).launch { it.loadProfileInfoList() } }
         }
 
         super.onActivityCreated(savedInstanceState)
@@ -85,6 +87,16 @@ class ProfileListFragment: Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The next view is a new tree, so views found in this one are forgotten.
+        viewCache = null
+    }
+
+    /**
+     * Finds a view of the current fragment view by id, caching it until the view is destroyed.
+     */
+    fun findCachedViewById(id: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
+        return cache[id] ?: view?.findViewById<View>(id)?.also { cache[id] = it }
     }
 
     companion object {

@@ -13,16 +13,21 @@ import com.solrora.a500pxdownloader.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Callback run when a page of profiles finishes loading; the first argument says whether the load
  * succeeded, the second holds the profiles.
  */
-public final class ProfileListLoadedLambda extends i.q.c.j_2 implements i.q.b.p<Boolean, List<? extends UserInfo>, i.k_2> {
+public final class ProfileListLoadedLambda extends Lambda<Unit> implements Function2<Boolean, List<? extends UserInfo>, Unit> {
 
     public final ProfileListFragment profileFragment;
 
     @Override
-    public Object e(Object o, Object o2) {
+    public Unit invoke(Boolean o, List<? extends UserInfo> o2) {
         ProgressBar progressBar;
         ProfileAdapter profileAdapter;
         ProfileListFragment profileListFragment;
@@ -30,13 +35,13 @@ public final class ProfileListLoadedLambda extends i.q.c.j_2 implements i.q.b.p<
         List<UserInfo> profileInfoList = (List<UserInfo>) o2;
         // A null list is rejected before any view is touched, even on the failure path.
         if (profileInfoList == null) {
-            i.q.c.i_2.e("profileInfoList");
+            Intrinsics.checkNotNullParameter(profileInfoList, "profileInfoList");
             throw null;
         }
         // The spinner is hidden on both outcomes, so it never stays visible after a load attempt
         // ends.
         progressBar = (ProgressBar) this.profileFragment.findCachedViewById(R.id.profile_progress);
-        i.q.c.i_2.b(progressBar, "profile_progress");
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "profile_progress");
         CoroutineUtils.hide(progressBar);
         if (loadCompleted) {
             profileListFragment = this.profileFragment;
@@ -44,31 +49,31 @@ public final class ProfileListLoadedLambda extends i.q.c.j_2 implements i.q.b.p<
             profileListFragment.profiles.addAll(profileInfoList);
             profileAdapter = profileListFragment.adapter;
             if (profileAdapter == null) {
-                i.q.c.i_2.f("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
-            profileAdapter.loading = false;
-            profileAdapter.footerVisible = false;
-            profileAdapter.footerMessage = null;
+            profileAdapter.isLoading = false;
+            profileAdapter.showLoadMore = false;
+            profileAdapter.loadMoreCallback = null;
             // Only the success path notifies the adapter; on failure no rows changed.
-            profileAdapter.a_4.b();
+            profileAdapter.notifyDataSetChanged();
         } else {
             Fragment fragment = this.profileFragment;
             String msg = fragment.getString(R.string.something_went_wrong);
-            i.q.c.i_2.b(msg, "getString(R.string.something_went_wrong)");
+            Intrinsics.checkExpressionValueIsNotNull(msg, "getString(R.string.something_went_wrong)");
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(fragment.requireContext(), msg, 1).show();
             profileAdapter = this.profileFragment.adapter;
             if (profileAdapter == null) {
-                i.q.c.i_2.f("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             // Clearing loading lets a later scroll retry the page.
-            profileAdapter.loading = false;
-            profileAdapter.footerVisible = false;
-            profileAdapter.footerMessage = null;
+            profileAdapter.isLoading = false;
+            profileAdapter.showLoadMore = false;
+            profileAdapter.loadMoreCallback = null;
         }
-        return i.k_2.a;
+        return Unit.INSTANCE;
     }
 
     public ProfileListLoadedLambda(ProfileListFragment profileFragment) {

@@ -5,29 +5,29 @@ import android.widget.Toast;
 import com.solrora.a500pxdownloader.R;
 import com.solrora.a500pxdownloader.ui.ProfileInfoActivity;
 
-import i.k_2;
-import i.q.b.l;
-import i.q.c.i_2;
-import i.q.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Same handling as the popular screen: on success it runs the pending request, and on failure it
  * shows an error and closes the screen.
  */
-public final class ProfileResultHandler extends j_2 implements l<Boolean, k_2> {
+public final class ProfileResultHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final ProfileInfoActivity activity;
 
     @Override
-    public Object j(Object value) {
+    public Unit invoke(Boolean value) {
         if ((Boolean) value) {
-            // The flag is set before load so that the request is actually run and not deferred
+            // The flag is set before handleUser so that the request is actually run and not deferred
             // again.
-            this.activity.initialized = true;
-            activity.load(this.activity.pendingRequest);
+            this.activity.userKnown = true;
+            activity.handleUser(this.activity.currentUser);
         } else {
             ProfileInfoActivity activity = this.activity;
             String message = activity.getString(R.string.something_went_wrong);
-            i_2.b(message, "getString(R.string.something_went_wrong)");
+            Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.something_went_wrong)");
             Toast
                     .makeText(
                             activity,
@@ -39,7 +39,7 @@ public final class ProfileResultHandler extends j_2 implements l<Boolean, k_2> {
             this.activity.finish();
         }
 
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
     public ProfileResultHandler(ProfileInfoActivity activity) {

@@ -18,7 +18,7 @@ class ProfileResultRunnable(val owner: ProfileItemLambda, val errorCode: Int, va
                 // Success with a null profile shows nothing.
                 if (profile != null) {
                     (owner.profileFragment.activity as ProfileInfoActivity)
-                        .showProfileInfo(profile)
+                        .startProfileImagesFragment(profile)
                 }
             }
             1 -> {

@@ -1,24 +1,28 @@
 package app.download.ui;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.solrora.a500pxdownloader.ui.GalleryInfoActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the review info only when the request succeeded; a failed request leaves the stored value
  * as it was.
  */
-public final class ReviewInfoListener<ResultT> implements b.e.a.c.a.h.a<ReviewInfo> {
+public final class ReviewInfoListener implements OnCompleteListener<ReviewInfo> {
 
     public final GalleryInfoActivity activity;
 
     @Override
-    public final void a(b.e.a.c.a.h.r<ReviewInfo> task) {
+    public final void onComplete(Task<ReviewInfo> task) {
         if (task == null) {
-            i.q.c.i_2.e("task");
+            Intrinsics.checkNotNullParameter(task, "task");
             throw null;
         }
-        if (task.e()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.d();
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             activity.reviewInfo = reviewInfo;
         }
     }

@@ -15,11 +15,13 @@ import app.model.GalleryInfo;
 import com.google.android.material.button.MaterialButton;
 import com.solrora.a500pxdownloader.R;
 
-import i.k_2;
-import i.q.b.l;
-import i.q.c.i_2;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists galleries plus, when showLoadMore is set, one trailing load-more row. View type 1 is a
@@ -32,7 +34,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
      * binds read it directly.
      */
     public final List<GalleryInfo> galleries;
-    public final l<GalleryInfo, k_2> onGalleryClick;
+    public final Function1<GalleryInfo, Unit> onGalleryClick;
 
     /**
      * Set true by the load-more click. While it is true, a bind shows the spinner and leaves the
@@ -40,12 +42,12 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public boolean isLoading;
     public boolean showLoadMore;
-    public i.q.b.a<k_2> loadMoreCallback;
+    public Function0<Unit> loadMoreCallback;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null) {
-            i_2.e("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         if (holder instanceof GalleryAdapter.GalleryViewHolder) {
@@ -75,27 +77,27 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent == null) {
-            i_2.e("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         // Any type other than 1 builds the load-more row.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_gallery, parent, false);
-            i_2.b(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             return new GalleryViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_load_more, parent, false);
-            i_2.b(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             return new LoadMoreViewHolder(view);
         }
     }
 
 
-    public GalleryAdapter(List<GalleryInfo> list, l<? super GalleryInfo, k_2> lVar) {
+    public GalleryAdapter(List<GalleryInfo> list, Function1<? super GalleryInfo, Unit> lVar) {
         this.galleries = list;
-        this.onGalleryClick = (l<GalleryInfo, k_2>) lVar;
+        this.onGalleryClick = (Function1<GalleryInfo, Unit>) lVar;
     }
 
     @Override
@@ -121,13 +123,13 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         public GalleryViewHolder(View view) {
             super(view);
             TextView view_name_text = (TextView)view.findViewById(R.id.gallery_name_text);
-            i_2.b(view_name_text, "view.gallery_name_text");
+            Intrinsics.checkExpressionValueIsNotNull(view_name_text, "view.gallery_name_text");
             this.nameText = view_name_text;
             TextView view_gallery_item_count = (TextView)view.findViewById(R.id.gallery_item_count);
-            i_2.b(view_gallery_item_count, "view.gallery_item_count");
+            Intrinsics.checkExpressionValueIsNotNull(view_gallery_item_count, "view.gallery_item_count");
             this.countText = view_gallery_item_count;
             ImageView processingBackground = (ImageView) view.findViewById(R.id.gallery_item_processing);
-            i_2.b(processingBackground, "view.gallery_item_processing");
+            Intrinsics.checkExpressionValueIsNotNull(processingBackground, "view.gallery_item_processing");
         }
     }
 
@@ -138,10 +140,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         public LoadMoreViewHolder(View view) {
             super(view);
             MaterialButton btn = (MaterialButton)view.findViewById(R.id.item_load_more_button);
-            i_2.b(btn, "view.item_load_more_button");
+            Intrinsics.checkExpressionValueIsNotNull(btn, "view.item_load_more_button");
             this.loadMoreButton = btn;
             ProgressBar view_item_load_more_progress = (ProgressBar)view.findViewById(R.id.item_load_more_progress);
-            i_2.b(view_item_load_more_progress, "view.item_load_more_progress");
+            Intrinsics.checkExpressionValueIsNotNull(view_item_load_more_progress, "view.item_load_more_progress");
             this.progressBar = view_item_load_more_progress;
         }
     }

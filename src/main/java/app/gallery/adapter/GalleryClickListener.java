@@ -5,7 +5,8 @@ import android.view.View;
 import app.download.util.CoroutineUtils;
 import app.model.GalleryInfo;
 
-import i.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 expects a GalleryInfo item and kind 1 a GalleryAdapter.LoadMoreViewHolder. Any other kind
@@ -27,17 +28,17 @@ public final class GalleryClickListener implements View.OnClickListener {
     public final void onClick(View it){
         switch (kind){
             case 0:{
-                ((GalleryAdapter)this.adapter).onGalleryClick.j((GalleryInfo) this.item);
+                ((GalleryAdapter)this.adapter).onGalleryClick.invoke((GalleryInfo) this.item);
                 break;
             }
             case 1:{
                 ((GalleryAdapter)this.adapter).isLoading = true;
                 CoroutineUtils.show(((GalleryAdapter.LoadMoreViewHolder)this.item).progressBar);
                 CoroutineUtils.hide(((GalleryAdapter.LoadMoreViewHolder)this.item).loadMoreButton);
-                i.q.b.a<k_2> callback = ((GalleryAdapter)this.adapter).loadMoreCallback;
+                Function0<Unit> callback = ((GalleryAdapter)this.adapter).loadMoreCallback;
                 // If no callback is set, the row still switches to the spinner and stays there.
                 if (callback != null) {
-                    k_2 result = callback.a();
+                    Unit result = callback.invoke();
                 }
                 break;
             }

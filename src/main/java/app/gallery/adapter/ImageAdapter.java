@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.ImageInfo;
 import app.ui.greedo.RowCalculator;
 
-import b.f.b.t;
-
-import i.k_2;
-import i.l.e_2;
-import i.q.b.p;
-import i.q.c.i_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Also supplies aspect ratios to RowCalculator, which may ask for positions beyond the loaded
@@ -24,20 +24,20 @@ import java.util.List;
 public final class ImageAdapter extends RecyclerView.Adapter implements RowCalculator.AspectRatioProvider {
 
     public final List<ImageInfo> images;
-    public final t picasso;
-    public final p<ImageInfo, ImageView, k_2> onImageClick;
+    public final Picasso picasso;
+    public final Function2<ImageInfo, ImageView, Unit> onImageClick;
 
     @Override
     public double getAspectRatio(int i) {
-        // Positions above e_2.j(images) get 1.0 instead of reading the list, so row computation
-        // can run past the last image.
-        return i > e_2.j(this.images) ? 1.0 : this.images.get(i).aspectRatio;
+        // Positions above CollectionsKt.getLastIndex(images) get 1.0 instead of reading the list,
+        // so row computation can run past the last image.
+        return i > CollectionsKt.getLastIndex(this.images) ? 1.0 : this.images.get(i).aspectRatio;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null) {
-            i_2.e("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         // onCreateViewHolder only ever builds ImageViewHolder, so this cast holds.
@@ -45,13 +45,13 @@ public final class ImageAdapter extends RecyclerView.Adapter implements RowCalcu
         ImageInfo imageInfo = this.images.get(position);
         // Reset on every bind, so the tag always names the image this recycled view shows.
         imageHolder.image.setTag(imageInfo);
-        picasso.d(imageInfo.thumbUrl).c(imageHolder.image, null);
+        picasso.load(imageInfo.thumbUrl).into(imageHolder.image, null);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent == null) {
-            i_2.e("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         ImageView imageView = new ImageView(parent.getContext());
@@ -68,18 +68,18 @@ public final class ImageAdapter extends RecyclerView.Adapter implements RowCalcu
     /**
      * The images and picasso arguments must be non-null.
      */
-    public ImageAdapter(List<ImageInfo> list, t tVar, p<? super ImageInfo, ? super ImageView, k_2> pVar) {
+    public ImageAdapter(List<ImageInfo> list, Picasso tVar, Function2<? super ImageInfo, ? super ImageView, Unit> pVar) {
         if (list == null) {
-            i_2.e("images");
+            Intrinsics.checkNotNullParameter(list, "images");
             throw null;
         }
         if (tVar == null) {
-            i_2.e("picasso");
+            Intrinsics.checkNotNullParameter(tVar, "picasso");
             throw null;
         }
         this.images = list;
         this.picasso = tVar;
-        this.onImageClick = (p<ImageInfo, ImageView, k_2>) pVar;
+        this.onImageClick = (Function2<ImageInfo, ImageView, Unit>) pVar;
     }
 
     @Override

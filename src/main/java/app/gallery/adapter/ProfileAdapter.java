@@ -12,16 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.util.CoroutineUtils;
 import app.model.UserInfo;
 
-import b.f.b.t;
-
 import com.google.android.material.button.MaterialButton;
+import com.squareup.picasso.Picasso;
 import com.solrora.a500pxdownloader.R;
 
-import i.k_2;
-import i.q.b.l;
-import i.q.c.i_2;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists profiles plus, when showLoadMore is set, one trailing load-more row. View type 1 is a
@@ -34,8 +35,8 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
      * because counts and binds read it directly.
      */
     public final List<UserInfo> profiles;
-    public final t picasso;
-    public final l<UserInfo, k_2> onProfileClick;
+    public final Picasso picasso;
+    public final Function1<UserInfo, Unit> onProfileClick;
 
     /**
      * Set true by the load-more click. While it is true, a bind shows the spinner instead of the
@@ -43,12 +44,12 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public boolean isLoading;
     public boolean showLoadMore;
-    public i.q.b.a<k_2> loadMoreCallback;
+    public Function0<Unit> loadMoreCallback;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null) {
-            i_2.e("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         if (holder instanceof ProfileAdapter.ProfileViewHolder) {
@@ -58,8 +59,8 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
             String url = user.avatarUrl;
             if (url != null) {
                 picasso
-                        .d(url)
-                        .c(profileViewHolder.image, null);
+                        .load(url)
+                        .into(profileViewHolder.image, null);
             }
 
             // The listener is replaced on every bind, so a recycled row reports the user it now
@@ -85,19 +86,19 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent == null) {
-            i_2.e("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         // Any type other than 1 builds the load-more row.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_profile, parent, false);
-            i_2.b(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             return new ProfileAdapter.ProfileViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_load_more, parent, false);
-            i_2.b(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             return new ProfileAdapter.LoadMoreViewHolder(view);
         }
     }
@@ -106,18 +107,18 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The list and picasso arguments must be non-null. The click callback is stored without a
      * check.
      */
-    public ProfileAdapter(List<UserInfo> list, t tVar, l<? super UserInfo, k_2> lVar) {
+    public ProfileAdapter(List<UserInfo> list, Picasso tVar, Function1<? super UserInfo, Unit> lVar) {
         if (list == null) {
-            i_2.e("list");
+            Intrinsics.checkNotNullParameter(list, "list");
             throw null;
         }
         if (tVar == null) {
-            i_2.e("picasso");
+            Intrinsics.checkNotNullParameter(tVar, "picasso");
             throw null;
         }
         this.profiles = list;
         this.picasso = tVar;
-        this.onProfileClick = (l<UserInfo, k_2>) lVar;
+        this.onProfileClick = (Function1<UserInfo, Unit>) lVar;
     }
 
     @Override
@@ -144,13 +145,13 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ProfileViewHolder(View view) {
             super(view);
             TextView view_name_text = (TextView)view.findViewById(R.id.profile_name_text);
-            i_2.b(view_name_text, "view.profile_name_text");
+            Intrinsics.checkExpressionValueIsNotNull(view_name_text, "view.profile_name_text");
             this.nameText = view_name_text;
             ImageView view_profile_image = (ImageView) view.findViewById(R.id.profile_image);
-            i_2.b(view_profile_image, "view.profile_image");
+            Intrinsics.checkExpressionValueIsNotNull(view_profile_image, "view.profile_image");
             this.image = view_profile_image;
             ImageView processingBackground = (ImageView) view.findViewById(R.id.profile_item_processing);
-            i_2.b(processingBackground, "view.profile_item_processing");
+            Intrinsics.checkExpressionValueIsNotNull(processingBackground, "view.profile_item_processing");
         }
     }
 
@@ -161,10 +162,10 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
         public LoadMoreViewHolder(View view) {
             super(view);
             MaterialButton btn = (MaterialButton)view.findViewById(R.id.item_load_more_button);
-            i_2.b(btn, "view.item_load_more_button");
+            Intrinsics.checkExpressionValueIsNotNull(btn, "view.item_load_more_button");
             this.loadMoreButton = btn;
             ProgressBar view_item_load_more_progress = (ProgressBar)view.findViewById(R.id.item_load_more_progress);
-            i_2.b(view_item_load_more_progress, "view.item_load_more_progress");
+            Intrinsics.checkExpressionValueIsNotNull(view_item_load_more_progress, "view.item_load_more_progress");
             this.progressBar = view_item_load_more_progress;
         }
     }

@@ -5,7 +5,8 @@ import android.view.View;
 import app.download.util.CoroutineUtils;
 import app.model.UserInfo;
 
-import i.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One listener class serves both row kinds. Kind 0 expects a UserInfo item and kind 1 a
@@ -27,17 +28,17 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View it){
         switch (kind){
             case 0:{
-                ((ProfileAdapter)this.adapter).onProfileClick.j((UserInfo) this.item);
+                ((ProfileAdapter)this.adapter).onProfileClick.invoke((UserInfo) this.item);
                 break;
             }
             case 1:{
                 ((ProfileAdapter)this.adapter).isLoading = true;
                 CoroutineUtils.show(((ProfileAdapter.LoadMoreViewHolder)this.item).progressBar);
                 CoroutineUtils.hide(((ProfileAdapter.LoadMoreViewHolder)this.item).loadMoreButton);
-                i.q.b.a<k_2> callback = ((ProfileAdapter)this.adapter).loadMoreCallback;
+                Function0<Unit> callback = ((ProfileAdapter)this.adapter).loadMoreCallback;
                 // Without a callback, the row still switches to the spinner.
                 if (callback != null) {
-                    k_2 result = callback.a();
+                    Unit result = callback.invoke();
                 }
                 break;
             }

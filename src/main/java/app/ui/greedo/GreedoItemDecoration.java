@@ -34,10 +34,10 @@ public class GreedoItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         GreedoLayoutManager layoutManager = (GreedoLayoutManager)parent.getLayoutManager();
-        RecyclerView.ViewHolder holder = RecyclerView.K(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int position;
         if (holder != null) {
-            position = holder.e();
+            position = holder.getAbsoluteAdapterPosition();
         } else position = -1;
 
         // -1 equals NO_POSITION, so a view with no holder also returns with outRect left
@@ -52,7 +52,7 @@ public class GreedoItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = spacing;
 
         Objects.requireNonNull(layoutManager);
-        RowCalculator rowCalculator = layoutManager.rowCalculator;
+        RowCalculator rowCalculator = layoutManager.rowCache;
 
         // This may run computeRows, which throws if contentWidth has not been set.
         boolean isFirstRow = rowCalculator.getRowIndex(position) == 0;

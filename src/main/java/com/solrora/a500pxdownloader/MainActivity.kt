@@ -27,7 +27,7 @@ import app.download.MainDownloadListener
 import app.download.ReviewListener
 import app.datastore.DataStore
 import app.functions.PhotoUrlCallback
-import app.download.core.functions.baseUrl
+import app.functions.GoogleUrls
 import app.downloader.UrlValidator
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.play.core.review.ReviewInfo
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
         if (DataStore.initialized) callback(true)
         else {
             CoroutineScope(Dispatchers.IO).launch {
-                DataStore.initialize(this@MainActivity, callback)
+                DataStore.getApiFileAndInit(this@MainActivity, callback)
             }
         }
     }
@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity() {
 
         val listener = DownloadCallback(photoId)
         // The request URL is the id appended directly to baseUrl.
-        val photoUrl = baseUrl + photoId
+        val photoUrl = GoogleUrls.baseUrl + photoId
         val request = Request.Builder().url(photoUrl).build()
         val call = ImageDownloader.client.newCall(request)
         val callback = PhotoUrlCallback(listener, photoId)
@@ -357,7 +357,7 @@ class MainActivity : AppCompatActivity() {
     fun hasStoragePermission() =
         (Build.VERSION.SDK_INT < 23) || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
-    private fun showMessage(resId: Int, duration: Int) {
+    fun showMessage(resId: Int, duration: Int) {
         Toast.makeText(this@MainActivity, getString(resId), duration).show()
     }
 }

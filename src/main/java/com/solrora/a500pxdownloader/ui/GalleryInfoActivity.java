@@ -36,7 +36,7 @@ import app.download.ui.GalleryImagesFragment;
 import app.download.ui.GalleryInfoLoadedLambda;
 import app.download.ui.GalleryInputFragment;
 import app.download.ui.GalleryListFragment;
-import app.downloader.core.util.CoroutineUtils;
+import app.download.util.CoroutineUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -48,11 +48,15 @@ import com.solrora.a500pxdownloader.App;
 import com.solrora.a500pxdownloader.R;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import java.util.HashMap;
@@ -216,11 +220,7 @@ public final class GalleryInfoActivity extends AppCompatActivity {
                 // If the data store is already initialized, the handler runs at once on this
                 // thread with TRUE. Otherwise an IO coroutine is launched with this activity and
                 // the same handler.
-                if (DataStore.initialized) {
-                    resultHandler.invoke(Boolean.TRUE);
-                    return;
-                }
-                CoroutineUtils.launch(CoroutineUtils.getScope(Dispatchers.getIO()), null, null, new DataStore.InitApiCoroutine(this, resultHandler, null), 3, null);
+                DataStore.INSTANCE.getApiFileAndInit(this, resultHandler);
                 return;
             }
             this.signedIn = true;
@@ -318,14 +318,14 @@ public final class GalleryInfoActivity extends AppCompatActivity {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             for (Fragment next : supportFragmentManager.getFragments()) {
                 if (next instanceof GalleryImagesFragment) {
-                    ((GalleryImagesFragment) next).setNsfwEnabled(enabled);
+                    ((GalleryImagesFragment) next).reload(enabled);
                 }
             }
             return true;
         } else if (item != null && item.getItemId() == R.id.clear_recent_list) {
-            Context app_context = App.getAppContext();
+            Context app_context = App.getContext();
             PreferenceManager.getDefaultSharedPreferences(app_context).edit().remove("latest_gallery_info").apply();
-            CoroutineUtils.launch(CoroutineUtils.getScope(Dispatchers.getIO()), null, null, new ClearGalleryInfoList(null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearGalleryInfoList(null));
             FragmentManager supportFragmentManager2 = getSupportFragmentManager();
             List<Fragment> fragments = supportFragmentManager2.getFragments();
             // Leave the recent list once it has been cleared

@@ -29,7 +29,7 @@ import app.downloader.GoogleSignInHelper;
 import app.datastore.DataStore;
 import app.download.ui.PopularImagesFragment2;
 import app.download.ui.PopularResultHandler;
-import app.downloader.core.util.CoroutineUtils;
+import app.download.util.CoroutineUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -39,10 +39,14 @@ import com.google.firebase.auth.FirebaseUser;
 import com.solrora.a500pxdownloader.R;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import java.util.HashMap;
@@ -144,7 +148,7 @@ public final class PopularActivity extends AppCompatActivity {
                     resultHandler.invoke(Boolean.TRUE);
                     return;
                 }
-                CoroutineUtils.launch(CoroutineUtils.getScope(Dispatchers.getIO()), null, null, new DataStore.InitApiCoroutine(this, resultHandler, null), 3, null);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DataStore.InitApiCoroutine(this, resultHandler, null));
                 return;
             }
             // Only this branch sets signedIn, which makes both sign-out and the NSFW toggle

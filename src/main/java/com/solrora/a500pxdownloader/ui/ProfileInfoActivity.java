@@ -13,7 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import app.analytics.ImageAnalytics;
 import app.datastore.AddProfileInfo;
@@ -25,22 +30,26 @@ import app.download.ui.ProfileImagesFragment;
 import app.download.ui.ProfileInputFragment;
 import app.download.ui.ProfileListFragment;
 import app.download.ui.ProfileResultHandler;
-import app.lib.core.util.CoroutineUtils;
-import b.e.c.p.p;
+import app.download.util.CoroutineUtils;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.solrora.a500pxdownloader.App;
 import com.solrora.a500pxdownloader.R;
 
-import e.a.b0;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import g.b.c.h_2;
-import g.b.c.t;
-import g.k.b.r;
-
-import i.k_2;
-import i.q.b.l;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +63,7 @@ import org.json.JSONObject;
  * Hosts the profile download flow: a login view until a user is known, then profile input, list
  * and images fragments that share fragment_container.
  */
-public final class ProfileInfoActivity extends h_2  {
+public final class ProfileInfoActivity extends AppCompatActivity  {
 
     /**
      * Request code that onActivityResult matches to pick out the sign-in result; other results
@@ -67,7 +76,7 @@ public final class ProfileInfoActivity extends h_2  {
      * invalidateOptionsMenu so the menu is rebuilt.
      */
     public boolean signedIn;
-    public p currentUser;
+    public FirebaseUser currentUser;
 
     /**
      * Set by the back-stack listener from the top fragment; read when the menu is rebuilt.
@@ -89,9 +98,9 @@ public final class ProfileInfoActivity extends h_2  {
     public HashMap _$_findViewCache;
 
     @Override
-    public boolean B() {
-        j.a();
-        return super.B();
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -100,28 +109,28 @@ public final class ProfileInfoActivity extends h_2  {
      */
     public final void startProfileImagesFragment(UserInfo profileInfo) {
         Bundle bundle = new Bundle();
-        bundle.putLong("profileId", profileInfo.id);
+        bundle.putLong("profileId", profileInfo.userId);
         bundle.putString("profileName", profileInfo.fullName);
         bundle.putString("profileAvatarUrl", profileInfo.avatarUrl);
         bundle.putString("coverUrl", profileInfo.coverUrl);
-        r fragmentManager = s();
-        g.k.b.a fragmentTransaction = new g.k.b.a(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = new ProfileImagesFragment();
-        fragment.q0(bundle);
-        fragmentTransaction.g(R.id.fragment_container, fragment);
-        fragmentTransaction.d("ProfileImagesFragment");
-        fragmentTransaction.e();
+        fragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.addToBackStack("ProfileImagesFragment");
+        fragmentTransaction.commit();
         setToolbarTitle(profileInfo.fullName);
-        Context context = App.getAppContext();
-        SharedPreferences preferences = g.r.a.a(context);
+        Context context = App.getContext();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         JSONObject profileObject;
         try {
             profileObject = new JSONObject()
-                    .put("profile_id", profileInfo.id)
+                    .put("profile_id", profileInfo.userId)
                     .put("profile_username", profileInfo.username)
                     .put("profile_full_name", profileInfo.fullName)
-                    .put("items_count", profileInfo.itemsCount)
+                    .put("items_count", profileInfo.photosCount)
                     .put("profile_avatar", profileInfo.avatarUrl)
                     .put("profile_cover", profileInfo.coverUrl);
         } catch (JSONException e) {
@@ -132,23 +141,23 @@ public final class ProfileInfoActivity extends h_2  {
         // apply() writes asynchronously, so a read right after may still see the old value.
         editor.putString("latest_profile_info", profileObject.toString())
                 .apply();
-        CoroutineUtils.launch(CoroutineUtils.scope(b0.b), null, null, new AddProfileInfo(profileInfo, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AddProfileInfo(profileInfo, null));
 
-        long profileId = profileInfo.id;
+        long profileId = profileInfo.userId;
         // Analytics errors are printed and swallowed so they never stop a profile from opening.
         try {
             Bundle eventBundle = new Bundle();
             eventBundle.putLong("value", profileId);
-            ImageAnalytics.analytics.a("profile_open", eventBundle);
+            ImageAnalytics.analytics.logEvent("profile_open", eventBundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public final void setToolbarTitle(String title) {
-        g.b.c.a actionBar = x();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ((t) actionBar).e.setTitle(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -156,10 +165,10 @@ public final class ProfileInfoActivity extends h_2  {
      * A null user means signed out: only the flag and menu change, and the login view is left as
      * it is.
      */
-    public final void handleUser(p user) {
+    public final void handleUser(FirebaseUser user) {
         if (user != null) {
             LinearLayout loginView = (LinearLayout) _$_findCachedViewById(R.id.login_view);
-            CoroutineUtils.hideView(loginView);
+            CoroutineUtils.hide(loginView);
         }
         if (user != null) {
             if (!userKnown) {
@@ -172,11 +181,11 @@ public final class ProfileInfoActivity extends h_2  {
                 Fragment fragment = new ProfileInputFragment();
                 Intent intent = getIntent();
                 // The launching intent's extras are handed on unchanged and may be null.
-                fragment.q0(intent.getExtras());
-                r fragmentManager = s();
-                g.k.b.a transaction = new g.k.b.a(fragmentManager);
-                transaction.b(R.id.fragment_container, fragment);
-                transaction.e();
+                fragment.setArguments(intent.getExtras());
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.fragment_container, fragment);
+                transaction.commit();
             }
         } else {
             signedIn = false;
@@ -189,20 +198,20 @@ public final class ProfileInfoActivity extends h_2  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_info);
-        g.b.c.a actionBar = x();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ((t) actionBar).e.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        g.b.c.a actionBar2 = x();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.c(true);
+            actionBar2.setDisplayShowHomeEnabled(true);
         }
         // Same default title that the back-stack listener restores for every screen except the
         // images one.
         String title = getString(R.string.profile_download);
-        g.b.c.a actionBar3 = x();
+        ActionBar actionBar3 = getSupportActionBar();
         if (actionBar3 != null) {
-            ((t) actionBar3).e.setTitle(title);
+            actionBar3.setTitle(title);
         }
     }
 
@@ -233,7 +242,7 @@ public final class ProfileInfoActivity extends h_2  {
             if (findItem4 != null) {
                 // Checked state is read fresh from "nsfwEnabled" (default false) on every rebuild,
                 // so it always follows the stored value.
-                findItem4.setChecked(g.r.a.a(this).getBoolean("nsfwEnabled", false));
+                findItem4.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false));
 
             }
         }
@@ -245,7 +254,7 @@ public final class ProfileInfoActivity extends h_2  {
         if (item != null && item.getItemId() == R.id.sign_out) {
             FirebaseAuth auth = GoogleSignInHelper.auth;
             // Finishes without returning, so the item still falls through to super.
-            auth.e();
+            auth.signOut();
             finish();
         }
 
@@ -253,17 +262,17 @@ public final class ProfileInfoActivity extends h_2  {
 
             // The new value is derived from the stored preference, not the item's checked state,
             // so the preference stays the source of truth.
-            boolean isEnabled = !g.r.a.a(this).getBoolean("nsfwEnabled", false);
+            boolean isEnabled = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false);
 
-            SharedPreferences preferences = g.r.a.a(this);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("nsfwEnabled", isEnabled)
                     .apply();
             item.setChecked(isEnabled);
 
             // Each attached ProfileImagesFragment is told the new value directly.
-            r fragmentManager = s();
-            Iterable fragments = fragmentManager.M();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            Iterable fragments = fragmentManager.getFragments();
             Collection imageFragments = new ArrayList();
             for (Object candidate : fragments) {
                 Fragment it = (Fragment) candidate;
@@ -273,7 +282,7 @@ public final class ProfileInfoActivity extends h_2  {
             }
             List list = (List) imageFragments;
             for (Object it : list) {
-                ((ProfileImagesFragment) it).setIncludeNsfw(isEnabled);
+                ((ProfileImagesFragment) it).reload(isEnabled);
             }
             return true;
         }
@@ -281,20 +290,20 @@ public final class ProfileInfoActivity extends h_2  {
         // Removes the saved latest profile and clears the stored list in the background; falls
         // through to super.
         if (item != null && item.getItemId() == R.id.clear_recent_list) {
-            Context context = App.getAppContext();
-            SharedPreferences preferences = g.r.a.a(context);
+            Context context = App.getContext();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
             editor.remove("latest_profile_info")
                     .apply();
 
-            CoroutineUtils.launch(CoroutineUtils.scope(b0.b), null, null, new ClearProfileInfoList(null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearProfileInfoList(null));
 
-            r fragmentManager = s();
-            List<Fragment> fragments = fragmentManager.M();
-            Fragment fragment = i.l.e_2.i(fragments);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            List<Fragment> fragments = fragmentManager.getFragments();
+            Fragment fragment = CollectionsKt.lastOrNull(fragments);
 
             if (fragment instanceof ProfileListFragment) {
-                j.a();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -302,10 +311,10 @@ public final class ProfileInfoActivity extends h_2  {
 
     public final void onSignInClicked(View view) {
         GoogleSignInOptions gso = GoogleSignInHelper.buildSignInOptions();
-        b.e.a.a.b.a.e.a googleSignInClient = new b.e.a.a.b.a.e.a(this, gso);
-        googleSignInClient.d();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
+        googleSignInClient.signOut();
         // The result comes back through onActivityResult with RC_SIGN_IN.
-        Intent signInIntent = googleSignInClient.c();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -318,7 +327,7 @@ public final class ProfileInfoActivity extends h_2  {
             GoogleSignInHelper.auth = instance;
         }
         FirebaseAuth auth = GoogleSignInHelper.auth;
-        currentUser = auth.f;
+        currentUser = auth.getCurrentUser();
         if (!started) {
             started = true;
 
@@ -331,30 +340,27 @@ public final class ProfileInfoActivity extends h_2  {
             handleUser(currentUser);
         }
 
-        r fragmentManager = s();
-        if (fragmentManager.j == null) {
-            fragmentManager.j = new ArrayList();
-        }
-        fragmentManager.j.add(action);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.addOnBackStackChangedListener(action);
     }
 
     // Updates the menu and title whenever the back stack changes.
-    private final r.e_2 action = new r.e_2() {
+    private final FragmentManager.OnBackStackChangedListener action = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public final void a() {
+        public final void onBackStackChanged() {
 
-            r fragmentManager = s();
-            List<Fragment> fragments = fragmentManager.M();
-            Fragment entry = i.l.e_2.i(fragments);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            List<Fragment> fragments = fragmentManager.getFragments();
+            Fragment entry = CollectionsKt.lastOrNull(fragments);
             if (entry != null) {
                 boolean isImagesFragment = entry instanceof ProfileImagesFragment;
                 showsNsfwToggle = isImagesFragment;
                 showsClearRecent = entry instanceof ProfileListFragment;
                 if (!isImagesFragment) {
                     String title = getString(R.string.profile_download);
-                    g.b.c.a actionBar = x();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        ((t) actionBar).e.setTitle(title);
+                        actionBar.setTitle(title);
                     }
                 }
                 invalidateOptionsMenu();
@@ -379,12 +385,12 @@ public final class ProfileInfoActivity extends h_2  {
 
     public final void hideLoading() {
         FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.loading_frame);
-        CoroutineUtils.hideView(frameLayout);
+        CoroutineUtils.hide(frameLayout);
     }
 
     public final void showLoading() {
         FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.loading_frame);
-        CoroutineUtils.showView(frameLayout);
+        CoroutineUtils.show(frameLayout);
     }
 
     @Override
@@ -400,30 +406,30 @@ public final class ProfileInfoActivity extends h_2  {
     /**
      * Sign-in failure: hide loading and show a long toast asking the user to try again.
      */
-    private final i.q.b.a<k_2> emptyCall = new i.q.b.a<k_2>() {
+    private final Function0<Unit> emptyCall = new Function0<Unit>() {
         @Override
-        public k_2 a() {
+        public Unit invoke() {
             hideLoading();
             Activity activity = ProfileInfoActivity.this;
             Activity activity2 = activity;
             String string = activity.getString(R.string.sign_in_failed_try_again);
             Toast.makeText(activity2, string, Toast.LENGTH_LONG).show();
 
-            return k_2.a;
+            return Unit.INSTANCE;
         }
     };
 
     /**
      * Sign-in success: keep the user and run the same path as an already signed-in start.
      */
-    private final l<p, k_2> call = new l<p, k_2>() {
+    private final Function1<FirebaseUser, Unit> call = new Function1<FirebaseUser, Unit>() {
         @Override
-        public k_2 j(p user) {
+        public Unit invoke(FirebaseUser user) {
 
             hideLoading();
             currentUser = user;
             handleUser(user);
-            return k_2.a;
+            return Unit.INSTANCE;
         }
     };
 

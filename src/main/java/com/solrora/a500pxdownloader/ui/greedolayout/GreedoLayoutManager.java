@@ -15,7 +15,7 @@ import app.ui.greedo.RowCalculator;
  * Lays items out in rows whose item sizes come from RowCalculator, reusing attached views while
  * scrolling.
  */
-public class GreedoLayoutManager extends RecyclerView.m {
+public class GreedoLayoutManager extends RecyclerView.LayoutManager {
     public enum Direction {
         NONE,
         UP,
@@ -40,10 +40,10 @@ public class GreedoLayoutManager extends RecyclerView.m {
         rowCache = new RowCalculator(aspectRatioProvider);
     }
 
-    @Override public void M0(final int position) {
-        if (position >= J()) {
+    @Override public void scrollToPosition(final int position) {
+        if (position >= getItemCount()) {
             Log.w("GreedoLayoutManager",
-                    String.format("Cannot scroll to %d, item count is %d", position, J()));
+                    String.format("Cannot scroll to %d, item count is %d", position, getItemCount()));
             return;
         }
 
@@ -61,14 +61,14 @@ public class GreedoLayoutManager extends RecyclerView.m {
         anchorPosition = rowCache.getRowIndex(position) + 0;
         firstRow = rowCache.getRowStart(anchorPosition) + 0;
 
-        K0();
+        requestLayout();
     }
 
     /**
      * @return The full available height for this RecyclerView
      */
     public final int getAvailableHeight() {
-        return q - Q() - N();
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
     public final ItemSize getRowItem(int position) {
@@ -80,24 +80,24 @@ public class GreedoLayoutManager extends RecyclerView.m {
     }
 
     @Override
-    public void e0(final RecyclerView.e_2 oldAdapter,
-                   final RecyclerView.e_2 newAdapter) {
-        for (int i = z() - 1; i >= 0; i--) {
-            a_4.l(i);
+    public void onAdapterChanged(final RecyclerView.Adapter oldAdapter,
+                   final RecyclerView.Adapter newAdapter) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            removeViewAt(i);
         }
         // Sizes from the previous adapter must not be reused.
         rowCache.clear();
     }
 
-    @Override public void v0(final RecyclerView.s recycler,
-                                 final RecyclerView.x state) {
+    @Override public void onLayoutChildren(final RecyclerView.Recycler recycler,
+                                 final RecyclerView.State state) {
         // With no items, views are only handed back and nothing is laid out.
-        if (J() == 0) {
-            r(recycler);
+        if (getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             return;
         }
 
-        final int contentWidth = p - O() - P();
+        final int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         if (rowCache.contentWidth != contentWidth) {
             rowCache.contentWidth = contentWidth;
             rowCache.clear();
@@ -106,45 +106,45 @@ public class GreedoLayoutManager extends RecyclerView.m {
         rowCache.clear();
 
         int top;
-        if (z() == 0) {
+        if (getChildCount() == 0) {
             anchorPosition = 0;
             firstRow = 0;
             top = 0;
         } else {
-            View view = y(0);
+            View view = getChildAt(0);
             if (skipNextOffset) {
                 top = 0;
                 skipNextOffset = false;
             } else {
                 // Keeps the first child's current offset so a relayout does not jump the scroll
                 // position.
-                top = H(view);
+                top = getDecoratedTop(view);
             }
         }
 
-        r(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         fillRows(Direction.NONE, 0, top, recycler, state);
     }
 
 
     @Override
-    public int p(final RecyclerView.x state) {
-        final View view = y(0);
-        return view != null ? Math.abs(H(view)) : 0;
+    public int computeVerticalScrollOffset(final RecyclerView.State state) {
+        final View view = getChildAt(0);
+        return view != null ? Math.abs(getDecoratedTop(view)) : 0;
     }
 
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return true;
     }
 
 
     @Override
-    public int q(final RecyclerView.x state) {
-        final View view = y(z() - 1);
-        return view == null ? 0 : C(view);
+    public int computeVerticalScrollRange(final RecyclerView.State state) {
+        final View view = getChildAt(getChildCount() - 1);
+        return view == null ? 0 : getDecoratedBottom(view);
     }
 
 
@@ -153,23 +153,23 @@ public class GreedoLayoutManager extends RecyclerView.m {
      * @return the bottom of the last child view, or 0 if there are no children.
      */
     public final int fillRows(final Direction direction, final int dy, final int top,
-                         final RecyclerView.s recycler,
-                         final RecyclerView.x state) {
+                         final RecyclerView.Recycler recycler,
+                         final RecyclerView.State state) {
 
         int startRow = anchorPosition;
         int startPosition = rowCache.getRowStart(startRow) + 0;
         final int firstVisiblePosition = startPosition;
         // Maintain a reference to all children so we can remove them once this is done.
         final SparseArray<View> reusableChildren =
-                new SparseArray<View>(z());
+                new SparseArray<View>(getChildCount());
 
-        int left = O();
-        int currentTop = Q() + top;
+        int left = getPaddingLeft();
+        int currentTop = getPaddingTop() + top;
 
-        if (z() != 0) {
+        if (getChildCount() != 0) {
             // When the anchor row moved, the start top is shifted by one row. For example, a first
             // child at -120 with a 300 px row moving DOWN gives 180.
-            currentTop = H(y(0));
+            currentTop = getDecoratedTop(getChildAt(0));
 
             // If the first visible position has changed, adjust the offset to match.
             if (firstRow != startPosition) {
@@ -183,18 +183,17 @@ public class GreedoLayoutManager extends RecyclerView.m {
                 }
             }
 
-            for (int i = 0; i < z(); i++) {
+            for (int i = 0; i < getChildCount(); i++) {
                 // Keys children by adapter position, assuming they are attached in order starting
                 // at firstRow.
-                reusableChildren.put(firstRow + i, y(i));
+                reusableChildren.put(firstRow + i, getChildAt(i));
             }
 
             for (int i = 0; i < reusableChildren.size(); i++) {
                 final View view = reusableChildren.valueAt(i);
-                int pos = a_4.j(view);
-                if (pos >= 0) {
-                    s(pos);
-                }
+                // detachView looks up the child's index and detaches it only when the index is 0
+                // or more.
+                detachView(view);
             }
         }
 
@@ -208,12 +207,12 @@ public class GreedoLayoutManager extends RecyclerView.m {
         int position = firstVisiblePosition;
 
         // Work through the items until we've hit the end of the viewport or item list.
-        while (position >= 0 && position < state.b()) {
+        while (position >= 0 && position < state.getItemCount()) {
             // try to recycle a view in this row matching the position.
             View view = reusableChildren.get(position);
             boolean recycled;
             if (view == null) {
-                view = recycler.e(position);
+                view = recycler.getViewForPosition(position);
                 recycled = false;
             } else {
                 recycled = true;
@@ -222,12 +221,12 @@ public class GreedoLayoutManager extends RecyclerView.m {
             ItemSize itemSize = getRowItem(position);
 
             // Wrap to the next row when the item doesn't fit in the remaining width.
-            if (left + itemSize.width > p - O() - P()) {
+            if (left + itemSize.width > getWidth() - getPaddingLeft() - getPaddingRight()) {
                 rowNum += 1;
                 if (rowNum == maxRows) {
                     break;
                 }
-                left = O();
+                left = getPaddingLeft();
                 // The row height is taken from the last item of the finished row.
                 currentTop += getRowItem(position - 1).height;
             }
@@ -256,16 +255,17 @@ public class GreedoLayoutManager extends RecyclerView.m {
             // views.
             if (recycled) {
                 // Quick reattach, as the view is about to be put in the same position.
-                e(view, -1);
+                attachView(view, -1);
                 reusableChildren.remove(position);
             } else {
-                b(view);
+                addView(view);
 
-                b0(view, 0, 0);
+                measureChildWithMargins(view, 0, 0);
                 bottom = currentTop + itemSize.height;
                 final int right = left + itemSize.width;
 
-                final Rect decorInsets = ((RecyclerView.n) view.getLayoutParams()).b;
+                final Rect decorInsets = new Rect(getLeftDecorationWidth(view), getTopDecorationHeight(view),
+                        getRightDecorationWidth(view), getBottomDecorationHeight(view));
                 view.layout(
                         left + decorInsets.left,
                         currentTop + decorInsets.top,
@@ -281,41 +281,41 @@ public class GreedoLayoutManager extends RecyclerView.m {
 
         // Children not reused in this pass go back to the recycler.
         for (int i = 0; i < reusableChildren.size(); i++) {
-            recycler.h(reusableChildren.valueAt(i));
+            recycler.recycleView(reusableChildren.valueAt(i));
         }
 
-        // N0 uses this bottom as the scroll limit after a fill.
-        return z() > 0 ? y(z() - 1).getBottom() : 0;
+        // scrollVerticallyBy uses this bottom as the scroll limit after a fill.
+        return getChildCount() > 0 ? getChildAt(getChildCount() - 1).getBottom() : 0;
     }
 
     @Override
-    public int N0(int dy, final RecyclerView.s recycler, final RecyclerView.x state) {
-        if (z() == 0 || dy == 0) {
+    public int scrollVerticallyBy(int dy, final RecyclerView.Recycler recycler, final RecyclerView.State state) {
+        if (getChildCount() == 0 || dy == 0) {
             return 0;
         }
         // Keep these around, as they may change.
-        final View firstView = y(0);
-        final View lastView = y(z() - 1);
+        final View firstView = getChildAt(0);
+        final View lastView = getChildAt(getChildCount() - 1);
 
         int maxOverscrollDistance = getAvailableHeight();
 
         if (dy > 0) {
             // The last item is attached once the child count plus firstRow reaches the item count.
-            final boolean hasReachedLastPosition = z() + firstRow >= J();
+            final boolean hasReachedLastPosition = getChildCount() + firstRow >= getItemCount();
             if (hasReachedLastPosition) {
                 // Limits scrolling to the part of the last view below the viewport. A bottom at
                 // 1050 with 1000 px available allows 50, so dy 80 becomes 50.
-                maxOverscrollDistance = Math.max(C(lastView) - getAvailableHeight(), 0);
+                maxOverscrollDistance = Math.max(getDecoratedBottom(lastView) - getAvailableHeight(), 0);
             } else {
                 // The first row scrolls fully out, so the anchor advances one row.
-                final boolean moveToNextRow = C(firstView) - dy <= 0;
+                final boolean moveToNextRow = getDecoratedBottom(firstView) - dy <= 0;
                 if (moveToNextRow) {
                     anchorPosition++;
                     maxOverscrollDistance = fillRows(Direction.DOWN, Math.abs(dy), 0, recycler,
                             state);
                 } else {
                     // we need to fill rows in order to have the correct measurement.
-                    final boolean needMoreViews = C(lastView) - dy < getAvailableHeight();
+                    final boolean needMoreViews = getDecoratedBottom(lastView) - dy < getAvailableHeight();
                     if (needMoreViews) {
                         maxOverscrollDistance = fillRows(Direction.DOWN, Math.abs(dy), 0,
                                 recycler, state);
@@ -323,17 +323,17 @@ public class GreedoLayoutManager extends RecyclerView.m {
                 }
             }
         } else {
-            if (anchorPosition == 0 && H(firstView) - dy >= 0) {
+            if (anchorPosition == 0 && getDecoratedTop(firstView) - dy >= 0) {
                 // At the first row, scrolling up stops with the first view at top 0. A top of -30
                 // with dy -50 gives dy -30.
-                maxOverscrollDistance = -H(firstView);
-            } else if (H(firstView) - dy >= 0) {
+                maxOverscrollDistance = -getDecoratedTop(firstView);
+            } else if (getDecoratedTop(firstView) - dy >= 0) {
                 anchorPosition--;
                 maxOverscrollDistance = fillRows(Direction.UP, Math.abs(dy) , 0,
                         recycler, state);
             } else {
                 // we need to fill rows in order to have the correct measurement.
-                if (H(lastView) - dy > getAvailableHeight()) {
+                if (getDecoratedTop(lastView) - dy > getAvailableHeight()) {
                     maxOverscrollDistance = fillRows(Direction.UP, Math.abs(dy), 0,
                             recycler, state);
                 }
@@ -345,26 +345,26 @@ public class GreedoLayoutManager extends RecyclerView.m {
             dy = (int) Math.signum(dy) * maxOverscrollDistance;
         }
 
-        d0(-dy);
+        offsetChildrenVertical(-dy);
 
         return dy;
     }
 
 
     @Override
-    public void w0(final RecyclerView.x state) {
+    public void onLayoutCompleted(final RecyclerView.State state) {
         // Replays a scroll that arrived before the content width was known, then clears it so it
         // runs only once.
         if (pendingPosition != -1) {
-            M0(pendingPosition);
+            scrollToPosition(pendingPosition);
             pendingPosition = -1;
         }
     }
 
 
     @Override
-    public RecyclerView.n v() {
-        return new RecyclerView.n(
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -1,0 +1,19 @@
+@file:JvmName("CoroutineUtils")
+
+package app.download.util
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+
+/** The view helpers that the screens share: Java calls them as CoroutineUtils.show(view). */
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun Float.dpToPx(context: Context): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics).toInt()
