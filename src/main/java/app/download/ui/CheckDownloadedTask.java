@@ -1,7 +1,7 @@
 package app.download.ui;
 
 import app.model.ImageInfo;
-import app.download.storage.StorageUtils;
+import app.downloader.DownloadCache;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -49,7 +49,7 @@ public final class CheckDownloadedTask extends SuspendLambda implements Function
             ids.add(item.imageId);
         }
         // The set is only added to, never cleared, so ids from earlier pages stay marked.
-        fragment.downloadedIds.addAll(StorageUtils.filterDownloaded(ids));
+        fragment.downloadedIds.addAll(DownloadCache.filterDownloaded(ids));
 
         return Unit.INSTANCE;
     }

@@ -23,14 +23,14 @@ public final class GalleryImageLoader<T> implements ImageLoader<ImageInfo> {
     public void loadImage(ImageView imageView, ImageInfo model) {
         ImageInfo item = (ImageInfo) model;
         RequestCreator imageRequest;
-        if (Intrinsics.areEqual(fragment.selectedItem, item)) {
-            PopularImagesFragment.getImageLoader(fragment).load(item.thumbUrl).into(imageView, null);
-            imageRequest = PopularImagesFragment.getImageLoader(fragment).load(item.previewUrl);
+        if (Intrinsics.areEqual(fragment.currentImage, item)) {
+            fragment.picasso.load(item.thumbUrl).into(imageView, null);
+            imageRequest = fragment.picasso.load(item.previewUrl);
             // A placeholder would hide the thumbnail already shown, so setting one on this request
             // is refused.
             imageRequest.noPlaceholder();
         } else {
-            imageRequest = PopularImagesFragment.getImageLoader(fragment).load(item.previewUrl);
+            imageRequest = fragment.picasso.load(item.previewUrl);
             imageRequest.placeholder(R.drawable.ic_loading_with_padding);
             imageRequest.error(R.drawable.ic_internet_error_with_padding);
         }

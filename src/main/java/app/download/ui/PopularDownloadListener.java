@@ -29,9 +29,9 @@ public final class PopularDownloadListener implements DownloadListener {
     public void onSuccess() {
         // Results that arrive after the fragment went inactive are dropped so that its state is
         // not touched.
-        if (!fragment.active) return;
+        if (!fragment.isActive) return;
         fragment.downloadedIds.add(item.imageId);
-        fragment.downloadingIds.remove(item.imageId);
+        fragment.loadingIds.remove(item.imageId);
 
         Runnable loadImageInfo = new Runnable() {
 
@@ -60,7 +60,7 @@ public final class PopularDownloadListener implements DownloadListener {
                         int buttonIndex = fragment.images.indexOf(item);
                         StfalconImageViewer viewer = fragment.imageViewer;
                         if (viewer != null && buttonIndex == viewer.currentPosition()) {
-                            fragment.showImageInfo(item, false);
+                            fragment.bindImageInfo(item, false);
                             return;
                         }
 
@@ -82,12 +82,12 @@ public final class PopularDownloadListener implements DownloadListener {
 
     @Override
     public void onNetworkError() {
-        if (!fragment.active) return;
+        if (!fragment.isActive) return;
         // Every failure is appended, so a repeated id in the list counts earlier attempts.
-        fragment.failedIds.add(item.imageId);
+        fragment.pendingIds.add(item.imageId);
 
         // count how often this image has failed so far
-        List<Long> failedIds = fragment.failedIds;
+        List<Long> failedIds = fragment.pendingIds;
         int failures = 0;
         if (!failedIds.isEmpty()) {
             for (Long id : failedIds) {
@@ -100,7 +100,7 @@ public final class PopularDownloadListener implements DownloadListener {
         // At most 6 attempts in all: after the sixth failure of the same image no further retry is
         // made.
         if (failures < 6) {
-            PopularImagesFragment.downloadImage(fragment, item);
+            fragment.startDownload(item);
         }
     }
 

@@ -34,23 +34,23 @@ import java.util.HashSet
 class PopularImagesFragment : Fragment() {
     
     private var initialized = false
-    private var loadFailed = false
-    private var nsfwEnabled = false
-    private var isActive = true
-    private var loading = true
-    private var currentImage: ImageInfo? = null
-    private lateinit var picasso: Picasso
+    @JvmField var loadFailed = false
+    @JvmField var nsfwEnabled = false
+    @JvmField var isActive = true
+    @JvmField var loading = true
+    @JvmField var currentImage: ImageInfo? = null
+    lateinit var picasso: Picasso
     private lateinit var imageLoader: ImageLoader<ImageInfo>
     private lateinit var imageChangeListener: OnImageChangeListener
     private lateinit var imageInfoLayer: View
-    private var imageViewer: StfalconImageViewer<ImageInfo>? = null
-    private var page = START_PAGE
-    private val images: MutableList<ImageInfo> = ArrayList()
-    private val downloadedIds: MutableList<Long> = ArrayList()
-    private val loadingIds: HashSet<Long> = HashSet()
-    private val pendingIds: MutableList<Long> = ArrayList()
+    @JvmField var imageViewer: StfalconImageViewer<ImageInfo>? = null
+    @JvmField var page = START_PAGE
+    @JvmField val images: MutableList<ImageInfo> = ArrayList()
+    @JvmField val downloadedIds: MutableList<Long> = ArrayList()
+    @JvmField val loadingIds: HashSet<Long> = HashSet()
+    @JvmField val pendingIds: MutableList<Long> = ArrayList()
     private val thumbnailSize = 180F
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -70,16 +70,16 @@ class PopularImagesFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         picasso = Picasso.with(requireContext())
-        imageLoader = PicassoImageLoader(this)
-        imageChangeListener = DownloadedImagesChangedListener(this)
+        imageLoader = GalleryImageLoader<ImageInfo>(this)
+        imageChangeListener = PopularPageListener(this)
         
         val view = inflater.inflate(R.layout.fragment_popular_images, container, false)
 
         // ====================== 1. 初始化适配器 ======================
         val adapter = ImageAdapter(
-            items = images,
-            picasso = picasso,
-            onClick = { item, imageView ->
+            images,
+            picasso,
+            { item, imageView ->
                 bindImageInfo(item, true)
                 currentImage = item
                 val context = requireContext()
@@ -99,9 +99,9 @@ class PopularImagesFragment : Fragment() {
         val layoutManager = GreedoLayoutManager(adapter).apply {
             val px = thumbnailSize.dpToPx(requireContext())
             // The size calculator is reset only when the row height actually changes.
-            if (sizeCalculator.rowHeight != px) {
-                sizeCalculator.rowHeight = px
-                sizeCalculator.reset()
+            if (rowCache.targetRowHeight != px) {
+                rowCache.targetRowHeight = px
+                rowCache.clear()
             }
         }
 
@@ -119,7 +119,7 @@ class PopularImagesFragment : Fragment() {
                     val childCount = layoutManager.childCount
                     // On an empty list this gives -1, and 0 <= -1 is false, so scrolling alone
                     // never starts a load.
-                    val firstVisiblePos = if (layoutManager.itemCount == 0) RecyclerView.NO_POSITION else layoutManager.firstVisiblePosition
+                    val firstVisiblePos = if (layoutManager.itemCount == 0) RecyclerView.NO_POSITION else layoutManager.firstRow
                     // Load the next page once the end of the list is reached
                     if (page < END_PAGE && !loading && !loadFailed && itemCount - childCount <= firstVisiblePos) {
                         loadNextPage()
@@ -157,14 +157,14 @@ class PopularImagesFragment : Fragment() {
             if (visible) View.VISIBLE else View.GONE
     }
 
-    private fun startDownload(imageInfo: ImageInfo) {
-        loadingIds.add(imageInfo.id)
-        if (imageInfo.url != null) {
-            ImageDownloader.downloadImage(
-                imageInfo.id.toString(),
-                requireNotNull(imageInfo.url),
+    fun startDownload(imageInfo: ImageInfo) {
+        loadingIds.add(imageInfo.imageId)
+        if (imageInfo.fullUrl != null) {
+            ImageDownloader.download(
+                imageInfo.imageId.toString(),
+                requireNotNull(imageInfo.fullUrl),
                 requireContext(),
-                ImageDownloadCallback(this, imageInfo)
+                PopularDownloadListener(this, imageInfo)
             )
         }
     }
@@ -181,8 +181,8 @@ class PopularImagesFragment : Fragment() {
         val downloadIcon = imageInfoLayer.findViewById<ImageView>(R.id.image_info_download_icon)
         // Downloaded takes precedence over loading, and only a plain image disables nothing.
         val (iconRes, clickable) = when {
-            downloadedIds.contains(imageInfo.id) -> Pair(R.drawable.ic_image_downloaded, false)
-            loadingIds.contains(imageInfo.id) -> Pair(R.drawable.ic_loading, false)
+            downloadedIds.contains(imageInfo.imageId) -> Pair(R.drawable.ic_image_downloaded, false)
+            loadingIds.contains(imageInfo.imageId) -> Pair(R.drawable.ic_loading, false)
             else -> Pair(R.drawable.ic_image_download, true)
         }
         downloadIcon.setImageResource(iconRes)
@@ -216,7 +216,7 @@ class PopularImagesFragment : Fragment() {
             }
         }
         val request = Request.Builder()
-            .url(GoogleUrlsAlt.BASE_URL + page)
+            .url(GoogleUrlsAlt.baseUrl + page)
             .build()
         ImageDownloader.client.newCall(request)
             .enqueue(PhotosCallback(onImagesLoaded, nsfwEnabled))

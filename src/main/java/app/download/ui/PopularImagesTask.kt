@@ -19,17 +19,17 @@ class PopularImagesTask(val fragment: PopularImagesFragment, val resultCode: Int
 
     override fun run() {
         if (resultCode == 0) {
-            val size = fragment.loadedImages.size;
+            val size = fragment.images.size;
             // images is assumed non-null on success; the old size is captured first so the
             // inserted range starts where the previous list ended.
-            fragment.loadedImages.addAll(images!!);
+            fragment.images.addAll(images!!);
             (fragment.requireView()
                 .findViewById<RecyclerView>(R.id.popular_images_recycler_view)
                 .adapter as ImageAdapter)
                 .notifyItemRangeInserted(size, images.size);
-            fragment.onImagesChanged?.updateImages(fragment.loadedImages);
+            fragment.imageViewer?.updateImages(fragment.images);
             CoroutineScope(Dispatchers.IO).launch {
-                CheckDownloadedTask(fragment, images)
+                CheckDownloadedTask(fragment, images, null)
             };
             val headerImage = images.random();
             fragment.picasso
@@ -39,7 +39,7 @@ class PopularImagesTask(val fragment: PopularImagesFragment, val resultCode: Int
                 .into(fragment.requireView().findViewById<ImageView>(R.id.popular_images_header_image));
             // The page counter advances only on success, so a failed page is requested again by
             // the next load.
-            fragment.pageNumber++;
+            fragment.page++;
 
         } else {
             // Codes 101, 2 and 1 each map to a specific message; any other non-zero code gets the
@@ -58,6 +58,6 @@ class PopularImagesTask(val fragment: PopularImagesFragment, val resultCode: Int
             fragment.setLoading(true);
         }
         // Runs on both branches, so loading continues after an error as well as after a page.
-        fragment.loadImages(false);
+        fragment.setLoading(false);
     }
 }

@@ -11,11 +11,11 @@ public final class PopularPageListener implements OnImageChangeListener {
 
     @Override
     public final void onImageChange(int position) {
-        fragment.showImageInfo(fragment.images.get(position), false);
+        fragment.bindImageInfo(fragment.images.get(position), false);
         // Paging stops at page 30, and never runs while a load is in progress or once the end has
         // been reached.
-        if (position > fragment.images.size() - 3 && fragment.currentPage < 30 &&
-                !fragment.isLoading && !fragment.isEndReached) {
+        if (position > fragment.images.size() - 3 && fragment.page < 30 &&
+                !fragment.loading && !fragment.loadFailed) {
             fragment.loadNextPage();
         }
     }

@@ -20,9 +20,10 @@ public final class PopularResultHandler extends Lambda<Unit> implements Function
     @Override
     public Unit invoke(Boolean value) {
         if ((Boolean) value) {
-            activity.initialized = true;
-            // initialized is set before load so that the load is not held back again as pending.
-            activity.load(activity.pendingRequest);
+            activity.hasSession = true;
+            // hasSession is set before handleUser so that the fragment is shown and initialization
+            // is not started again.
+            activity.handleUser(activity.user);
         } else {
             PopularActivity activity = this.activity;
             String message = activity.getString(R.string.something_went_wrong);

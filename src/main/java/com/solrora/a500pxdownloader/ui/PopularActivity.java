@@ -1,7 +1,7 @@
 /*
  * Runs the popular-images screen with the same sign-in flow as the gallery screen. onStart reads
  * the shared FirebaseAuth user once. handleUser then starts data store initialization through
- * PopularResultHandler, or, when a session exists, adds a single PopularImagesFragment2. Sign-in
+ * PopularResultHandler, or, when a session exists, adds a single PopularImagesFragment. Sign-in
  * results come back through two callback objects that hide the loading frame and call handleUser
  * again. signedIn is the only menu flag and governs both sign-out and the NSFW toggle. The toggle
  * resets the fragment's paging fields directly and reloads its list.
@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.downloader.GoogleSignInHelper;
 import app.datastore.DataStore;
-import app.download.ui.PopularImagesFragment2;
+import app.download.ui.PopularImagesFragment;
 import app.download.ui.PopularResultHandler;
 import app.download.util.CoroutineUtils;
 
@@ -148,7 +148,7 @@ public final class PopularActivity extends AppCompatActivity {
                     resultHandler.invoke(Boolean.TRUE);
                     return;
                 }
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DataStore.InitApiCoroutine(this, resultHandler, null));
+                DataStore.INSTANCE.getApiFileAndInit(this, resultHandler);
                 return;
             }
             // Only this branch sets signedIn, which makes both sign-out and the NSFW toggle
@@ -157,7 +157,7 @@ public final class PopularActivity extends AppCompatActivity {
             invalidateOptionsMenu();
             FrameLayout loading_frame2 = (FrameLayout) findCachedView(R.id.loading_frame);
             CoroutineUtils.hide(loading_frame2);
-            Fragment fragment = new PopularImagesFragment2();
+            Fragment fragment = new PopularImagesFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             // Added with no back-stack entry, so the images fragment is the whole screen and Back
@@ -243,7 +243,7 @@ public final class PopularActivity extends AppCompatActivity {
             firebaseAuth.signOut();
             finish();
         }
-        // Flips the stored preference and applies it to every added PopularImagesFragment2. For
+        // Flips the stored preference and applies it to every added PopularImagesFragment. For
         // example, stored false becomes true and is written asynchronously with apply.
         if (item != null && item.getItemId() == R.id.include_nsfw) {
             boolean enabled = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false);
@@ -251,9 +251,9 @@ public final class PopularActivity extends AppCompatActivity {
             item.setChecked(enabled);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             for (Fragment next : supportFragmentManager.getFragments()) {
-                if (next instanceof PopularImagesFragment2) {
+                if (next instanceof PopularImagesFragment) {
                     // Reload the images from the first page with the new setting
-                    PopularImagesFragment2 update = (PopularImagesFragment2) next;
+                    PopularImagesFragment update = (PopularImagesFragment) next;
                     update.nsfwEnabled = enabled;
                     // Paging goes back to 1 and the image list is emptied before loadNextPage, so
                     // the reload starts from the first page and does not append to the old list.
@@ -263,7 +263,7 @@ public final class PopularActivity extends AppCompatActivity {
                     // The adapter may still be null, and then only the backing list is cleared.
                     // When one exists it is notified so the emptied list is shown before the new
                     // page arrives.
-                    RecyclerView recycler_view = (RecyclerView) update.findCachedView(R.id.popular_images_recycler_view);
+                    RecyclerView recycler_view = (RecyclerView) update.requireView().findViewById(R.id.popular_images_recycler_view);
                     RecyclerView.Adapter adapter = recycler_view.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
