@@ -17,7 +17,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         // The same start as when no files exist, with the user's answer: skip keeps the files
         // already there, overwrite downloads them again.
-        fragment.startDownload(fragment.prepareDownload(kind == 0));
+        fragment.handleDownloadResult(fragment.startDownload(fragment.prepareDownload(kind == 0)));
     }
 
     public DialogButtonListener(int kind, GalleryDownloadDialog fragment) {

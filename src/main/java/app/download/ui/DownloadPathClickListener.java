@@ -188,7 +188,7 @@ public final class DownloadPathClickListener implements View.OnClickListener {
                 // The flag passed is true when no files exist yet; otherwise the user chooses skip
                 // (0) or overwrite (1).
                 if (fragment.existingFileCount == 0) {
-                    fragment.startDownload(fragment.prepareDownload(true));
+                    fragment.handleDownloadResult(fragment.startDownload(fragment.prepareDownload(true)));
                 } else {
                     Context context1 = fragment.requireContext();
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context1);

@@ -159,6 +159,7 @@ class GalleryDownloadDialog : Fragment()
 						itemsCount,
 						hasNsfw,
 						provideBackgroundLoading)
+				GalleryDownloadService.dialog = this
 			}
 
 			val serviceIntent = Intent(requireContext(), GalleryDownloadService::class.java)
