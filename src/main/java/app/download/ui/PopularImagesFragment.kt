@@ -191,7 +191,7 @@ class PopularImagesFragment : Fragment() {
 
     fun loadNextPage() {
         setLoading(true)
-        val onImagesLoaded: (Int, List<ImageInfo>) -> Unit = { loadedPage, imagesInfo ->
+        val onImagesLoaded: (Int, List<ImageInfo>) -> Unit = { resultCode, imagesInfo ->
             if (isActive) {
                 // The callback arrives off the main thread, so view and list updates are posted to
                 // the main looper. isActive keeps posts from being queued after onDestroy.
@@ -201,16 +201,11 @@ class PopularImagesFragment : Fragment() {
                     // the same page again.
                     if (imagesInfo.isEmpty()) {
                         setRetryVisible(true)
-                    } else {
-                        // Advances from the page the response reports, not from the current
-                        // counter.
-                        page = loadedPage + 1
-                        // Taken before addAll so the inserted range is correct. With 20 items and
-                        // 20 new ones, positions 20 to 39 are announced.
-                        val positionStart = images.size
-                        images.addAll(imagesInfo)
-                        requireView().findViewById<RecyclerView>(R.id.popular_images_recycler_view)
-                            .adapter?.notifyItemRangeInserted(positionStart, imagesInfo.size)
+                    }
+                    // PopularImagesTask adds a page and advances page by one, or toasts the
+                    // failure code; an empty successful page leaves it nothing to add.
+                    if (resultCode != 0 || imagesInfo.isNotEmpty()) {
+                        PopularImagesTask(this, resultCode, imagesInfo).run()
                     }
                 }
             }

@@ -28,9 +28,7 @@ class PopularImagesTask(val fragment: PopularImagesFragment, val resultCode: Int
                 .adapter as ImageAdapter)
                 .notifyItemRangeInserted(size, images.size);
             fragment.imageViewer?.updateImages(fragment.images);
-            CoroutineScope(Dispatchers.IO).launch {
-                CheckDownloadedTask(fragment, images, null)
-            };
+            CoroutineScope(Dispatchers.IO).launch(block = CheckDownloadedTask(fragment, images, null) as suspend CoroutineScope.() -> Unit);
             val headerImage = images.random();
             fragment.picasso
                 .load(headerImage.previewUrl)
