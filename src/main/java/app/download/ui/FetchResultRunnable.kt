@@ -29,9 +29,9 @@ class FetchResultRunnable(
             fragment.imageViewer?.updateImages(fragment.images)
             fragment.loadImages()
             // The page advances even when the result is empty. An empty page then goes straight on
-            // to load the next one.
+            // to load the next one, up to the last page.
             fragment.currentPage++
-            if (images.isEmpty()) {
+            if (images.isEmpty() && fragment.currentPage <= fragment.pagesCount) {
                 fragment.loadNextPage()
             }
         } else {

@@ -37,14 +37,17 @@ class GalleryImagesFragment : BaseImagesFragment() {
         class GalleryImagesCallback : (Int, List<ImageInfo>, Int?) -> Unit {
 
             override fun invoke(result: Int, loadedImages: List<ImageInfo>, totalCount: Int?) {
-                // Runs once, after the first successful non-empty page while visible: it sets
-                // pageSize and picks a random header image.
+                // Every successful page sets pageSize, also one left empty by the nsfw filter.
+                // Without a total count, the requested page number is used as the page size.
+                if (result == 0) {
+                    pageSize = totalCount ?: page;
+                }
+                // Runs once, after the first successful non-empty page while visible: it picks a
+                // random header image.
                 if (!nsfwLoaded && active && result == 0
                     && loadedImages.isNotEmpty()
                 ) {
                     nsfwLoaded = true;
-                    // Without a total count, the requested page number is used as the page size.
-                    pageSize = totalCount ?: page;
                     // The network callback may not run on the main thread, so the header update is
                     // posted to the main looper.
                     Handler(Looper.getMainLooper()).post(GalleryHeaderRunnable(this@GalleryImagesFragment, loadedImages.random()))

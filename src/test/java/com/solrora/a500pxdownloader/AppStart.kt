@@ -10,7 +10,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.datastore.DataStore
 import app.download.ImageDownloader
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +54,7 @@ class AppStart {
             System.setProperty("firestore.dir", dir.path)
             // Statics outlive an app run in this JVM; a new install has not read the settings.
             DataStore.initialized = false
+            FirebaseAuth.getInstance().signOut()
             return site
         }
 
@@ -67,6 +70,19 @@ class AppStart {
             // Android starts the manifest's providers with the app; Robolectric leaves that to us.
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.solrora.a500pxdownloader.firebaseinitprovider")
             return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        }
+
+        /** Builds the screen that [from] asked to start, as Android would. */
+        fun <T : Activity> follow(from: Activity, screen: Class<T>): T {
+            val intent = shadowOf(from).nextStartedActivity
+            assertEquals(screen.name, intent.component!!.className)
+            return Robolectric.buildActivity(screen, intent).setup().get()
+        }
+
+        /** Answers the sign-in screen that [activity] opened, as Google sign-in would. */
+        fun answerSignIn(activity: Activity, idToken: String? = "id-token") {
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("idToken", idToken))
         }
 
         /** Runs the main looper until no request is running and nothing new is posted for a while. */
