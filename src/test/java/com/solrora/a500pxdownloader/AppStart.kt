@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import app.datastore.DataStore
 import app.download.ImageDownloader
 import com.google.firebase.auth.FirebaseAuth
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import photosite.PhotoSite
 import java.io.File
+import java.time.Duration
 import java.nio.file.Files
 
 /**
@@ -78,6 +80,36 @@ class AppStart {
             assertEquals(screen.name, intent.component!!.className)
             return Robolectric.buildActivity(screen, intent).setup().get()
         }
+
+        /** Starts the main screen, then opens [screen] from its menu [item], or for a typed [link]. */
+        fun <T : Activity> openFromMain(screen: Class<T>, item: Int, link: String? = null): T {
+            val main = launch(launcherIntent())
+            runUntilIdle()
+            if (link == null) {
+                shadowOf(main).clickMenuItem(item)
+            } else {
+                main.findViewById<TextView>(R.id.url_ip_text).text = link
+                main.findViewById<View>(R.id.download_button).performClick()
+            }
+            return follow(main, screen)
+        }
+
+        /** Taps the login view's sign-in button and answers as Google sign-in would. */
+        fun signIn(screen: Activity, idToken: String? = "id-token") {
+            screen.findViewById<ViewGroup>(R.id.login_view).getChildAt(0).performClick()
+            answerSignIn(screen, idToken)
+            runUntilIdle()
+        }
+
+        /** Lets Picasso's results in: its dispatcher holds them for 200 ms of the looper clock. */
+        fun deliverImages() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            runUntilIdle()
+        }
+
+        /** The image viewer's pager inside [view]. */
+        fun pager(view: View): ViewPager? = view as? ViewPager
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pager(group.getChildAt(it)) } }
 
         /** Answers the sign-in screen that [activity] opened, as Google sign-in would. */
         fun answerSignIn(activity: Activity, idToken: String? = "id-token") {

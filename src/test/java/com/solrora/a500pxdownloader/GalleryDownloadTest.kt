@@ -2,18 +2,15 @@ package com.solrora.a500pxdownloader
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.download.ui.GalleryDownloadDialog
 import app.download.ui.GalleryImagesFragment
 import com.google.android.material.textfield.TextInputLayout
-import com.solrora.a500pxdownloader.AppStart.Companion.answerSignIn
+import com.solrora.a500pxdownloader.AppStart.Companion.openFromMain
+import com.solrora.a500pxdownloader.AppStart.Companion.signIn
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
-import com.solrora.a500pxdownloader.AppStart.Companion.follow
 import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
-import com.solrora.a500pxdownloader.AppStart.Companion.launch
-import com.solrora.a500pxdownloader.AppStart.Companion.launcherIntent
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
 import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.service.GalleryDownloadService
@@ -54,17 +51,9 @@ class GalleryDownloadTest {
 
     /** The download dialog of a gallery opened from a link typed on the main screen. */
     private fun openDialog(): GalleryDownloadDialog {
-        val main = launch(launcherIntent())
+        val screen = openFromMain(GalleryInfoActivity::class.java, R.id.gallery_download, "https://500px.com/g/mtn7f3a")
         runUntilIdle()
-        main.findViewById<TextView>(R.id.url_ip_text).text = "https://500px.com/g/mtn7f3a"
-        main.findViewById<View>(R.id.download_button).performClick()
-        val screen = follow(main, GalleryInfoActivity::class.java)
-        runUntilIdle()
-        if (screen.findViewById<View>(R.id.login_view).isShown) {
-            screen.findViewById<ViewGroup>(R.id.login_view).getChildAt(0).performClick()
-            answerSignIn(screen)
-            runUntilIdle()
-        }
+        if (screen.findViewById<View>(R.id.login_view).isShown) signIn(screen)
         val grid = screen.supportFragmentManager.fragments.last() as GalleryImagesFragment
         grid.headerView!!.findViewById<View>(R.id.download_gallery_button).performClick()
         runUntilIdle()

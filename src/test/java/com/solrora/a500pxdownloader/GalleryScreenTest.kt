@@ -2,7 +2,6 @@ package com.solrora.a500pxdownloader
 
 import android.Manifest
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,18 +10,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import app.datastore.DataStore
 import app.download.ui.GalleryImagesFragment
 import app.download.ui.GalleryInputFragment
 import app.download.ui.GalleryListFragment
 import com.google.firebase.auth.FirebaseAuth
-import com.solrora.a500pxdownloader.AppStart.Companion.answerSignIn
+import com.solrora.a500pxdownloader.AppStart.Companion.openFromMain
+import com.solrora.a500pxdownloader.AppStart.Companion.pager
+import com.solrora.a500pxdownloader.AppStart.Companion.signIn
+import com.solrora.a500pxdownloader.AppStart.Companion.deliverImages
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
-import com.solrora.a500pxdownloader.AppStart.Companion.follow
 import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
-import com.solrora.a500pxdownloader.AppStart.Companion.launch
-import com.solrora.a500pxdownloader.AppStart.Companion.launcherIntent
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
 import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.AppStart.Companion.texts
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import photosite.PhotoSite
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryScreenTest {
@@ -61,23 +58,8 @@ class GalleryScreenTest {
     fun tearDown() = site.stop()
 
     /** The gallery screen as the main screen opens it: from its menu, or for a typed link. */
-    private fun openScreen(link: String? = null): GalleryInfoActivity {
-        val main = launch(launcherIntent())
-        runUntilIdle()
-        if (link == null) {
-            shadowOf(main).clickMenuItem(R.id.gallery_download)
-        } else {
-            main.findViewById<TextView>(R.id.url_ip_text).text = link
-            main.findViewById<View>(R.id.download_button).performClick()
-        }
-        return follow(main, GalleryInfoActivity::class.java).also { runUntilIdle() }
-    }
-
-    private fun signIn(screen: GalleryInfoActivity, idToken: String? = "id-token") {
-        screen.findViewById<ViewGroup>(R.id.login_view).getChildAt(0).performClick()
-        answerSignIn(screen, idToken)
-        runUntilIdle()
-    }
+    private fun openScreen(link: String? = null) =
+        openFromMain(GalleryInfoActivity::class.java, R.id.gallery_download, link).also { runUntilIdle() }
 
     private fun submit(screen: GalleryInfoActivity, link: String) {
         screen.findViewById<EditText>(R.id.gallery_url_ip_text).setText(link)
@@ -111,15 +93,6 @@ class GalleryScreenTest {
         assertTrue(viewer.isShowing)
         return viewer.window!!.decorView as ViewGroup
     }
-
-    /** Lets Picasso's results in: its dispatcher holds them for 200 ms of the looper clock. */
-    private fun deliverImages() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        runUntilIdle()
-    }
-
-    private fun pagerIn(view: View): ViewPager? = view as? ViewPager
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pagerIn(group.getChildAt(it)) } }
 
     @Test
     fun signingInShowsTheGalleryInputAndSigningOutClosesTheScreen() {
@@ -181,7 +154,7 @@ class GalleryScreenTest {
         val screen = openGallery("https://500px.com/g/mtn7f3a")
         val images = grid(screen).images
         val viewer = tapPhoto(screen, 1)
-        val pager = pagerIn(viewer)!!
+        val pager = pager(viewer)!!
         val title = viewer.findViewById<TextView>(R.id.image_info_title_text)
         assertEquals(1, pager.currentItem)
         assertEquals(images[1].imageName, title.text.toString())

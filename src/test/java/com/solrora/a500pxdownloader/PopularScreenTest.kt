@@ -1,23 +1,19 @@
 package com.solrora.a500pxdownloader
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import app.datastore.DataStore
 import app.download.ui.PopularImagesFragment
 import app.functions.GoogleUrlsAlt
 import com.google.firebase.auth.FirebaseAuth
-import com.solrora.a500pxdownloader.AppStart.Companion.answerSignIn
+import com.solrora.a500pxdownloader.AppStart.Companion.openFromMain
+import com.solrora.a500pxdownloader.AppStart.Companion.pager
+import com.solrora.a500pxdownloader.AppStart.Companion.deliverImages
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
-import com.solrora.a500pxdownloader.AppStart.Companion.follow
 import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
-import com.solrora.a500pxdownloader.AppStart.Companion.launch
-import com.solrora.a500pxdownloader.AppStart.Companion.launcherIntent
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
 import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.ui.PopularActivity
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowToast
 import photosite.PhotoSite
 import java.io.File
 import java.net.URI
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PopularScreenTest {
@@ -60,21 +55,14 @@ class PopularScreenTest {
     /** Runs until idle, then lets the fake clock pass Picasso's batch delay so images land. */
     private fun settle() {
         runUntilIdle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        runUntilIdle()
+        deliverImages()
     }
 
     /** From the app's start: the main screen's menu opens the popular screen. */
-    private fun openPopular(): PopularActivity {
-        val main = launch(launcherIntent())
-        runUntilIdle()
-        shadowOf(main).clickMenuItem(R.id.browse_popular)
-        return follow(main, PopularActivity::class.java)
-    }
+    private fun openPopular() = openFromMain(PopularActivity::class.java, R.id.browse_popular)
 
     private fun signIn(popular: PopularActivity, idToken: String = "id-token") {
-        (popular.findViewById<ViewGroup>(R.id.login_view)).getChildAt(0).performClick()
-        answerSignIn(popular, idToken)
+        AppStart.signIn(popular, idToken)
         settle()
     }
 
@@ -102,11 +90,7 @@ class PopularScreenTest {
         }
     }
 
-    private fun viewerPager(): ViewPager {
-        fun find(view: View): ViewPager? = view as? ViewPager
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(ShadowDialog.getLatestDialog().window!!.decorView)!!
-    }
+    private fun viewerPager() = pager(ShadowDialog.getLatestDialog().window!!.decorView)!!
 
     private fun viewerIcon(): ImageView = ShadowDialog.getLatestDialog().findViewById(R.id.image_info_download_icon)
 

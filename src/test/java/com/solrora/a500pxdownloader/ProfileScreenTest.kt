@@ -1,23 +1,20 @@
 package com.solrora.a500pxdownloader
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import app.download.ui.ProfileImagesFragment
 import app.download.ui.ProfileListFragment
 import com.google.firebase.auth.FirebaseAuth
-import com.solrora.a500pxdownloader.AppStart.Companion.answerSignIn
+import com.solrora.a500pxdownloader.AppStart.Companion.openFromMain
+import com.solrora.a500pxdownloader.AppStart.Companion.pager
+import com.solrora.a500pxdownloader.AppStart.Companion.signIn
+import com.solrora.a500pxdownloader.AppStart.Companion.deliverImages
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
-import com.solrora.a500pxdownloader.AppStart.Companion.follow
 import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
-import com.solrora.a500pxdownloader.AppStart.Companion.launch
-import com.solrora.a500pxdownloader.AppStart.Companion.launcherIntent
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
 import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.AppStart.Companion.texts
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import photosite.PhotoSite
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
@@ -55,23 +51,7 @@ class ProfileScreenTest {
     fun tearDown() = site.stop()
 
     /** The profile screen as the main screen opens it: from its menu, or for a typed link. */
-    private fun open(link: String? = null): ProfileInfoActivity {
-        val main = launch(launcherIntent())
-        runUntilIdle()
-        if (link == null) {
-            shadowOf(main).clickMenuItem(R.id.profile_download)
-        } else {
-            main.findViewById<TextView>(R.id.url_ip_text).text = link
-            main.findViewById<View>(R.id.download_button).performClick()
-        }
-        return follow(main, ProfileInfoActivity::class.java)
-    }
-
-    private fun signIn(screen: ProfileInfoActivity, idToken: String? = "id-token") {
-        (screen.findViewById<ViewGroup>(R.id.login_view)).getChildAt(0).performClick()
-        answerSignIn(screen, idToken)
-        runUntilIdle()
-    }
+    private fun open(link: String? = null) = openFromMain(ProfileInfoActivity::class.java, R.id.profile_download, link)
 
     private fun lookUp(screen: ProfileInfoActivity, link: String) {
         screen.findViewById<EditText>(R.id.profile_url_ip_text).setText(link)
@@ -95,9 +75,6 @@ class ProfileScreenTest {
     }
 
     private fun menuItem(screen: ProfileInfoActivity, id: Int) = shadowOf(screen).optionsMenu.findItem(id)
-
-    private fun pager(view: View): ViewPager? = view as? ViewPager
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pager(group.getChildAt(it)) } }
 
     @Test
     fun signInShowsTheProfileInputAndSignOutClosesTheScreen() {
@@ -132,9 +109,7 @@ class ProfileScreenTest {
         assertEquals(1, site.requestCount("/v1/users/show?username=alice"))
         assertEquals("Alice Archer", screen.supportActionBar!!.title)
         assertEquals("Alice Archer", images.requireView().findViewById<TextView>(R.id.profile_images_header_name).text.toString())
-        // Picasso hands decoded images over in batches after a delay on the (paused) clock.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        runUntilIdle()
+        deliverImages()
         for (header in listOf(R.id.profile_images_header_avatar_image, R.id.profile_images_header_cover_image)) {
             assertNotNull(images.requireView().findViewById<ImageView>(header).drawable)
         }
