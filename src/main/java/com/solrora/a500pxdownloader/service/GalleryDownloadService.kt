@@ -44,6 +44,10 @@ class GalleryDownloadService : Service() {
         // One download at a time, as the dialog's startDownload checks before it starts the service.
         if (isRunning || state == null) return START_NOT_STICKY
         isRunning = true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java).createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, getString(R.string.gallery_download), NotificationManager.IMPORTANCE_LOW))
+        }
         startForeground(NOTIFICATION_ID, notification(getString(R.string.gallery_download)))
         CoroutineScope(Dispatchers.IO).launch {
             val folder = File(Environment.getExternalStorageDirectory(), "500pxDownloader/Gallery/${state.path}")
@@ -92,12 +96,8 @@ class GalleryDownloadService : Service() {
         }
     }
 
-    private fun notification(text: String) = NotificationCompat.Builder(this, CHANNEL_ID).also {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager::class.java).createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, getString(R.string.gallery_download), NotificationManager.IMPORTANCE_LOW))
-        }
-    }.setSmallIcon(R.drawable.ic_image_download).setContentTitle(text).setOnlyAlertOnce(true).build()
+    private fun notification(text: String) = NotificationCompat.Builder(this, CHANNEL_ID)
+        .setSmallIcon(R.drawable.ic_image_download).setContentTitle(text).setOnlyAlertOnce(true).build()
 
     companion object {
         private const val CHANNEL_ID = "gallery_download"
