@@ -298,6 +298,12 @@ abstract class BaseImagesFragment : Fragment()
 		clearViewCache()
 	}
 
+	override fun onResume()
+	{
+		super.onResume()
+		active = true
+	}
+
 	override fun onPause()
 	{
 		// Page results that arrive after this are dropped in loadNextPage instead of being posted.

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -74,11 +75,14 @@ class AppStart {
             return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         }
 
+        /** The controller of the screen that [follow] built last, for steps such as a pause. */
+        var lastScreen: ActivityController<out Activity>? = null
+
         /** Builds the screen that [from] asked to start, as Android would. */
         fun <T : Activity> follow(from: Activity, screen: Class<T>): T {
             val intent = shadowOf(from).nextStartedActivity
             assertEquals(screen.name, intent.component!!.className)
-            return Robolectric.buildActivity(screen, intent).setup().get()
+            return Robolectric.buildActivity(screen, intent).setup().also { lastScreen = it }.get()
         }
 
         /** Starts the main screen, then opens [screen] from its menu [item], or for a typed [link]. */

@@ -21,6 +21,7 @@ import com.solrora.a500pxdownloader.AppStart.Companion.signIn
 import com.solrora.a500pxdownloader.AppStart.Companion.deliverImages
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
 import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
+import com.solrora.a500pxdownloader.AppStart.Companion.lastScreen
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
 import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.AppStart.Companion.texts
@@ -147,6 +148,16 @@ class GalleryScreenTest {
         runUntilIdle()
         assertEquals("mtn7f3a", grid(again).galleryInfo.galleryAt)
         assertEquals(9, grid(again).images.size)
+    }
+
+    @Test
+    fun pagingGoesOnAfterTheScreenIsPausedAndResumed() {
+        val screen = openGallery("https://500px.com/g/mtn7f3a")
+        lastScreen!!.pause().stop()
+        lastScreen!!.start().resume()
+        recycler(screen).scrollBy(0, 5000)
+        runUntilIdle()
+        assertEquals((1001L..1009L).toList() + listOf(1013L, 1014L), ids(screen))
     }
 
     @Test
