@@ -13,7 +13,9 @@ import app.datastore.DataStore
 import app.download.ImageDownloader
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,21 @@ import photosite.PhotoSite
 import java.io.File
 import java.time.Duration
 import java.nio.file.Files
+
+/** A screen test: each test runs against a new photo site stand-in, with storage granted. */
+abstract class ScreenTest {
+
+    protected lateinit var site: PhotoSite
+
+    @Before
+    fun setUp() {
+        site = AppStart.startSite()
+        AppStart.grantStorage()
+    }
+
+    @After
+    fun tearDown() = site.stop()
+}
 
 /**
  * The app's start, doing its host's part: brings the photo site stand-in up, points the Firestore

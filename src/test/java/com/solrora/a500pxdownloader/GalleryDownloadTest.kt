@@ -10,16 +10,12 @@ import com.google.android.material.textfield.TextInputLayout
 import com.solrora.a500pxdownloader.AppStart.Companion.openFromMain
 import com.solrora.a500pxdownloader.AppStart.Companion.signIn
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
-import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
-import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.service.GalleryDownloadService
 import com.solrora.a500pxdownloader.ui.GalleryInfoActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,27 +23,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import photosite.PhotoSite
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class GalleryDownloadTest {
+class GalleryDownloadTest : ScreenTest() {
 
-    private lateinit var site: PhotoSite
     private val app get() = RuntimeEnvironment.getApplication()
     private val folder get() = File(downloadFolder(), "Gallery/trip")
 
     // Mountain Trip's photos without the one tagged nsfw (1012), as the preference leaves it off
     private val tripIds = (1001L..1009L) + listOf(1013L, 1014L)
-
-    @Before
-    fun setUp() {
-        site = startSite()
-        grantStorage()
-    }
-
-    @After
-    fun tearDown() = site.stop()
 
     /** The download dialog of a gallery opened from a link typed on the main screen. */
     private fun openDialog(): GalleryDownloadDialog {

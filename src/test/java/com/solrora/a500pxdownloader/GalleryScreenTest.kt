@@ -23,17 +23,14 @@ import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
 import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
 import com.solrora.a500pxdownloader.AppStart.Companion.lastScreen
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
-import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.AppStart.Companion.texts
 import com.solrora.a500pxdownloader.ui.GalleryInfoActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,22 +38,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import photosite.PhotoSite
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class GalleryScreenTest {
-
-    private lateinit var site: PhotoSite
-
-    @Before
-    fun setUp() {
-        site = startSite()
-        grantStorage()
-    }
-
-    @After
-    fun tearDown() = site.stop()
+class GalleryScreenTest : ScreenTest() {
 
     /** The gallery screen as the main screen opens it: from its menu, or for a typed link. */
     private fun openScreen(link: String? = null) =

@@ -13,16 +13,12 @@ import com.solrora.a500pxdownloader.AppStart.Companion.openFromMain
 import com.solrora.a500pxdownloader.AppStart.Companion.pager
 import com.solrora.a500pxdownloader.AppStart.Companion.deliverImages
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
-import com.solrora.a500pxdownloader.AppStart.Companion.grantStorage
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
-import com.solrora.a500pxdownloader.AppStart.Companion.startSite
 import com.solrora.a500pxdownloader.ui.PopularActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,23 +30,12 @@ import java.io.File
 import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
-class PopularScreenTest {
-
-    private lateinit var site: PhotoSite
+class PopularScreenTest : ScreenTest() {
 
     /** The site's popular order, and the photos flagged nsfw or with nsfw tags. */
     private val popularIds = listOf<Long>(1020, 1003, 1011, 1016, 1007, 1024, 1001, 1014, 1009, 1018,
         1005, 1022, 1013, 1002, 1019, 1025, 1006, 1015, 1023, 1010, 1004, 1012, 1017, 1021, 1008)
     private val nsfwIds = setOf<Long>(1011, 1012, 1021, 1022, 1024, 1025)
-
-    @Before
-    fun setUp() {
-        site = startSite()
-        grantStorage()
-    }
-
-    @After
-    fun tearDown() = site.stop()
 
     /** Runs until idle, then lets the fake clock pass Picasso's batch delay so images land. */
     private fun settle() {
