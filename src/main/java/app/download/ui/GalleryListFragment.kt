@@ -76,8 +76,8 @@ class GalleryListFragment : Fragment() {
                             }
                             adapter.notifyDataSetChanged()
                         }
-                        // view!! throws if the load finishes after the view is gone.
-                        view!!.findViewById<ProgressBar>(R.id.gallery_progress) .hide()
+                        // No view is left to update if the load finishes after the view is gone.
+                        view?.findViewById<ProgressBar>(R.id.gallery_progress)?.hide()
                     }
                 }
             }.let { CoroutineScope(Dispatchers.IO).launch { it.loadGalleryInfoList() } }

@@ -194,8 +194,10 @@ class PopularImagesFragment : Fragment() {
         val onImagesLoaded: (Int, List<ImageInfo>) -> Unit = { resultCode, imagesInfo ->
             if (isActive) {
                 // The callback arrives off the main thread, so view and list updates are posted to
-                // the main looper. isActive keeps posts from being queued after onDestroy.
+                // the main looper. isActive keeps posts from being queued after onDestroy, and a
+                // post that runs once the view is gone has nothing left to update.
                 handler.post {
+                    if (view == null) return@post
                     setLoading(false)
                     // An empty page counts as a failure. page is not advanced, so retry requests
                     // the same page again.

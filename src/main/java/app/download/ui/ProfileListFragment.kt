@@ -74,9 +74,9 @@ class ProfileListFragment: Fragment() {
                                 notifyDataSetChanged()
                             }
                         }
-                        // view!! throws if the callback arrives after the view has been destroyed.
-                        view!!.findViewById<ProgressBar>(R.id.profile_progress)
-                            .hide()
+                        // No view is left to update if the callback arrives after it was destroyed.
+                        view?.findViewById<ProgressBar>(R.id.profile_progress)
+                            ?.hide()
                     }
                 }
             }.let { CoroutineScope(Dispatchers.IO).launch { it.loadProfileInfoList() } }

@@ -28,21 +28,31 @@ import org.robolectric.shadows.ShadowToast
 import photosite.PhotoSite
 import java.io.File
 import java.time.Duration
+import java.util.Collections
 import java.nio.file.Files
 
-/** A screen test: each test runs against a new photo site stand-in, with storage granted. */
+/**
+ * A screen test: each test runs against a new photo site stand-in, with storage granted. An
+ * exception that ends a background thread, which would crash the app on Android, fails the test.
+ */
 abstract class ScreenTest {
 
     protected lateinit var site: PhotoSite
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
 
     @Before
     fun setUp() {
         site = AppStart.startSite()
         AppStart.grantStorage()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
     }
 
     @After
-    fun tearDown() = site.stop()
+    fun tearDown() {
+        site.stop()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf<Throwable>(), crashes.toList())
+    }
 }
 
 /**

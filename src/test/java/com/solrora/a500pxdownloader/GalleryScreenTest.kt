@@ -98,9 +98,14 @@ class GalleryScreenTest : ScreenTest() {
         assertTrue(screen.findViewById<View>(R.id.gallery_url_ip_text).isShown)
         assertTrue(screen.signedIn)
 
-        shadowOf(screen).clickMenuItem(R.id.sign_out)
+        // Turned, the screen keeps its one restored input.
+        val turned = AppStart.lastScreen!!.recreate().get() as GalleryInfoActivity
+        runUntilIdle()
+        assertEquals(1, turned.supportFragmentManager.fragments.size)
+
+        shadowOf(turned).clickMenuItem(R.id.sign_out)
         assertNull(FirebaseAuth.getInstance().currentUser)
-        assertTrue(screen.isFinishing)
+        assertTrue(turned.isFinishing)
     }
 
     @Test
@@ -284,6 +289,13 @@ class GalleryScreenTest : ScreenTest() {
         openGallery("https://500px.com/g/cty2b9c")
         val screen = openScreen()
         assertEquals("City Nights", screen.findViewById<TextView>(R.id.gallery_name_text).text.toString())
+
+        // Back before the list has loaded: its late result finds no view and is dropped.
+        screen.findViewById<View>(R.id.view_all_gallery_button).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        screen.onBackPressedDispatcher.onBackPressed()
+        runUntilIdle()
+        assertTrue(top(screen) is GalleryInputFragment)
 
         screen.findViewById<View>(R.id.view_all_gallery_button).performClick()
         runUntilIdle()

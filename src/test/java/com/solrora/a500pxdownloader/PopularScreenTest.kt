@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.datastore.DataStore
+import app.download.ImageDownloader
 import app.download.ui.PopularImagesFragment
 import app.functions.GoogleUrlsAlt
 import com.google.firebase.auth.FirebaseAuth
@@ -198,6 +199,25 @@ class PopularScreenTest : ScreenTest() {
         assertEquals(3, asked(1))
         assertEquals(popularIds.filter { it !in nsfwIds }.take(8), ids(popular).take(8))
         assertTrue(ids(popular).none { it in nsfwIds })
+    }
+
+    @Test
+    fun leavingTheScreenWhileAPageLoadsDropsThatPage() {
+        val popular = signedInPopular()
+        grid(popular).scrollBy(0, 5000)
+        // The page's answer is in and its result posted, but not yet run, when the screen closes.
+        while (asked(2) == 0 || ImageDownloader.client.dispatcher.runningCallsCount() > 0) Thread.sleep(10)
+        AppStart.lastScreen!!.pause().stop().destroy()
+        settle()
+        assertEquals(1, asked(2))
+    }
+
+    @Test
+    fun turningTheScreenKeepsASingleGrid() {
+        signedInPopular()
+        val turned = AppStart.lastScreen!!.recreate().get() as PopularActivity
+        settle()
+        assertTrue(ids(turned).isNotEmpty())
     }
 
     @Test

@@ -73,6 +73,11 @@ class ProfileScreenTest : ScreenTest() {
         assertEquals("", screen.findViewById<EditText>(R.id.profile_url_ip_text).text.toString())
         assertTrue(menuItem(screen, R.id.sign_out).isVisible)
 
+        // Turned, the screen keeps its one restored input.
+        val turned = AppStart.lastScreen!!.recreate().get() as ProfileInfoActivity
+        runUntilIdle()
+        assertEquals(1, turned.supportFragmentManager.fragments.size)
+
         // A later visit finds the user signed in and goes straight to the input.
         val again = open()
         runUntilIdle()
@@ -196,6 +201,12 @@ class ProfileScreenTest : ScreenTest() {
         runUntilIdle()
         assertEquals("Alice Archer", screen.supportActionBar!!.title)
         back(screen)
+
+        // Back before the list has loaded: its late result finds no view and is dropped.
+        screen.findViewById<View>(R.id.view_all_profile_button).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        back(screen)
+        assertTrue(screen.findViewById<View>(R.id.recent_profile_view).isShown)
 
         screen.findViewById<View>(R.id.view_all_profile_button).performClick()
         runUntilIdle()

@@ -155,6 +155,8 @@ public final class PopularActivity extends AppCompatActivity {
             CoroutineUtils.hide(loading_frame2);
             Fragment fragment = new PopularImagesFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
+            // A screen rebuilt after a turn already holds its restored images fragment.
+            if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) return;
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             // Added with no back-stack entry, so the images fragment is the whole screen and Back
             // leaves the activity.

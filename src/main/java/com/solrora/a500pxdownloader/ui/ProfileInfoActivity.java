@@ -183,6 +183,8 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
                 // The launching intent's extras are handed on unchanged and may be null.
                 fragment.setArguments(intent.getExtras());
                 FragmentManager fragmentManager = getSupportFragmentManager();
+                // A screen rebuilt after a turn already holds its restored fragments.
+                if (fragmentManager.findFragmentById(R.id.fragment_container) != null) return;
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(R.id.fragment_container, fragment);
                 transaction.commit();
