@@ -70,8 +70,9 @@ object DataStore {
 
                     if(success){
 
-                        // requireNotNull throws if a field is missing, before anything is written.
-                        // A partial document therefore never reaches the cache file.
+                        // requireNotNull throws if a field is missing, before anything is written,
+                        // and the fetch is then taken as failed. A partial document therefore never
+                        // reaches the cache file.
                         GoogleUrlsAlt.baseUrl = requireNotNull(snapshot?.getString("popular_url"))
                         GalleryFunctions.galleryApiUrl = requireNotNull(snapshot?.getString("gallery_images_url"))
                         SiteUrls.serverUrl = requireNotNull(snapshot?.getString("profile_url"))
@@ -160,7 +161,11 @@ object DataStore {
                 // The document path and the version line written to the cache must stay in step.
                 // Otherwise a cache written from one version would be accepted for another.
                 FirebaseFirestore.getInstance().document("api/9").get().addOnSuccessListener {
-                    onResult(true, it)
+                    try {
+                        onResult(true, it)
+                    } catch (e: IllegalArgumentException) {
+                        onResult(false, null)
+                    }
                 }.addOnFailureListener {
                     onResult(false, null)
                 }

@@ -51,12 +51,16 @@ public final class ImageDownloader {
         public final Context context;
 
         /**
-         * Any failure while reading or saving the body, including a missing body, is reported as
-         * onFailure rather than onNetworkError.
+         * Any failure while reading or saving the body, including a missing body or an HTTP error
+         * status, is reported as onFailure rather than onNetworkError.
          */
         @Override
         public void onResponse(Call call, Response response) {
             try {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
                 ResponseBody body = response.body();
                 if (body == null) throw new IllegalArgumentException("Required value was null.");
                 InputStream input = body.byteStream();
@@ -105,8 +109,11 @@ public final class ImageDownloader {
             File downFile = new File(path + id + ".jpg");
             FileOutputStream fos = new FileOutputStream(downFile);
 
-            ByteStreamsKt.copyTo(stream, fos, 8192);
-            fos.close();
+            try {
+                ByteStreamsKt.copyTo(stream, fos, 8192);
+            } finally {
+                fos.close();
+            }
             // Registers the new file with the media store so galleries show it without a rescan.
             MediaScannerConnection.scanFile(context, new String[]{downFile.getPath()},
                     new String[]{"image/jpeg"}, null);

@@ -6,14 +6,14 @@ import kotlin.text.StringsKt;
 public final class UrlValidator {
 	
 	public static final boolean isPhotoUrl(String url){
-		// The checks run only for URLs containing 500px.com/ but not 500px.com/photo. The /p/
-		// branch is never reached because the first inner test repeats the outer one.
+		// The checks run only for URLs containing 500px.com/ but not 500px.com/photo. A short /p/
+		// link is measured from /p/, any other from 500px.com/.
 		if(StringsKt.contains(url, "500px.com/", false) && !StringsKt.contains(url, "500px.com/photo", false)){
-			if(StringsKt.contains(url, "500px.com/", false)){
-				return url.length() > StringsKt.indexOf(url, "500px.com/", 0, false) + 11;
-			}
 			if(StringsKt.contains(url, "/p/", false)){
 				return url.length() > StringsKt.indexOf(url, "/p/", 0, false) + 3;
+			}
+			if(StringsKt.contains(url, "500px.com/", false)){
+				return url.length() > StringsKt.indexOf(url, "500px.com/", 0, false) + 11;
 			}
 		}
 		return false;

@@ -14,6 +14,8 @@ class FetchResultRunnable(
 
     override fun run() {
         val fragment = holder
+        // A result that arrives once the view is gone has nothing left to update.
+        if (fragment.view == null) return
         if (resultCode == 0) {
             val list = fragment.images
             // The old size is taken before adding so the insert notice covers exactly the new

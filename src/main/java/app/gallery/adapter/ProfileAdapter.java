@@ -61,6 +61,10 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
                 picasso
                         .load(url)
                         .into(profileViewHolder.image, null);
+            } else {
+                // A recycled row drops the avatar it showed, and any load still on its way to it.
+                picasso.cancelRequest(profileViewHolder.image);
+                profileViewHolder.image.setImageDrawable(null);
             }
 
             // The listener is replaced on every bind, so a recycled row reports the user it now

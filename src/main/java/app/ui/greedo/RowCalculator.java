@@ -117,10 +117,11 @@ public class RowCalculator {
 
             if (isHeightWithinToleranceOfTarget || isNewRow) {
                 int elements = currentAspectRatios.size();
-                if (isNewRow) {
+                // A full-width item closes the pending row, if there is one, and starts its own.
+                if (isNewRow && elements > 0) {
                     rowStarts.add(index - elements);
                 }
-                rowStarts.add(index - elements + 1);
+                rowStarts.add(isNewRow ? index : index - elements + 1);
 
                 // Per-item width adjustments; all stay zero
                 int[] widthAdjustments = new int[elements];
@@ -139,11 +140,12 @@ public class RowCalculator {
                 }
 
                 if (isNewRow) {
+                    // The pending items, if any, hold the row before the full-width item's own.
+                    if (elements > 0) rowNumber++;
                     // For example, ratio -2.0 at width 1080 gives height 540.
                     int height = (int) Math.ceil(contentWidth / Math.abs(aspectRatio));
                     items.add(new ItemSize(contentWidth, height));
                     rowIndices.add(rowNumber);
-                    rowNumber++;
                 }
 
                 currentAspectRatios.clear();

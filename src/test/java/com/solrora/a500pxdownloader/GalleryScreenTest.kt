@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.datastore.DataStore
+import app.download.ImageDownloader
 import app.download.ui.GalleryImagesFragment
 import app.download.ui.GalleryInputFragment
 import app.download.ui.GalleryListFragment
@@ -148,6 +149,17 @@ class GalleryScreenTest : ScreenTest() {
         recycler(screen).scrollBy(0, 5000)
         runUntilIdle()
         assertEquals((1001L..1009L).toList() + listOf(1013L, 1014L), ids(screen))
+    }
+
+    @Test
+    fun leavingTheScreenWhileAPageLoadsDropsThatPage() {
+        val screen = openGallery("https://500px.com/g/mtn7f3a")
+        recycler(screen).scrollBy(0, 5000)
+        // The page's answer is in and its result posted, but not yet run, when the screen closes.
+        while (photoRequests("mtn7f3a") < 2 || ImageDownloader.client.dispatcher.runningCallsCount() > 0) Thread.sleep(10)
+        lastScreen!!.pause().stop().destroy()
+        runUntilIdle()
+        assertEquals(2, photoRequests("mtn7f3a"))
     }
 
     @Test

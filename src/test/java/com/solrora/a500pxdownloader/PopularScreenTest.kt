@@ -16,6 +16,7 @@ import com.solrora.a500pxdownloader.AppStart.Companion.deliverImages
 import com.solrora.a500pxdownloader.AppStart.Companion.downloadFolder
 import com.solrora.a500pxdownloader.AppStart.Companion.runUntilIdle
 import com.solrora.a500pxdownloader.ui.PopularActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -113,10 +114,11 @@ class PopularScreenTest : ScreenTest() {
         assertEquals(View.VISIBLE, popular.findViewById<View>(R.id.login_view).visibility)
         assertEquals(View.GONE, popular.findViewById<View>(R.id.loading_frame).visibility)
 
-        // No cached settings and no settings document: the screen cannot work.
+        // No cached settings, and a settings document that lacks a link: the screen cannot work.
         DataStore.initialized = false
         File(popular.filesDir, "500PX_LOGO.png").delete()
-        System.setProperty("firestore.dir", File("missing-settings").absolutePath)
+        val document = File(System.getProperty("firestore.dir"), "api/9.json")
+        document.writeText(JSONObject(document.readText()).apply { remove("profile_gallery_url") }.toString())
         signIn(popular)
         assertEquals(popular.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
         assertTrue(popular.isFinishing)

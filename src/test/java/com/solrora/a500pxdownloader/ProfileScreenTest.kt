@@ -232,7 +232,16 @@ class ProfileScreenTest : ScreenTest() {
         signIn(screen)
         lookUp(screen, "https://500px.com/alice")
         val images = grid(screen)
-        images.requireView().findViewById<RecyclerView>(R.id.greedo_images_recycler_view).getChildAt(0).performClick()
+        val rows = images.requireView().findViewById<RecyclerView>(R.id.greedo_images_recycler_view)
+        // A file that the site no longer has: its error page is not saved as the photo.
+        images.images[1].fullUrl = images.images[1].fullUrl.replace("1002", "9999")
+        rows.getChildAt(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_info_download_icon).performClick()
+        runUntilIdle()
+        assertEquals(6, images.failedIds.count { it == 1002L })
+        assertFalse(File(downloadFolder(), "1002.jpg").exists())
+
+        rows.getChildAt(0).performClick()
         site.stop()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_info_download_icon).performClick()
         runUntilIdle()
