@@ -43,11 +43,20 @@ class ProfileScreenTest : ScreenTest() {
         runUntilIdle()
     }
 
+    /** The profile screen, signed in, showing alice's photos. */
+    private fun alicesPhotos() = open().also {
+        signIn(it)
+        lookUp(it, "https://500px.com/alice")
+    }
+
     private fun grid(screen: ProfileInfoActivity) =
         screen.supportFragmentManager.fragments.filterIsInstance<ProfileImagesFragment>().single()
 
+    private fun rows(fragment: ProfileImagesFragment) =
+        fragment.requireView().findViewById<RecyclerView>(R.id.greedo_images_recycler_view)
+
     private fun scrollDown(fragment: ProfileImagesFragment) {
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.greedo_images_recycler_view)
+        val list = rows(fragment)
         list.scrollBy(0, -10000)
         list.scrollBy(0, 10000)
         runUntilIdle()
@@ -114,11 +123,9 @@ class ProfileScreenTest : ScreenTest() {
 
     @Test
     fun aTappedPhotoOpensTheViewerWhichPagesAndDownloads() {
-        val screen = open()
-        signIn(screen)
-        lookUp(screen, "https://500px.com/alice")
+        val screen = alicesPhotos()
         val images = grid(screen)
-        images.requireView().findViewById<RecyclerView>(R.id.greedo_images_recycler_view).getChildAt(1).performClick()
+        rows(images).getChildAt(1).performClick()
 
         val viewer = ShadowDialog.getLatestDialog()
         assertTrue(viewer.isShowing)
@@ -137,9 +144,7 @@ class ProfileScreenTest : ScreenTest() {
 
     @Test
     fun theNsfwItemReloadsTheGridAndTheHintShowsOnce() {
-        val screen = open()
-        signIn(screen)
-        lookUp(screen, "https://500px.com/alice")
+        val screen = alicesPhotos()
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.toggle_nsfw_from_menu)))
         assertTrue(menuItem(screen, R.id.include_nsfw).isVisible)
         val images = grid(screen)
@@ -228,11 +233,9 @@ class ProfileScreenTest : ScreenTest() {
 
     @Test
     fun aFailedDownloadIsRetriedSixTimes() {
-        val screen = open()
-        signIn(screen)
-        lookUp(screen, "https://500px.com/alice")
+        val screen = alicesPhotos()
         val images = grid(screen)
-        val rows = images.requireView().findViewById<RecyclerView>(R.id.greedo_images_recycler_view)
+        val rows = rows(images)
         // A file that the site no longer has: its error page is not saved as the photo.
         images.images[1].fullUrl = images.images[1].fullUrl.replace("1002", "9999")
         rows.getChildAt(1).performClick()
