@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import app.downloader.PermissionClickListener;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -28,8 +28,6 @@ import kotlin.text.StringsKt;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-
-import unnamed.DialogButtonListener;
 
 /**
  * Checks the storage permission, validates and creates the gallery folder, saves the chosen name
@@ -120,11 +118,11 @@ public final class DownloadPathClickListener implements View.OnClickListener {
                 TextInputLayout download_path_parent_view =
                         (TextInputLayout) fragment.findCachedView(R.id.download_path_parent_view);
                 Intrinsics.checkExpressionValueIsNotNull(download_path_parent_view, "download_path_parent_view");
-                CoroutineUtils.hide(download_path_parent_view);
+                ViewUtils.hide(download_path_parent_view);
                 MaterialButton gallery_download_button =
                         (MaterialButton) fragment.findCachedView(R.id.gallery_download_button);
                 Intrinsics.checkExpressionValueIsNotNull(gallery_download_button, "gallery_download_button");
-                CoroutineUtils.hide(gallery_download_button);
+                ViewUtils.hide(gallery_download_button);
 
                 Context context = fragment.requireContext();
                 Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import app.model.GalleryInfo;
 import app.gallery.adapter.GalleryAdapter;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.solrora.a500pxdownloader.R;
 
@@ -38,7 +38,7 @@ public final class GalleryListLoadedLambda extends Lambda<Unit> implements Funct
         progressBar = (ProgressBar) this.galleryFragment.requireView().findViewById(R.id.gallery_progress);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "gallery_progress");
         // Hidden on both outcomes, so the spinner never outlives the request.
-        CoroutineUtils.hide(progressBar);
+        ViewUtils.hide(progressBar);
         if (loadCompleted) {
             GalleryListFragment fragment = this.galleryFragment;
             // Appended so earlier pages are kept.

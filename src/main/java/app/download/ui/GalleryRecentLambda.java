@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.model.GalleryInfo;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.solrora.a500pxdownloader.R;
@@ -33,14 +33,14 @@ public final class GalleryRecentLambda extends Lambda<Unit> implements Function2
         ProgressBar progressBar = (ProgressBar) galleryFragment.findCachedView(R.id.gallery_recent_loader);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "gallery_recent_loader");
         // Hidden first so the loader goes away on both paths.
-        CoroutineUtils.hide(progressBar);
+        ViewUtils.hide(progressBar);
         if (loadCompleted) {
             TextView textView;
             // A successful load without a gallery is treated as an error.
             if(gallery == null) throw new IllegalArgumentException("Required value was null.".toString());
             LinearLayout recent_gallery_view = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
             Intrinsics.checkExpressionValueIsNotNull(recent_gallery_view, "recent_gallery_view");
-            CoroutineUtils.show(recent_gallery_view);
+            ViewUtils.show(recent_gallery_view);
             View nameParent = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
             Intrinsics.checkExpressionValueIsNotNull(nameParent, "recent_gallery_view");
             textView = (TextView) nameParent.findViewById(R.id.gallery_name_text);
@@ -65,7 +65,7 @@ public final class GalleryRecentLambda extends Lambda<Unit> implements Function2
             // Failure hides the card so nothing stale stays on screen.
             LinearLayout recent_gallery_view = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
             Intrinsics.checkExpressionValueIsNotNull(recent_gallery_view, "recent_gallery_view");
-            CoroutineUtils.hide(recent_gallery_view);
+            ViewUtils.hide(recent_gallery_view);
         }
         return Unit.INSTANCE;
     }

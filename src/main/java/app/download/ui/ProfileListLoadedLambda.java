@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import app.model.UserInfo;
 import app.gallery.adapter.ProfileAdapter;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.solrora.a500pxdownloader.R;
 
@@ -42,7 +42,7 @@ public final class ProfileListLoadedLambda extends Lambda<Unit> implements Funct
         // ends.
         progressBar = (ProgressBar) this.profileFragment.findCachedViewById(R.id.profile_progress);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "profile_progress");
-        CoroutineUtils.hide(progressBar);
+        ViewUtils.hide(progressBar);
         if (loadCompleted) {
             profileListFragment = this.profileFragment;
             // Profiles are appended, not replaced, so earlier pages stay in the list.

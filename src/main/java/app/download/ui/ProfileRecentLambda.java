@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.model.UserInfo;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.solrora.a500pxdownloader.R;
@@ -30,14 +30,14 @@ public final class ProfileRecentLambda extends Lambda<Unit> implements Function2
         ProgressBar progressBar = (ProgressBar) profileFragment.findCachedViewById(R.id.profile_recent_loader);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "profile_recent_loader");
         // The loader is hidden whatever the outcome.
-        CoroutineUtils.hide(progressBar);
+        ViewUtils.hide(progressBar);
         if (loadCompleted) {
             TextView textView;
             // Success must carry a profile; a null one throws rather than showing an empty card.
             if(profile == null) throw new IllegalArgumentException("Required value was null.".toString());
             LinearLayout recent_profile_view = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
             Intrinsics.checkExpressionValueIsNotNull(recent_profile_view, "recent_profile_view");
-            CoroutineUtils.show(recent_profile_view);
+            ViewUtils.show(recent_profile_view);
             View view = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
             Intrinsics.checkExpressionValueIsNotNull(view, "recent_profile_view");
             textView = (TextView) view.findViewById(R.id.profile_name_text);
@@ -54,7 +54,7 @@ public final class ProfileRecentLambda extends Lambda<Unit> implements Function2
             LinearLayout recent_profile_view = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
             Intrinsics.checkExpressionValueIsNotNull(recent_profile_view, "recent_profile_view");
             // On failure the card is hidden, not left showing stale data.
-            CoroutineUtils.hide(recent_profile_view);
+            ViewUtils.hide(recent_profile_view);
         }
         return Unit.INSTANCE;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 import app.model.GalleryInfo;
 
 import com.google.android.material.button.MaterialButton;
@@ -61,12 +61,12 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (holder instanceof GalleryAdapter.LoadMoreViewHolder) {
             if (isLoading) {
                 GalleryAdapter.LoadMoreViewHolder loadMoreViewHolder = ((LoadMoreViewHolder)holder);
-                CoroutineUtils.show(loadMoreViewHolder.progressBar);
-                CoroutineUtils.hide(loadMoreViewHolder.loadMoreButton);
+                ViewUtils.show(loadMoreViewHolder.progressBar);
+                ViewUtils.hide(loadMoreViewHolder.loadMoreButton);
             } else {
                 GalleryAdapter.LoadMoreViewHolder loadMoreViewHolder = ((LoadMoreViewHolder)holder);
-                CoroutineUtils.hide(loadMoreViewHolder.progressBar);
-                CoroutineUtils.show(loadMoreViewHolder.loadMoreButton);
+                ViewUtils.hide(loadMoreViewHolder.progressBar);
+                ViewUtils.show(loadMoreViewHolder.loadMoreButton);
                 // The holder is passed so a click can switch its views immediately. This is
                 // installed only while not loading.
                 loadMoreViewHolder.loadMoreButton.setOnClickListener(new GalleryClickListener(1,this,holder));

@@ -2,7 +2,7 @@ package app.gallery.adapter;
 
 import android.view.View;
 
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 import app.model.GalleryInfo;
 
 import kotlin.Unit;
@@ -33,8 +33,8 @@ public final class GalleryClickListener implements View.OnClickListener {
             }
             case 1:{
                 ((GalleryAdapter)this.adapter).isLoading = true;
-                CoroutineUtils.show(((GalleryAdapter.LoadMoreViewHolder)this.item).progressBar);
-                CoroutineUtils.hide(((GalleryAdapter.LoadMoreViewHolder)this.item).loadMoreButton);
+                ViewUtils.show(((GalleryAdapter.LoadMoreViewHolder)this.item).progressBar);
+                ViewUtils.hide(((GalleryAdapter.LoadMoreViewHolder)this.item).loadMoreButton);
                 Function0<Unit> callback = ((GalleryAdapter)this.adapter).loadMoreCallback;
                 // If no callback is set, the row still switches to the spinner and stays there.
                 if (callback != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 import app.model.UserInfo;
 
 import com.google.android.material.button.MaterialButton;
@@ -73,12 +73,12 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (holder instanceof ProfileAdapter.LoadMoreViewHolder) {
             if (this.isLoading) {
                 ProfileAdapter.LoadMoreViewHolder loadMoreViewHolder = ((LoadMoreViewHolder)holder);
-                CoroutineUtils.show(loadMoreViewHolder.progressBar);
-                CoroutineUtils.hide(loadMoreViewHolder.loadMoreButton);
+                ViewUtils.show(loadMoreViewHolder.progressBar);
+                ViewUtils.hide(loadMoreViewHolder.loadMoreButton);
             } else {
                 ProfileAdapter.LoadMoreViewHolder loadMoreViewHolder = ((LoadMoreViewHolder)holder);
-                CoroutineUtils.hide(loadMoreViewHolder.progressBar);
-                CoroutineUtils.show(loadMoreViewHolder.loadMoreButton);
+                ViewUtils.hide(loadMoreViewHolder.progressBar);
+                ViewUtils.show(loadMoreViewHolder.loadMoreButton);
                 // The holder itself is passed so a click can swap the button for the spinner at
                 // once, without waiting for a rebind. It is installed only while not loading.
                 loadMoreViewHolder.loadMoreButton.setOnClickListener(new ProfileClickListener(1,this,holder));

@@ -2,7 +2,7 @@ package app.gallery.adapter;
 
 import android.view.View;
 
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 import app.model.UserInfo;
 
 import kotlin.Unit;
@@ -33,8 +33,8 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             case 1:{
                 ((ProfileAdapter)this.adapter).isLoading = true;
-                CoroutineUtils.show(((ProfileAdapter.LoadMoreViewHolder)this.item).progressBar);
-                CoroutineUtils.hide(((ProfileAdapter.LoadMoreViewHolder)this.item).loadMoreButton);
+                ViewUtils.show(((ProfileAdapter.LoadMoreViewHolder)this.item).progressBar);
+                ViewUtils.hide(((ProfileAdapter.LoadMoreViewHolder)this.item).loadMoreButton);
                 Function0<Unit> callback = ((ProfileAdapter)this.adapter).loadMoreCallback;
                 // Without a callback, the row still switches to the spinner.
                 if (callback != null) {

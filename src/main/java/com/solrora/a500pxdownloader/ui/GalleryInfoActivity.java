@@ -36,7 +36,7 @@ import app.download.ui.GalleryImagesFragment;
 import app.download.ui.GalleryInfoLoadedLambda;
 import app.download.ui.GalleryInputFragment;
 import app.download.ui.GalleryListFragment;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -101,12 +101,12 @@ public final class GalleryInfoActivity extends AppCompatActivity {
      */
     public final void hideLoading() {
         FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-        CoroutineUtils.hide(loading_frame);
+        ViewUtils.hide(loading_frame);
     }
 
     public final void showLoading() {
         FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-        CoroutineUtils.show(loading_frame);
+        ViewUtils.show(loading_frame);
     }
 
     /**
@@ -213,7 +213,7 @@ public final class GalleryInfoActivity extends AppCompatActivity {
         if (user != null) {
             // Any non-null user hides the login prompt before the branch on hasSession.
             LinearLayout login_view = (LinearLayout) findCachedView(R.id.login_view);
-            CoroutineUtils.hide(login_view);
+            ViewUtils.hide(login_view);
             if (!this.hasSession) {
                 showLoading();
                 GalleryInfoLoadedLambda resultHandler = new GalleryInfoLoadedLambda(this);

@@ -29,7 +29,7 @@ import app.downloader.GoogleSignInHelper;
 import app.datastore.DataStore;
 import app.download.ui.PopularImagesFragment;
 import app.download.ui.PopularResultHandler;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -101,7 +101,7 @@ public final class PopularActivity extends AppCompatActivity {
         public Unit invoke(Object result) {
             FirebaseUser firebaseUser = (FirebaseUser) result;
             FrameLayout loading_frame = (FrameLayout) PopularActivity.this.findCachedView(R.id.loading_frame);
-            CoroutineUtils.hide(loading_frame);
+            ViewUtils.hide(loading_frame);
             PopularActivity.this.user = firebaseUser;
             PopularActivity.this.handleUser(firebaseUser);
             return Unit.INSTANCE;
@@ -119,7 +119,7 @@ public final class PopularActivity extends AppCompatActivity {
 
         public Unit invoke() {
             FrameLayout loading_frame = (FrameLayout) PopularActivity.this.findCachedView(R.id.loading_frame);
-            CoroutineUtils.hide(loading_frame);
+            ViewUtils.hide(loading_frame);
             PopularActivity popularActivity = PopularActivity.this;
             String sign_in_failed = popularActivity.getString(R.string.sign_in_failed_try_again);
             Toast.makeText(popularActivity, sign_in_failed, 1).show();
@@ -135,10 +135,10 @@ public final class PopularActivity extends AppCompatActivity {
     public final void handleUser(FirebaseUser user) {
         if (user != null) {
             LinearLayout login_view = (LinearLayout) findCachedView(R.id.login_view);
-            CoroutineUtils.hide(login_view);
+            ViewUtils.hide(login_view);
             if (!this.hasSession) {
                 FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-                CoroutineUtils.show(loading_frame);
+                ViewUtils.show(loading_frame);
                 Function1 resultHandler = new PopularResultHandler(this);
                 if (DataStore.initialized) {
                     resultHandler.invoke(Boolean.TRUE);
@@ -152,7 +152,7 @@ public final class PopularActivity extends AppCompatActivity {
             this.signedIn = true;
             invalidateOptionsMenu();
             FrameLayout loading_frame2 = (FrameLayout) findCachedView(R.id.loading_frame);
-            CoroutineUtils.hide(loading_frame2);
+            ViewUtils.hide(loading_frame2);
             Fragment fragment = new PopularImagesFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             // A screen rebuilt after a turn already holds its restored images fragment.
@@ -177,7 +177,7 @@ public final class PopularActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-            CoroutineUtils.show(loading_frame);
+            ViewUtils.show(loading_frame);
             GoogleSignInHelper.handleSignInResult(data, new SignInFailedLambda(), new SignInSuccessLambda());
         }
     }

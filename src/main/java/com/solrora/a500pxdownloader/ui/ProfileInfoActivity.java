@@ -30,7 +30,7 @@ import app.download.ui.ProfileImagesFragment;
 import app.download.ui.ProfileInputFragment;
 import app.download.ui.ProfileListFragment;
 import app.download.ui.ProfileResultHandler;
-import app.download.util.CoroutineUtils;
+import app.download.util.ViewUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -168,7 +168,7 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
     public final void handleUser(FirebaseUser user) {
         if (user != null) {
             LinearLayout loginView = (LinearLayout) _$_findCachedViewById(R.id.login_view);
-            CoroutineUtils.hide(loginView);
+            ViewUtils.hide(loginView);
         }
         if (user != null) {
             if (!userKnown) {
@@ -387,12 +387,12 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
 
     public final void hideLoading() {
         FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.loading_frame);
-        CoroutineUtils.hide(frameLayout);
+        ViewUtils.hide(frameLayout);
     }
 
     public final void showLoading() {
         FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.loading_frame);
-        CoroutineUtils.show(frameLayout);
+        ViewUtils.show(frameLayout);
     }
 
     @Override

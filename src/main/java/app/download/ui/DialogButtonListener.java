@@ -1,8 +1,6 @@
-package unnamed;
+package app.download.ui;
 
 import android.content.DialogInterface;
-
-import app.download.ui.GalleryDownloadDialog;
 
 /**
  * Skip (0) and overwrite (1) buttons of the dialog that DownloadPathClickListener shows when the

@@ -1,4 +1,4 @@
-@file:JvmName("CoroutineUtils")
+@file:JvmName("ViewUtils")
 
 package app.download.util
 
@@ -6,7 +6,7 @@ import android.content.Context
 import android.util.TypedValue
 import android.view.View
 
-/** The view helpers that the screens share: Java calls them as CoroutineUtils.show(view). */
+/** The view helpers that the screens share: Java calls them as ViewUtils.show(view). */
 fun View.show() {
     visibility = View.VISIBLE
 }
