@@ -1,13 +1,13 @@
 package app.download;
 
 /**
- * Progress callbacks for a download, with the saved file path passed on completion.
+ * Outcome of looking up a photo's download link: the link, an unreadable answer or a network error.
  */
 public interface DownloadStateListener {
 
-    void onStart();
+    void onFailure();
 
-    void onDone(String path);
+    void onDone(String link);
 
-    void onError();
+    void onNetworkError();
 }

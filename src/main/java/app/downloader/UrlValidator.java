@@ -5,7 +5,7 @@ import kotlin.text.StringsKt;
 
 public final class UrlValidator {
 	
-	public static final boolean isPhotoUrl(String url){
+	public static final boolean isProfileUrl(String url){
 		// The checks run only for URLs containing 500px.com/ but not 500px.com/photo. A short /p/
 		// link is measured from /p/, any other from 500px.com/.
 		if(StringsKt.contains(url, "500px.com/", false) && !StringsKt.contains(url, "500px.com/photo", false)){

@@ -49,15 +49,15 @@ public final class PhotoUrlCallback implements Callback {
             throw new IllegalArgumentException("Required value was null.".toString());
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.onStart();
+            this.listener.onFailure();
         }
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
         if (call != null) {
-            // Transport failures go to onError; the IOException is not passed on.
-            this.listener.onError();
+            // Transport failures go to onNetworkError; the IOException is not passed on.
+            this.listener.onNetworkError();
         } else {
             Intrinsics.checkNotNullParameter(call, "call");
             throw null;

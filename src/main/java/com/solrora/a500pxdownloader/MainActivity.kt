@@ -127,10 +127,10 @@ class MainActivity : AppCompatActivity() {
             }.show()
         }
 
-        // The retry flag is true when DataStore is ready. A shared text is handled only at that
+        // The flag is true when DataStore is ready. A shared text is handled only at that
         // point, so handleUrlInput never runs before initialization.
-        val callback: (Boolean) -> Unit = { retry: Boolean ->
-            if (retry) {
+        val callback: (Boolean) -> Unit = { ready: Boolean ->
+            if (ready) {
                 dialogAccepted = true
                 dialog?.dismiss()
 
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val url = findViewById<TextView>(R.id.url_ip_text).text.toString()
 
-                // Gallery links are tested first. Photo-pattern links go to the profile screen.
+                // Gallery links are tested first. Profile links go to the profile screen.
                 // Everything else is parsed for a photo id.
                 if (UrlValidator.isGalleryUrl(url)) {
                     startActivity(Intent(this, GalleryInfoActivity::class.java)
@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity() {
                     )
                     return
                 }
-                if (UrlValidator.isPhotoUrl(url)) {
+                if (UrlValidator.isProfileUrl(url)) {
                     startActivity(Intent(this, ProfileInfoActivity::class.java)
                         .putExtras(bundleOf("profileUrl" to url))
                     )
@@ -248,8 +248,7 @@ class MainActivity : AppCompatActivity() {
                     // invalid-URL message.
                     require(input.contains(query))
                     val startOfPhotoId = input.indexOf(query) + query.length
-                    val value = input.substring(startOfPhotoId, input.indexOf("/", startOfPhotoId))
-                    value
+                    input.substring(startOfPhotoId, input.indexOf("/", startOfPhotoId))
                 }
                 fetchDownloadLink(photoId)
             } catch (ignored: Exception) {
@@ -287,9 +286,9 @@ class MainActivity : AppCompatActivity() {
      * Its methods may be called off the main thread. Every view change is therefore posted with
      * runOnUiThread.
      */
-    inner class DownloadCallback(private val query: String) : DownloadStateListener {
+    inner class DownloadCallback(private val photoId: String) : DownloadStateListener {
 
-        override fun onStart() {
+        override fun onFailure() {
             runOnUiThread(ShowErrorRunnable())
         }
 
@@ -297,7 +296,7 @@ class MainActivity : AppCompatActivity() {
             runOnUiThread(DownloadRunnable(link))
         }
 
-        override fun onError() {
+        override fun onNetworkError() {
             runOnUiThread(ShowNetworkErrorRunnable())
         }
 
@@ -330,10 +329,10 @@ class MainActivity : AppCompatActivity() {
                 reviewInfo.element = null
                 reviewRequest.addOnCompleteListener(ReviewListener(reviewInfo))
                 ImageDownloader.download(
-                    query,
+                    photoId,
                     link,
                     this@MainActivity,
-                    MainDownloadListener(this@MainActivity, query, reviewInfo, manager)
+                    MainDownloadListener(this@MainActivity, photoId, reviewInfo, manager)
                 )
             }
         }
@@ -355,7 +354,7 @@ class MainActivity : AppCompatActivity() {
      * Below API 23, permissions are granted at install time, so no runtime check is made.
      */
     fun hasStoragePermission() =
-        (Build.VERSION.SDK_INT < 23) || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     fun showMessage(resId: Int, duration: Int) {
         Toast.makeText(this@MainActivity, getString(resId), duration).show()
