@@ -40,7 +40,7 @@ abstract class BaseImagesFragment : Fragment()
 	/**
 	 * Size in dp used as target row height of the images list layout.
 	 */
-	private val columnWidthDp = 180f
+	private val rowHeightDp = 180f
 
 	lateinit var picasso: Picasso
 		private set
@@ -223,19 +223,19 @@ abstract class BaseImagesFragment : Fragment()
 		val layoutManager = GreedoLayoutManager(adapter)
 		// The value becomes the target row height, and the calculator's cached sizes are cleared
 		// only when that height really changes.
-		val maxColumnWidth = columnWidthDp.dpToPx(requireContext())
-		val calculator = layoutManager.rowCache
-		if (calculator.targetRowHeight != maxColumnWidth)
+		val rowHeight = rowHeightDp.dpToPx(requireContext())
+		val calculator = layoutManager.rowCalculator
+		if (calculator.targetRowHeight != rowHeight)
 		{
-			calculator.targetRowHeight = maxColumnWidth
+			calculator.targetRowHeight = rowHeight
 			calculator.clear()
 		}
 
 		// insert header to list
-		val appBarLayout = view.findViewById<CollapsingToolbarLayout>(R.id.greedo_collapsing_toolbar_layout)
+		val toolbarLayout = view.findViewById<CollapsingToolbarLayout>(R.id.greedo_collapsing_toolbar_layout)
 		// The toolbar is passed so the header can be inflated with proper layout params, but it is
 		// attached only when non-null.
-		val headerView = createHeaderView(appBarLayout)
+		val headerView = createHeaderView(toolbarLayout)
 		if (headerView != null)
 		{
 			view.findViewById<CollapsingToolbarLayout>(R.id.greedo_collapsing_toolbar_layout).addView(headerView)
@@ -255,7 +255,7 @@ abstract class BaseImagesFragment : Fragment()
 				// prepare to fetch nex page of images list
 				val totalItemCount = layoutManager.itemCount
 				val visibleItemCount = layoutManager.childCount
-				val firstVisibleItem = layoutManager.firstRow
+				val firstVisibleItem = layoutManager.firstVisiblePosition
 				// Once currentPage passes the last page, scrolling requests nothing more.
 				if (currentPage > pagesCount)
 				{
@@ -339,7 +339,7 @@ abstract class BaseImagesFragment : Fragment()
 	 * @param nsfw include nsfw images flag
 	 * @param resultsHandler callback receiving the fetched page
 	 */
-	abstract fun fetchPage(page: Int, nsfw: Boolean, resultsHandler: (page: Int, images: List<ImageInfo>) -> Unit)
+	abstract fun fetchPage(page: Int, nsfw: Boolean, resultsHandler: (resultCode: Int, images: List<ImageInfo>) -> Unit)
 
 	/**
 	 * Find view by id, caching the result.
@@ -450,7 +450,7 @@ abstract class BaseImagesFragment : Fragment()
 	/**
 	 * Perform async checkup of images content.
 	 */
-	fun loadImages()
+	fun checkDownloaded()
 	{
 		// The check runs on the IO dispatcher, off the main thread.
 		@Suppress("UNCHECKED_CAST")
@@ -463,12 +463,12 @@ abstract class BaseImagesFragment : Fragment()
 		setLoadingVisible(true)
 
 		// fetch page with nsfw images if allowed
-		fetchPage(currentPage, nsfwEnabled, { page, imagesInfo ->
+		fetchPage(currentPage, nsfwEnabled, { resultCode, imagesInfo ->
 			if (active)
 			{
 				// Results are posted to the main looper, whichever thread the callback runs on,
 				// because they update views.
-				handler.post(FetchResultRunnable(this, page, imagesInfo))
+				handler.post(FetchResultRunnable(this, resultCode, imagesInfo))
 			}
 		})
 	}

@@ -20,20 +20,20 @@ public final class CheckDownloadedSuspend extends SuspendLambda implements Funct
     public final BaseImagesFragment fragment;
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> dVar) {
-        if (dVar == null) {
-            Intrinsics.checkNotNullParameter(dVar, "completion");
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+        if (completion == null) {
+            Intrinsics.checkNotNullParameter(completion, "completion");
             throw null;
         }
         // Each start gets a fresh instance tied to the same fragment and its completion.
-        CheckDownloadedSuspend coroutine = new CheckDownloadedSuspend(fragment, dVar);
-        coroutine.scope = (CoroutineScope) obj;
+        CheckDownloadedSuspend coroutine = new CheckDownloadedSuspend(fragment, completion);
+        coroutine.scope = (CoroutineScope) value;
         return (Continuation<Unit>) (Continuation) coroutine;
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        CheckDownloadedSuspend coroutine = (CheckDownloadedSuspend) (Object) create(obj, (Continuation) obj2);
+    public final Object invoke(CoroutineScope value, Continuation<? super Unit> completion) {
+        CheckDownloadedSuspend coroutine = (CheckDownloadedSuspend) (Object) create(value, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // Unit is never a failure, so this check always passes here.
         ResultKt.throwOnFailure(unit);

@@ -29,19 +29,17 @@ public final class DownloadCallbackImpl implements DownloadListener {
     @Override
     public void onSuccess() {
         BaseImagesFragment fragment = this.fragment;
-        boolean z;
-        z = fragment.active;
-        if (!z) {
+        boolean active;
+        active = fragment.active;
+        if (!active) {
             return;
         }
         // Recorded at once; the preference counter and the UI work are posted to the handler.
         fragment.downloadedIds.add(Long.valueOf(item.imageId));
-        BaseImagesFragment fragment2 = this.fragment;
-        fragment2.downloadingIds.remove(item.imageId);
-        fragment2.handler.post(new Runnable() {
+        fragment.downloadingIds.remove(item.imageId);
+        fragment.handler.post(new Runnable() {
             @Override
             public final void run() {
-                ImageInfo imageItem;
                 int index;
                 StfalconImageViewer imageViewer;
                 try {
@@ -54,7 +52,6 @@ public final class DownloadCallbackImpl implements DownloadListener {
                     ++count;
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("500dlCount", count).apply();
-                    ImageAnalytics analytics = ImageAnalytics.INSTANCE;
                     long imageId = item.imageId;
                     ImageAnalytics.logImageDownload(String.valueOf(imageId));
                     fragment.trackDownload(item.imageId);
@@ -64,8 +61,7 @@ public final class DownloadCallbackImpl implements DownloadListener {
                         // Details refresh only when the downloaded image is the one now shown in
                         // the viewer.
                         if (index == imageViewer.currentPosition()) {
-                            imageItem = item;
-                            fragment.showImageInfo(imageItem, false);
+                            fragment.showImageInfo(item, false);
                         }
                     }
                 } catch (Exception e) {
@@ -77,24 +73,23 @@ public final class DownloadCallbackImpl implements DownloadListener {
 
     @Override
     public void onNetworkError() {
-        boolean z;
-        int validDownload;
-        ImageInfo imageItem;
-        z = fragment.active;
-        if (!z) {
+        boolean active;
+        int failures;
+        active = fragment.active;
+        if (!active) {
             return;
         }
         // Every failure is appended, so the list holds one entry per failed attempt.
         fragment.failedIds.add(Long.valueOf(item.imageId));
-        List c0 = fragment.failedIds;
-        validDownload = 0;
-        boolean z2 = c0 instanceof Collection;
-        if ((!z2 || !c0.isEmpty())) {
-            for (Iterator it = c0.iterator(); it.hasNext(); ) {
+        List failedIds = fragment.failedIds;
+        failures = 0;
+        boolean isCollection = failedIds instanceof Collection;
+        if ((!isCollection || !failedIds.isEmpty())) {
+            for (Iterator it = failedIds.iterator(); it.hasNext(); ) {
                 if ((((Number) it.next()).longValue() == item.imageId)) {
-                    ++validDownload;
+                    ++failures;
                     // Guards the count against wrapping past Integer.MAX_VALUE.
-                    if (validDownload < 0) {
+                    if (failures < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
@@ -102,10 +97,8 @@ public final class DownloadCallbackImpl implements DownloadListener {
         }
         // Retries while fewer than six failures are recorded for this image: after the 6th failure
         // no more retries run.
-        if ((validDownload < 6)) {
-            BaseImagesFragment baseImagesFragment = this.fragment;
-            imageItem = item;
-            baseImagesFragment.downloadImage(imageItem);
+        if ((failures < 6)) {
+            fragment.downloadImage(item);
         }
     }
 

@@ -7,29 +7,26 @@ import app.model.ImageInfo
 import com.solrora.a500pxdownloader.R
 
 class FetchResultRunnable(
-    private val holder: BaseImagesFragment,
+    private val fragment: BaseImagesFragment,
     private val resultCode: Int,
     private val images: List<ImageInfo>
 ) : Runnable {
 
     override fun run() {
-        val fragment = holder
         // A result that arrives once the view is gone has nothing left to update.
         if (fragment.view == null) return
         if (resultCode == 0) {
-            val list = fragment.images
             // The old size is taken before adding so the insert notice covers exactly the new
             // items, e.g. 20 old and 10 new inserts at 20..29.
-            val start = list.size
-            val dst = fragment.images
-            dst.addAll(images)
+            val start = fragment.images.size
+            fragment.images.addAll(images)
             val adapter = (fragment.findCachedView(
                 R.id.greedo_images_recycler_view
             ) as RecyclerView).adapter as ImageAdapter
             val count = images.size
             adapter.notifyItemRangeInserted(start, count)
             fragment.imageViewer?.updateImages(fragment.images)
-            fragment.loadImages()
+            fragment.checkDownloaded()
             // The page advances even when the result is empty. An empty page then goes straight on
             // to load the next one, up to the last page.
             fragment.currentPage++
@@ -52,6 +49,6 @@ class FetchResultRunnable(
             fragment.setRetryVisible(true)
         }
         // Busy is cleared on both the success and the error path.
-        holder.setLoadingVisible(false)
+        fragment.setLoadingVisible(false)
     }
 }

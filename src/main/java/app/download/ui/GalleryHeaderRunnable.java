@@ -19,22 +19,19 @@ public final class GalleryHeaderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GalleryImagesFragment imagesFragment = this.fragment;
-        ImageInfo imageInfo = item;
-
-        RequestCreator imageRequest = imagesFragment.getPicasso().load(imageInfo.previewUrl);
+        RequestCreator imageRequest = fragment.getPicasso().load(item.previewUrl);
         imageRequest.fit();
         imageRequest.centerCrop();
-        ImageView randomImage;
+        ImageView coverImage;
         // With no header view the target is null, so the image is fetched but not shown.
-        if (imagesFragment.headerView != null) {
-            randomImage =
-                    (ImageView) imagesFragment.headerView.findViewById(R.id.gallery_images_header_cover_image);
+        if (fragment.headerView != null) {
+            coverImage =
+                    (ImageView) fragment.headerView.findViewById(R.id.gallery_images_header_cover_image);
         } else {
-            randomImage = null;
+            coverImage = null;
         }
 
-        imageRequest.into(randomImage, null);
+        imageRequest.into(coverImage, null);
     }
 
     public GalleryHeaderRunnable(GalleryImagesFragment fragment, ImageInfo item) {

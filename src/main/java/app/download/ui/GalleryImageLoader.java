@@ -20,8 +20,7 @@ public final class GalleryImageLoader<T> implements ImageLoader<ImageInfo> {
     public final PopularImagesFragment fragment;
 
     @Override
-    public void loadImage(ImageView imageView, ImageInfo model) {
-        ImageInfo item = (ImageInfo) model;
+    public void loadImage(ImageView imageView, ImageInfo item) {
         RequestCreator imageRequest;
         if (Intrinsics.areEqual(fragment.currentImage, item)) {
             fragment.picasso.load(item.thumbUrl).into(imageView, null);

@@ -29,25 +29,25 @@ class GalleryImagesFragment : BaseImagesFragment() {
     lateinit var galleryInfo: GalleryInfo;
     @JvmField
     var headerView: View? = null;
-    private var nsfwLoaded = false;
-    private var pageSize = 100;
+    private var headerLoaded = false;
+    private var totalPages = 100;
 
     override fun fetchPage(page: Int, includeNsfw: Boolean, callback: (Int, List<ImageInfo>) -> Unit) {
         val galleryToken = galleryInfo.galleryAt;
         class GalleryImagesCallback : (Int, List<ImageInfo>, Int?) -> Unit {
 
             override fun invoke(result: Int, loadedImages: List<ImageInfo>, totalCount: Int?) {
-                // Every successful page sets pageSize, also one left empty by the nsfw filter.
-                // Without a total count, the requested page number is used as the page size.
+                // Every successful page sets totalPages, also one left empty by the nsfw filter.
+                // Without a total count, the requested page number is used as the page count.
                 if (result == 0) {
-                    pageSize = totalCount ?: page;
+                    totalPages = totalCount ?: page;
                 }
                 // Runs once, after the first successful non-empty page while visible: it picks a
                 // random header image.
-                if (!nsfwLoaded && active && result == 0
+                if (!headerLoaded && active && result == 0
                     && loadedImages.isNotEmpty()
                 ) {
-                    nsfwLoaded = true;
+                    headerLoaded = true;
                     // The network callback may not run on the main thread, so the header update is
                     // posted to the main looper.
                     Handler(Looper.getMainLooper()).post(GalleryHeaderRunnable(this@GalleryImagesFragment, loadedImages.random()))
@@ -142,10 +142,10 @@ class GalleryImagesFragment : BaseImagesFragment() {
 
     override var pagesCount: Int
         get() {
-            return pageSize;
+            return totalPages;
         }
         set(size) {
-            pageSize = size;
+            totalPages = size;
         }
 
     companion object {

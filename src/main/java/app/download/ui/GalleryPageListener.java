@@ -13,23 +13,23 @@ public final class GalleryPageListener implements OnImageChangeListener {
 
     @Override
     public final void onImageChange(int position) {
-        boolean z;
+        boolean shouldLoad;
         int nextOffset;
-        ImageInfo imageItem = (ImageInfo)fragment.images.get(position);
+        ImageInfo imageItem = fragment.images.get(position);
         fragment.showImageInfo(imageItem, false);
         // Load the next page when the viewer gets close to the end of the loaded images
-        z = fragment.images.size() - position < 3;
+        shouldLoad = fragment.images.size() - position < 3;
         // With 10 images, positions 8 and 9 trigger a load (10-8=2 < 3).
-        if (z) {
+        if (shouldLoad) {
             nextOffset = fragment.getCurrentPage();
             // Stops once the next offset passes the limit, and never while a load is running or
             // after one has failed.
-            z = nextOffset <= fragment.getPagesCount();
-            if (z) {
-                z = fragment.loading;
-                if ((!z)) {
-                    z = fragment.loadFailed;
-                    if ((!z)) {
+            shouldLoad = nextOffset <= fragment.getPagesCount();
+            if (shouldLoad) {
+                shouldLoad = !fragment.loading;
+                if (shouldLoad) {
+                    shouldLoad = !fragment.loadFailed;
+                    if (shouldLoad) {
                         fragment.loadNextPage();
                     }
                 }

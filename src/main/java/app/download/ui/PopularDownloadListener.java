@@ -31,7 +31,7 @@ public final class PopularDownloadListener implements DownloadListener {
         // not touched.
         if (!fragment.isActive) return;
         fragment.downloadedIds.add(item.imageId);
-        fragment.loadingIds.remove(item.imageId);
+        fragment.downloadingIds.remove(item.imageId);
 
         Runnable loadImageInfo = new Runnable() {
 
@@ -49,7 +49,7 @@ public final class PopularDownloadListener implements DownloadListener {
                     if (imageId != null) {
                         try {
                             Bundle bundle = new Bundle();
-                            bundle.putLong("value", Long.parseLong((String) imageId));
+                            bundle.putLong("value", Long.parseLong(imageId));
                             ImageAnalytics.analytics.logEvent("popular_image_download", bundle);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -57,9 +57,9 @@ public final class PopularDownloadListener implements DownloadListener {
 
                         // The info panel is refreshed only when the viewer is showing this same
                         // image.
-                        int buttonIndex = fragment.images.indexOf(item);
+                        int index = fragment.images.indexOf(item);
                         StfalconImageViewer viewer = fragment.imageViewer;
-                        if (viewer != null && buttonIndex == viewer.currentPosition()) {
+                        if (viewer != null && index == viewer.currentPosition()) {
                             fragment.bindImageInfo(item, false);
                             return;
                         }
@@ -84,10 +84,10 @@ public final class PopularDownloadListener implements DownloadListener {
     public void onNetworkError() {
         if (!fragment.isActive) return;
         // Every failure is appended, so a repeated id in the list counts earlier attempts.
-        fragment.pendingIds.add(item.imageId);
+        fragment.failedIds.add(item.imageId);
 
         // count how often this image has failed so far
-        List<Long> failedIds = fragment.pendingIds;
+        List<Long> failedIds = fragment.failedIds;
         int failures = 0;
         if (!failedIds.isEmpty()) {
             for (Long id : failedIds) {

@@ -47,8 +47,8 @@ class PopularImagesFragment : Fragment() {
     @JvmField var page = START_PAGE
     @JvmField val images: MutableList<ImageInfo> = ArrayList()
     @JvmField val downloadedIds: MutableList<Long> = ArrayList()
-    @JvmField val loadingIds: HashSet<Long> = HashSet()
-    @JvmField val pendingIds: MutableList<Long> = ArrayList()
+    @JvmField val downloadingIds: HashSet<Long> = HashSet()
+    @JvmField val failedIds: MutableList<Long> = ArrayList()
     private val thumbnailSize = 180F
     @JvmField val handler = Handler(Looper.getMainLooper())
 
@@ -75,7 +75,6 @@ class PopularImagesFragment : Fragment() {
         
         val view = inflater.inflate(R.layout.fragment_popular_images, container, false)
 
-        // ====================== 1. 初始化适配器 ======================
         val adapter = ImageAdapter(
             images,
             picasso,
@@ -95,17 +94,15 @@ class PopularImagesFragment : Fragment() {
             }
         )
 
-        // ====================== 2. 初始化瀑布流布局 ======================
         val layoutManager = GreedoLayoutManager(adapter).apply {
             val px = thumbnailSize.dpToPx(requireContext())
             // The size calculator is reset only when the row height actually changes.
-            if (rowCache.targetRowHeight != px) {
-                rowCache.targetRowHeight = px
-                rowCache.clear()
+            if (rowCalculator.targetRowHeight != px) {
+                rowCalculator.targetRowHeight = px
+                rowCalculator.clear()
             }
         }
 
-        // ====================== 3. 初始化RecyclerView ======================
         view.findViewById<RecyclerView>(R.id.popular_images_recycler_view).apply {
             this.layoutManager = layoutManager
             this.adapter = adapter
@@ -119,7 +116,7 @@ class PopularImagesFragment : Fragment() {
                     val childCount = layoutManager.childCount
                     // On an empty list this gives -1, and 0 <= -1 is false, so scrolling alone
                     // never starts a load.
-                    val firstVisiblePos = if (layoutManager.itemCount == 0) RecyclerView.NO_POSITION else layoutManager.firstRow
+                    val firstVisiblePos = if (layoutManager.itemCount == 0) RecyclerView.NO_POSITION else layoutManager.firstVisiblePosition
                     // Load the next page once the end of the list is reached
                     if (page < END_PAGE && !loading && !loadFailed && itemCount - childCount <= firstVisiblePos) {
                         loadNextPage()
@@ -128,7 +125,6 @@ class PopularImagesFragment : Fragment() {
             })
         }
 
-        // ====================== 4. 加载失败按钮 ======================
         view.findViewById<Button>(R.id.popular_images_retry).setOnClickListener(ActionClickListener(
             action = RETRY_LOAD_ACTION, fragment = this))
 
@@ -158,7 +154,7 @@ class PopularImagesFragment : Fragment() {
     }
 
     fun startDownload(imageInfo: ImageInfo) {
-        loadingIds.add(imageInfo.imageId)
+        downloadingIds.add(imageInfo.imageId)
         if (imageInfo.fullUrl != null) {
             ImageDownloader.download(
                 imageInfo.imageId.toString(),
@@ -171,7 +167,7 @@ class PopularImagesFragment : Fragment() {
     
     fun bindImageInfo(imageInfo: ImageInfo, reusable: Boolean) {
         if (reusable) {
-            // 移除父容器中的旧视图（如果存在）
+            // remove the layer from its old parent, if it has one
             val parent = imageInfoLayer.parent as? ViewGroup
             parent?.removeView(imageInfoLayer)
         }
@@ -182,7 +178,7 @@ class PopularImagesFragment : Fragment() {
         // Downloaded takes precedence over loading, and only a plain image disables nothing.
         val (iconRes, clickable) = when {
             downloadedIds.contains(imageInfo.imageId) -> Pair(R.drawable.ic_image_downloaded, false)
-            loadingIds.contains(imageInfo.imageId) -> Pair(R.drawable.ic_loading, false)
+            downloadingIds.contains(imageInfo.imageId) -> Pair(R.drawable.ic_loading, false)
             else -> Pair(R.drawable.ic_image_download, true)
         }
         downloadIcon.setImageResource(iconRes)
@@ -254,7 +250,7 @@ class PopularImagesFragment : Fragment() {
         /**
          * Scroll loading stops once page reaches this value. Retry does not check it.
          */
-        private const val END_PAGE = 30
+        const val END_PAGE = 30
         private const val RETRY_LOAD_ACTION = 0
         private const val DOWNLOAD_IMAGE_ACTION = 1
         private const val NSFW_ENABLED = "nsfwEnabled"

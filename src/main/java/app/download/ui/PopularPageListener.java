@@ -14,7 +14,7 @@ public final class PopularPageListener implements OnImageChangeListener {
         fragment.bindImageInfo(fragment.images.get(position), false);
         // Paging stops at page 30, and never runs while a load is in progress or once the end has
         // been reached.
-        if (position > fragment.images.size() - 3 && fragment.page < 30 &&
+        if (position > fragment.images.size() - 3 && fragment.page < PopularImagesFragment.END_PAGE &&
                 !fragment.loading && !fragment.loadFailed) {
             fragment.loadNextPage();
         }

@@ -19,13 +19,12 @@ public final class PopularResultHandler extends Lambda<Unit> implements Function
 
     @Override
     public Unit invoke(Boolean value) {
-        if ((Boolean) value) {
+        if (value) {
             activity.hasSession = true;
             // hasSession is set before handleUser so that the fragment is shown and initialization
             // is not started again.
             activity.handleUser(activity.user);
         } else {
-            PopularActivity activity = this.activity;
             String message = activity.getString(R.string.something_went_wrong);
             Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.something_went_wrong)");
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

@@ -29,9 +29,9 @@ class ProfileImagesFragment : BaseImagesFragment() {
     private var avatarUrl: String? = null;
     private var coverUrl: String? = null;
     private var headerView: View? = null;
-    private var nsfwLoaded = false;
+    private var totalPagesKnown = false;
     private var nsfwToastShown = false;
-    private var pageSize = 100;
+    private var totalPages = 100;
 
     override fun fetchPage(page: Int, includeNsfw: Boolean, callback: (Int, List<ImageInfo>) -> Unit) {
         // The NSFW hint toast is shown at most once per fragment instance, on the first load that
@@ -43,11 +43,11 @@ class ProfileImagesFragment : BaseImagesFragment() {
         val profileId = profileId.toString();
         class ProfileImagesCallback : (Int, List<ImageInfo>, Int?) -> Unit {
             override fun invoke(result: Int, loadedImages: List<ImageInfo>, totalCount: Int?) {
-                // Only the first successful response sets pageSize: the reported total count if
+                // Only the first successful response sets totalPages: the reported total count if
                 // there is one, otherwise the page number of that request.
-                if (!nsfwLoaded && result == 0) {
-                    nsfwLoaded = true;
-                    pageSize = totalCount ?: page;
+                if (!totalPagesKnown && result == 0) {
+                    totalPagesKnown = true;
+                    totalPages = totalCount ?: page;
                 }
                 callback(result, loadedImages);
             }
@@ -140,9 +140,9 @@ class ProfileImagesFragment : BaseImagesFragment() {
 
     override var pagesCount: Int
         get() {
-            return pageSize;
+            return totalPages;
         }
         set(size) {
-            pageSize = size;
+            totalPages = size;
         }
 }

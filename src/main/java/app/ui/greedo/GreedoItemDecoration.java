@@ -52,7 +52,7 @@ public class GreedoItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = spacing;
 
         Objects.requireNonNull(layoutManager);
-        RowCalculator rowCalculator = layoutManager.rowCache;
+        RowCalculator rowCalculator = layoutManager.rowCalculator;
 
         // This may run computeRows, which throws if contentWidth has not been set.
         boolean isFirstRow = rowCalculator.getRowIndex(position) == 0;

@@ -34,10 +34,10 @@ public class RowCalculator {
         double getAspectRatio(int i);
     }
 
-    public AspectRatioProvider sizeCalculator;
+    public AspectRatioProvider aspectRatioProvider;
 
-    public RowCalculator(AspectRatioProvider sizeCalculator) {
-        this.sizeCalculator = sizeCalculator;
+    public RowCalculator(AspectRatioProvider aspectRatioProvider) {
+        this.aspectRatioProvider = aspectRatioProvider;
         items = new ArrayList<>();
         rowStarts = new ArrayList<>();
         rowIndices = new ArrayList<>();
@@ -79,7 +79,7 @@ public class RowCalculator {
             throw new RuntimeException("Invalid content width. Did you forget to set it?");
         }
 
-        if (sizeCalculator == null) {
+        if (aspectRatioProvider == null) {
             throw new RuntimeException("Size calculator delegate is missing. Did you forget to set it?");
         }
 
@@ -97,7 +97,7 @@ public class RowCalculator {
         List<Double> currentAspectRatios = new ArrayList<>();
 
         while (index <= minimumSize || rowHeight > targetRowHeight) {
-            double aspectRatio = sizeCalculator.getAspectRatio(index);
+            double aspectRatio = aspectRatioProvider.getAspectRatio(index);
 
             boolean isNewRow = false;
             // A negative ratio marks an item shown full width in its own row. It also closes the

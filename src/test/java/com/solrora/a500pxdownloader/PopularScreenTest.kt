@@ -177,7 +177,7 @@ class PopularScreenTest : ScreenTest() {
         site.stop()
         viewerIcon().performClick()
         settle()
-        assertEquals(6, fragment(popular).pendingIds.size)
+        assertEquals(6, fragment(popular).failedIds.size)
         assertEquals(R.drawable.ic_loading, iconRes())
         assertFalse(File(downloadFolder(), "1020.jpg").exists())
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(popular).getInt("500dlCount", 0))

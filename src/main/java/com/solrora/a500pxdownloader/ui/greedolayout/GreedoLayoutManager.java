@@ -22,10 +22,10 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         DOWN
     }
 
-    public RowCalculator rowCache;
+    public RowCalculator rowCalculator;
 
-    public int anchorPosition; // row index of the first visible row on screen
-    public int firstRow;     // adapter position of the first visible item
+    public int firstVisibleRow; // row index of the first visible row on screen
+    public int firstVisiblePosition;     // adapter position of the first visible item
     public boolean skipNextOffset; // if true, the next layout starts at offset 0
     /**
      * rowNum is at least 1 when compared, so -1 never matches and no row limit applies.
@@ -37,7 +37,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
     public int pendingPosition = -1;
 
     public GreedoLayoutManager(final RowCalculator.AspectRatioProvider aspectRatioProvider) {
-        rowCache = new RowCalculator(aspectRatioProvider);
+        rowCalculator = new RowCalculator(aspectRatioProvider);
     }
 
     @Override public void scrollToPosition(final int position) {
@@ -48,7 +48,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         }
 
         // Defer until a layout pass has set the content width.
-        if (rowCache.contentWidth <= 0) {
+        if (rowCalculator.contentWidth <= 0) {
             pendingPosition = position;
             return;
         }
@@ -58,8 +58,8 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         skipNextOffset = true;
 
         // Use arithmetic to figure out where the item would have been placed.
-        anchorPosition = rowCache.getRowIndex(position) + 0;
-        firstRow = rowCache.getRowStart(anchorPosition) + 0;
+        firstVisibleRow = rowCalculator.getRowIndex(position);
+        firstVisiblePosition = rowCalculator.getRowStart(firstVisibleRow);
 
         requestLayout();
     }
@@ -73,10 +73,10 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
 
     public final ItemSize getRowItem(int position) {
         // Rows are computed lazily up to the requested position before it is read.
-        if (position >= rowCache.items.size()) {
-            rowCache.computeRows(position);
+        if (position >= rowCalculator.items.size()) {
+            rowCalculator.computeRows(position);
         }
-        return rowCache.items.get(position);
+        return rowCalculator.items.get(position);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
             removeViewAt(i);
         }
         // Sizes from the previous adapter must not be reused.
-        rowCache.clear();
+        rowCalculator.clear();
     }
 
     @Override public void onLayoutChildren(final RecyclerView.Recycler recycler,
@@ -98,17 +98,17 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         }
 
         final int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        if (rowCache.contentWidth != contentWidth) {
-            rowCache.contentWidth = contentWidth;
-            rowCache.clear();
+        if (rowCalculator.contentWidth != contentWidth) {
+            rowCalculator.contentWidth = contentWidth;
+            rowCalculator.clear();
         }
 
-        rowCache.clear();
+        rowCalculator.clear();
 
         int top;
         if (getChildCount() == 0) {
-            anchorPosition = 0;
-            firstRow = 0;
+            firstVisibleRow = 0;
+            firstVisiblePosition = 0;
             top = 0;
         } else {
             View view = getChildAt(0);
@@ -156,9 +156,8 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
                          final RecyclerView.Recycler recycler,
                          final RecyclerView.State state) {
 
-        int startRow = anchorPosition;
-        int startPosition = rowCache.getRowStart(startRow) + 0;
-        final int firstVisiblePosition = startPosition;
+        int startRow = firstVisibleRow;
+        int startPosition = rowCalculator.getRowStart(startRow);
         // Maintain a reference to all children so we can remove them once this is done.
         final SparseArray<View> reusableChildren =
                 new SparseArray<View>(getChildCount());
@@ -172,21 +171,21 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
             currentTop = getDecoratedTop(getChildAt(0));
 
             // If the first visible position has changed, adjust the offset to match.
-            if (firstRow != startPosition) {
+            if (firstVisiblePosition != startPosition) {
                 switch (direction) {
                     case UP:
-                        currentTop -= getRowItem(firstRow - 1).height;
+                        currentTop -= getRowItem(firstVisiblePosition - 1).height;
                         break;
                     case DOWN:
-                        currentTop += getRowItem(firstRow).height;
+                        currentTop += getRowItem(firstVisiblePosition).height;
                         break;
                 }
             }
 
             for (int i = 0; i < getChildCount(); i++) {
                 // Keys children by adapter position, assuming they are attached in order starting
-                // at firstRow.
-                reusableChildren.put(firstRow + i, getChildAt(i));
+                // at firstVisiblePosition.
+                reusableChildren.put(firstVisiblePosition + i, getChildAt(i));
             }
 
             for (int i = 0; i < reusableChildren.size(); i++) {
@@ -198,13 +197,13 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         }
 
         // Now we can update indices, as we've finished calculating.
-        firstRow = startPosition;
+        firstVisiblePosition = startPosition;
 
         // Counts row wraps. With maxRows = 2 the second wrap breaks, so two rows are laid out.
         int rowNum = 0;
-        int bottom = currentTop + 0;
+        int bottom = currentTop;
 
-        int position = firstVisiblePosition;
+        int position = startPosition;
 
         // Work through the items until we've hit the end of the viewport or item list.
         while (position >= 0 && position < state.getItemCount()) {
@@ -300,8 +299,9 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         int maxOverscrollDistance = getAvailableHeight();
 
         if (dy > 0) {
-            // The last item is attached once the child count plus firstRow reaches the item count.
-            final boolean hasReachedLastPosition = getChildCount() + firstRow >= getItemCount();
+            // The last item is attached once the child count plus firstVisiblePosition reaches the
+            // item count.
+            final boolean hasReachedLastPosition = getChildCount() + firstVisiblePosition >= getItemCount();
             if (hasReachedLastPosition) {
                 // Limits scrolling to the part of the last view below the viewport. A bottom at
                 // 1050 with 1000 px available allows 50, so dy 80 becomes 50.
@@ -310,7 +310,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
                 // The first row scrolls fully out, so the anchor advances one row.
                 final boolean moveToNextRow = getDecoratedBottom(firstView) - dy <= 0;
                 if (moveToNextRow) {
-                    anchorPosition++;
+                    firstVisibleRow++;
                     maxOverscrollDistance = fillRows(Direction.DOWN, Math.abs(dy), 0, recycler,
                             state);
                 } else {
@@ -323,12 +323,12 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
                 }
             }
         } else {
-            if (anchorPosition == 0 && getDecoratedTop(firstView) - dy >= 0) {
+            if (firstVisibleRow == 0 && getDecoratedTop(firstView) - dy >= 0) {
                 // At the first row, scrolling up stops with the first view at top 0. A top of -30
                 // with dy -50 gives dy -30.
                 maxOverscrollDistance = -getDecoratedTop(firstView);
             } else if (getDecoratedTop(firstView) - dy >= 0) {
-                anchorPosition--;
+                firstVisibleRow--;
                 maxOverscrollDistance = fillRows(Direction.UP, Math.abs(dy) , 0,
                         recycler, state);
             } else {
