@@ -50,18 +50,18 @@ public final class AddProfileInfo extends SuspendLambda implements Function2<Cor
             }
             String content = FilesKt.readText(file, Charsets.UTF_8);
             // Profiles are stored as a JSON map keyed by profile id
-            JSONObject jSONObject = new JSONObject(content);
+            JSONObject profiles = new JSONObject(content);
             // Keying by user id means saving the same profile twice overwrites the earlier entry
             // instead of duplicating it.
-            String valueOf = String.valueOf(this.profileInfo.userId);
+            String key = String.valueOf(this.profileInfo.userId);
             UserInfo userInfo = this.profileInfo;
             JSONObject profileJson = new JSONObject().put("profile_id", userInfo.userId).put("profile_username", userInfo.username)
                     .put("profile_full_name", userInfo.fullName).put("items_count", userInfo.photosCount).put("profile_avatar", userInfo.avatarUrl)
                     .put("profile_cover", userInfo.coverUrl);
             // Each entry is stored as a JSON string, not a nested object, so readers must parse
             // the value a second time.
-            jSONObject.put(valueOf, profileJson.toString());
-            String updatedJson = jSONObject.toString();
+            profiles.put(key, profileJson.toString());
+            String updatedJson = profiles.toString();
             // The whole map is rewritten each time; concurrent calls can lose one another's
             // updates.
             FilesKt.writeText(file, updatedJson, Charsets.UTF_8);

@@ -22,25 +22,25 @@ object DataStore {
 
     @JvmField
     var initialized = false
-    fun getApiFileAndInit(context: Context, json: (Boolean) -> Unit) {
+    fun getApiFileAndInit(context: Context, callback: (Boolean) -> Unit) {
         if (initialized) {
-            json(true)
+            callback(true)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
 
-            var secondJob: Boolean = false
+            var loadedFromCache: Boolean = false
             // The file holds plain text despite its .png name: a version line followed by
             // Base64-encoded URLs.
-            val h = File(context.filesDir.path + File.separator + "500PX_LOGO.png")
+            val apiFile = File(context.filesDir.path + File.separator + "500PX_LOGO.png")
 
 
-            if (h.exists()) {
-                var bool = false;
+            if (apiFile.exists()) {
+                var versionMatches = false;
                 // The first line holds the API version the cache was written for
-                val api = h.readLines().also { bool = (it.first() == 9.toString()) }
+                val api = apiFile.readLines().also { versionMatches = (it.first() == 9.toString()) }
 
-                if(bool){
+                if(versionMatches){
                     // Lines 1 to 7 must be read in the same order they are written below: popular,
                     // gallery images, profile, profile images, image, gallery, profile gallery. An
                     // 8-line file (the version line plus seven) maps index 1 to
@@ -56,7 +56,7 @@ object DataStore {
                     // Once set, later calls return true straight away without touching the file or
                     // the network.
                     initialized = true
-                    secondJob = true
+                    loadedFromCache = true
                 }
 
             }
@@ -64,7 +64,7 @@ object DataStore {
             /*
             * Ako prvi dio nije uspio dohvatiti API
             * */
-            if (!secondJob) {
+            if (!loadedFromCache) {
 
                 val onResult = { success: Boolean, snapshot: DocumentSnapshot? ->
 
@@ -84,59 +84,59 @@ object DataStore {
                         /*
                         Ako ne postoji datoteka nakon prvog pokretanja aplikacije
                          */
-                        if (!h.exists()) {
-                            h.createNewFile()
+                        if (!apiFile.exists()) {
+                            apiFile.createNewFile()
                         }
 
                         // writeText truncates the file, so stale lines from an earlier cache never
                         // survive. The appends that follow build the eight lines in the order the
                         // reader expects.
-                        h.writeText("9" + "\n")
+                        apiFile.writeText("9" + "\n")
                         // NO_WRAP keeps each encoded URL on a single line, so reading with
                         // readLines yields exactly one entry per value.
-                        h.appendText(
+                        apiFile.appendText(
                             Base64.encodeToString(
                                 GoogleUrlsAlt.baseUrl.toByteArray(),
                                 Base64.NO_WRAP
                             )
                         )
-                        h.appendText("\n")
-                        h.appendText(
+                        apiFile.appendText("\n")
+                        apiFile.appendText(
                             Base64.encodeToString(
                                 GalleryFunctions.galleryApiUrl.toByteArray(),
                                 Base64.NO_WRAP
                             )
                         )
-                        h.appendText("\n")
-                        h.appendText(
+                        apiFile.appendText("\n")
+                        apiFile.appendText(
                             Base64.encodeToString(
                                 SiteUrls.serverUrl.toByteArray(),
                                 Base64.NO_WRAP
                             )
                         )
-                        h.appendText("\n")
-                        h.appendText(
+                        apiFile.appendText("\n")
+                        apiFile.appendText(
                             Base64.encodeToString(
                                 SiteUrls.siteUrl.toByteArray(),
                                 Base64.NO_WRAP
                             )
                         )
-                        h.appendText("\n")
-                        h.appendText(
+                        apiFile.appendText("\n")
+                        apiFile.appendText(
                             Base64.encodeToString(
                                 GoogleUrls.baseUrl.toByteArray(),
                                 Base64.NO_WRAP
                             )
                         )
-                        h.appendText("\n")
-                        h.appendText(
+                        apiFile.appendText("\n")
+                        apiFile.appendText(
                             Base64.encodeToString(
                                 GalleryFunctions.photoApiUrl.toByteArray(),
                                 Base64.NO_WRAP
                             )
                         )
-                        h.appendText("\n")
-                        h.appendText(
+                        apiFile.appendText("\n")
+                        apiFile.appendText(
                             Base64.encodeToString(
                                 GalleryFunctions.profileApiUrl.toByteArray(),
                                 Base64.NO_WRAP
@@ -146,13 +146,13 @@ object DataStore {
 
                         // The callback is always delivered on the main thread, whether the values
                         // came from the cache or from Firestore.
-                        CoroutineScope(Dispatchers.Main).launch(block = SaveVersion(InitCallback(json), null) as suspend CoroutineScope.() -> Unit)
+                        CoroutineScope(Dispatchers.Main).launch(block = SaveVersion(InitCallback(callback), null) as suspend CoroutineScope.() -> Unit)
 
                     }else{
 
                         // On a failed fetch the URL holders keep their previous values and the
                         // cache file is left as it was.
-                        CoroutineScope(Dispatchers.Main).launch(block = SetLoadingFalse(InitCallback(json), null) as suspend CoroutineScope.() -> Unit)
+                        CoroutineScope(Dispatchers.Main).launch(block = SetLoadingFalse(InitCallback(callback), null) as suspend CoroutineScope.() -> Unit)
 
                     }
 
@@ -171,7 +171,7 @@ object DataStore {
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    json(true)
+                    callback(true)
                 }
             }
 

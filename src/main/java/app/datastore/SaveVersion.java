@@ -42,9 +42,9 @@ public final class SaveVersion extends SuspendLambda implements Function2<Corout
         Context context = App.getContext();
         // The version is stored as the string "9", so readers must compare strings or parse it
         // back.
-        String valueOf = String.valueOf(9);
+        String version = String.valueOf(9);
         // Remembers the stored data version, then reports a successful init
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("version", valueOf).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("version", version).apply();
         // Runs only after the version is queued for saving, so observers seeing true find the
         // version already set.
         this.owner.liveData.postValue(Boolean.TRUE);

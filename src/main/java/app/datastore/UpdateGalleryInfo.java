@@ -57,15 +57,15 @@ public final class UpdateGalleryInfo extends SuspendLambda implements Function2<
             // Galleries are stored as a JSON map keyed by gallery id
             JSONObject jsonObject = new JSONObject(content);
             // Keying by gallery id makes repeat saves of a gallery overwrite its entry.
-            String valueOf = String.valueOf(this.galleryInfo.galleryId);
-            GalleryInfo it2 = this.galleryInfo;
-            JSONObject galleryJson = new JSONObject().put("gallery_id", it2.galleryId).put("gallery_name", it2.galleryName)
-                    .put("gallery_at", it2.galleryAt).put("nsfw", it2.hasNsfw).put("items_count", it2.itemsCount);
+            String key = String.valueOf(this.galleryInfo.galleryId);
+            GalleryInfo info = this.galleryInfo;
+            JSONObject galleryJson = new JSONObject().put("gallery_id", info.galleryId).put("gallery_name", info.galleryName)
+                    .put("gallery_at", info.galleryAt).put("nsfw", info.hasNsfw).put("items_count", info.itemsCount);
             // The entry goes in as a JSON string, so readers must parse each value again.
-            jsonObject.put(valueOf, galleryJson.toString());
-            String jSONObject2 = jsonObject.toString();
+            jsonObject.put(key, galleryJson.toString());
+            String updatedJson = jsonObject.toString();
             // The whole map is rewritten each time; concurrent updates can overwrite each other.
-            FilesKt.writeText(it, jSONObject2, Charsets.UTF_8);
+            FilesKt.writeText(it, updatedJson, Charsets.UTF_8);
             return Unit.INSTANCE;
         } catch (Throwable undeclared$) {
             // Checked I/O and JSON exceptions escape unwrapped to the coroutine's caller.

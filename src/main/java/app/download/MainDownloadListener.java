@@ -40,9 +40,9 @@ public final class MainDownloadListener implements DownloadListener {
             public final void run() {
                 activity.showMessage(R.string.something_went_wrong,
                         Toast.LENGTH_LONG);
-                LinearLayout status_view = (LinearLayout) activity.findViewById(R.id.status_view);
-                Intrinsics.checkExpressionValueIsNotNull(status_view, "status_view");
-                status_view.setVisibility(View.GONE);
+                LinearLayout statusView = (LinearLayout) activity.findViewById(R.id.status_view);
+                Intrinsics.checkExpressionValueIsNotNull(statusView, "status_view");
+                statusView.setVisibility(View.GONE);
             }
         });
     }
@@ -55,9 +55,9 @@ public final class MainDownloadListener implements DownloadListener {
             public final void run() {
                 activity.showMessage(R.string.downloaded_to_500px_folder,
                         Toast.LENGTH_LONG);
-                LinearLayout status_view = (LinearLayout) activity.findViewById(R.id.status_view);
-                Intrinsics.checkExpressionValueIsNotNull(status_view, "status_view");
-                status_view.setVisibility(View.GONE);
+                LinearLayout statusView = (LinearLayout) activity.findViewById(R.id.status_view);
+                Intrinsics.checkExpressionValueIsNotNull(statusView, "status_view");
+                statusView.setVisibility(View.GONE);
 
                 // The count is shared with the popular screen under the same "500dlCount" key, so
                 // both screens add to one total.
@@ -65,16 +65,16 @@ public final class MainDownloadListener implements DownloadListener {
                 int downloadCount = preferences.getInt("500dlCount", 0) + 1;
                 preferences.edit().putInt("500dlCount", downloadCount).apply();
 
-                TextView download_count = (TextView) activity.findViewById(R.id.download_count);
-                Intrinsics.checkExpressionValueIsNotNull(download_count, "download_count");
-                download_count.setText(String.valueOf(downloadCount));
+                TextView countView = (TextView) activity.findViewById(R.id.download_count);
+                Intrinsics.checkExpressionValueIsNotNull(countView, "download_count");
+                countView.setText(String.valueOf(downloadCount));
 
                 ImageAnalytics.logImageDownload(imageId);
 
                 // The review flow starts only after more than 10 downloads and only if the review
                 // info has already arrived; otherwise nothing happens.
                 if (downloadCount > 10) {
-                    ReviewInfo reviewInfo = (ReviewInfo) holder.element;
+                    ReviewInfo reviewInfo = holder.element;
                     if (reviewInfo != null) {
                         reviewManager.launchReviewFlow(activity, reviewInfo);
                         return;
@@ -92,9 +92,9 @@ public final class MainDownloadListener implements DownloadListener {
             public final void run() {
                 activity.showMessage(R.string.check_your_internet_connection,
                         Toast.LENGTH_LONG);
-                LinearLayout status_view = (LinearLayout) activity.findViewById(R.id.status_view);
-                Intrinsics.checkExpressionValueIsNotNull(status_view, "status_view");
-                status_view.setVisibility(View.GONE);
+                LinearLayout statusView = (LinearLayout) activity.findViewById(R.id.status_view);
+                Intrinsics.checkExpressionValueIsNotNull(statusView, "status_view");
+                statusView.setVisibility(View.GONE);
             }
         });
     }

@@ -20,7 +20,7 @@ public final class ReviewListener implements OnCompleteListener<ReviewInfo> {
             Intrinsics.checkNotNullParameter(task, "task");
             throw null;
         } else if (task.isSuccessful()) {
-            owner.element = (ReviewInfo) task.getResult();
+            owner.element = task.getResult();
         }
     }
 

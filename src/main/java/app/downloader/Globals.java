@@ -5,17 +5,15 @@ import app.download.ImageDownloader;
 import okhttp3.OkHttpClient;
 
 /**
- * Reading ImageDownloader.INSTANCE first forces that class to initialise before its client is
- * copied.
+ * Shares ImageDownloader's HTTP client.
  */
 public final class Globals {
 	public static final Globals INSTANCE = null;
 	/*shared client taken from ImageDownloader*/
-	public static final OkHttpClient sharedSettings;
+	public static final OkHttpClient client;
 	
 	static {
-		ImageDownloader instance = ImageDownloader.instance;
-		sharedSettings = ImageDownloader.client;
+		client = ImageDownloader.client;
 	}
 	
 }

@@ -50,10 +50,9 @@ public final class GoogleSignInHelper{
 		try{
 			// On a failed task this throws the typed exception, which the catch turns into a call
 			// to fail.
-			Object object = completedTask.getResult(ApiException.class);
-			if(object != null){
-				Intrinsics.checkExpressionValueIsNotNull(object, "task.getResult(ApiException::class.java)!!");
-				GoogleSignInAccount signedIn = (GoogleSignInAccount)object;
+			GoogleSignInAccount signedIn = completedTask.getResult(ApiException.class);
+			if(signedIn != null){
+				Intrinsics.checkExpressionValueIsNotNull(signedIn, "task.getResult(ApiException::class.java)!!");
 				
 				String idToken = signedIn.getIdToken();
 				if(idToken != null){
@@ -64,11 +63,10 @@ public final class GoogleSignInHelper{
 						Intrinsics.checkExpressionValueIsNotNull(googleCred, "GoogleAuthProvider.getCredential(idToken, null)");
 						Task authResult = auth.signInWithCredential(googleCred);
 						AuthResultListener listener = new AuthResultListener<>(success, auth, fail);
-						Task authTask = authResult;
-						Objects.requireNonNull(authTask);
+						Objects.requireNonNull(authResult);
 						// The listener later calls success or fail from the Firebase sign-in
 						// result.
-						authTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
+						authResult.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
 						return;
 					}
 					// A null result, token or auth throws here instead of calling fail.

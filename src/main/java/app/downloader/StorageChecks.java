@@ -3,6 +3,7 @@ package app.downloader;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -18,14 +19,14 @@ public final class StorageChecks {
 	public static final boolean checkStoragePermission(Activity activity) {
 		boolean granted = true;
 		// Below SDK 23 the permission is granted at install time, so granted stays true.
-		if(Build.VERSION.SDK_INT >= 23){
-			if(ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+			if(ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
 				granted = false;
 			}
 		}
 		// The dialog appears only when the check failed. Its button asks for the permission
 		// through PermissionClickListener.
-		if(!granted && Build.VERSION.SDK_INT >= 23){
+		if(!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 			dialog.setMessage(R.string.this_app_requires_storage_permission_to_download_files);
 			dialog.setPositiveButton(R.string.grant_permission, new PermissionClickListener(activity));

@@ -29,7 +29,7 @@ object GalleryFunctions {
      * [url] {String} - final gallery api url
      * [callback] {Function2<Int, GalleryInfo, Unit>} - callbacks
      */
-    private fun fetchGalleryInfo(url: String, callback: (messageId: Int, galleryInfo: GalleryInfo?) -> Unit) {
+    private fun fetchGalleryInfo(url: String, callback: (statusCode: Int, galleryInfo: GalleryInfo?) -> Unit) {
         val request = Request.Builder().url(url).build()
         ImageDownloader.client.newCall(request).enqueue(GalleryInfoCallback(callback))
     }
@@ -98,7 +98,7 @@ object GalleryFunctions {
      * [galleryUrl] {String} - fetch everything from the url
      * [callback] {Function2<Int, GalleryInfo, Unit>} - callbacks
      */
-    fun loadGalleryFromUrl(galleryUrl: String, callback: (messageId: Int, galleryInfo: GalleryInfo?) -> Unit) {
+    fun loadGalleryFromUrl(galleryUrl: String, callback: (statusCode: Int, galleryInfo: GalleryInfo?) -> Unit) {
         when {
             // URL = https://500px.com/<username>/galleries/<gallery name>
             galleryUrl.contains("/galleries/") -> {
@@ -112,8 +112,8 @@ object GalleryFunctions {
                         val galleryName = galleryUrl.substring(galleryUrl.indexOf("/galleries/")+11)
                         val finalProfileApiUrl = profileApiUrl.replace("\${pVAR}", userInfo.userId.toString()).replace(
                             "\${gN}", galleryName)
-                        val request2 = Request.Builder().url(finalProfileApiUrl).build()
-                        ImageDownloader.client.newCall(request2).enqueue(GalleryInfoCallback(callback))
+                        val galleryRequest = Request.Builder().url(finalProfileApiUrl).build()
+                        ImageDownloader.client.newCall(galleryRequest).enqueue(GalleryInfoCallback(callback))
                     } else {
                         // A failed profile lookup passes the profile callback's status code
                         // through unchanged.
@@ -135,7 +135,7 @@ object GalleryFunctions {
     }
 }
 
-class GalleryInfoCallback(private val listener: (messageId: Int, galleryInfo: GalleryInfo?) -> Unit)
+class GalleryInfoCallback(private val listener: (statusCode: Int, galleryInfo: GalleryInfo?) -> Unit)
     : Callback {
     override fun onResponse(call: Call, response: Response) {
         try {
@@ -158,8 +158,8 @@ class GalleryInfoCallback(private val listener: (messageId: Int, galleryInfo: Ga
                 try {
                     // Extract image url
                     val thumbnailPhotosArray = galleryJson.getJSONArray("thumbnail_photos")
-                    val artWorkRoot = thumbnailPhotosArray.getJSONObject(0)
-                    imageUrl = artWorkRoot.getJSONArray("image_url").getString(0)
+                    val firstThumbnail = thumbnailPhotosArray.getJSONObject(0)
+                    imageUrl = firstThumbnail.getJSONArray("image_url").getString(0)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

@@ -54,9 +54,9 @@ public class StringUtils {
 	 * Appends the reader's next token and its location, as a JSON reader's "Expected X but was"
 	 * messages do.
 	 */
-	public static String appendPair(JsonReader builder, StringBuilder sb) throws IOException {
-		sb.append(builder.peek());
-		sb.append(builder.toString());
+	public static String appendPair(JsonReader reader, StringBuilder sb) throws IOException {
+		sb.append(reader.peek());
+		sb.append(reader.toString());
 		return sb.toString();
 	}
 
@@ -115,9 +115,9 @@ public class StringUtils {
 		builder.append(msg4);
 	}
 	/**
-	 * inity is the builder's initial capacity, not text, so it adds no characters to the result.
+	 * capacity is the builder's initial capacity, not text, so it adds no characters to the result.
 	 */
-	public static String buildIntString(int inity, String msg1, int i, String msg2, int j){
-		return new StringBuilder(inity).append(msg1).append(i).append(msg2).append(j).toString();
+	public static String buildIntString(int capacity, String msg1, int i, String msg2, int j){
+		return new StringBuilder(capacity).append(msg1).append(i).append(msg2).append(j).toString();
 	}
 }

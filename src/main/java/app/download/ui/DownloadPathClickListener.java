@@ -3,6 +3,7 @@ package app.download.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.text.Editable;
@@ -39,27 +40,27 @@ public final class DownloadPathClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TextInputEditText download_path = (TextInputEditText) fragment.findCachedView(R.id.download_path);
-        Intrinsics.checkExpressionValueIsNotNull(download_path, "download_path");
+        TextInputEditText folderInput = (TextInputEditText) fragment.findCachedView(R.id.download_path);
+        Intrinsics.checkExpressionValueIsNotNull(folderInput, "download_path");
         Context fragmentContext = fragment.getContext();
         InputMethodManager imm = (InputMethodManager) (fragmentContext != null
                 ? fragmentContext.getSystemService(Context.INPUT_METHOD_SERVICE) : null);
-        if (imm != null) imm.hideSoftInputFromWindow(download_path.getWindowToken(), 0);
+        if (imm != null) imm.hideSoftInputFromWindow(folderInput.getWindowToken(), 0);
 
         FragmentActivity activity = fragment.requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         boolean granted;
 
         // Below API 23 the permission is granted at install time, so it counts as granted.
-        if (Build.VERSION.SDK_INT >= 23 &&
-                ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             granted = false;
         } else granted = true;
 
         // Without permission only the request dialog is shown; the download does not start on this
         // click.
         if (!granted) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.this_app_requires_storage_permission_to_download_files);
                 PermissionClickListener clickListener = new PermissionClickListener(activity);
@@ -107,44 +108,44 @@ public final class DownloadPathClickListener implements View.OnClickListener {
                     }
                 }
 
-                TextInputLayout download_path_parent_view =
+                TextInputLayout folderInputLayout =
                         (TextInputLayout) fragment.findCachedView(R.id.download_path_parent_view);
-                Intrinsics.checkExpressionValueIsNotNull(download_path_parent_view, "download_path_parent_view");
-                download_path_parent_view.setError(fragment.getString(R.string.invalid_input));
+                Intrinsics.checkExpressionValueIsNotNull(folderInputLayout, "download_path_parent_view");
+                folderInputLayout.setError(fragment.getString(R.string.invalid_input));
                 check = false;
             }
 
             if (check) {
-                TextInputLayout download_path_parent_view =
+                TextInputLayout folderInputLayout =
                         (TextInputLayout) fragment.findCachedView(R.id.download_path_parent_view);
-                Intrinsics.checkExpressionValueIsNotNull(download_path_parent_view, "download_path_parent_view");
-                ViewUtils.hide(download_path_parent_view);
-                MaterialButton gallery_download_button =
+                Intrinsics.checkExpressionValueIsNotNull(folderInputLayout, "download_path_parent_view");
+                ViewUtils.hide(folderInputLayout);
+                MaterialButton downloadButton =
                         (MaterialButton) fragment.findCachedView(R.id.gallery_download_button);
-                Intrinsics.checkExpressionValueIsNotNull(gallery_download_button, "gallery_download_button");
-                ViewUtils.hide(gallery_download_button);
+                Intrinsics.checkExpressionValueIsNotNull(downloadButton, "gallery_download_button");
+                ViewUtils.hide(downloadButton);
 
                 Context context = fragment.requireContext();
                 Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
                 long galleryId = fragment.galleryInfo.galleryId;
-                TextInputEditText download_path1 = (TextInputEditText) fragment.findCachedView(R.id.download_path);
-                Intrinsics.checkExpressionValueIsNotNull(download_path1, "download_path");
-                Editable text1 = download_path1.getText();
-                if (text1 == null) throw new IllegalArgumentException("Required value was null.");
-                String folderName1 = StringsKt.trim(text1)
+                TextInputEditText savedFolderInput = (TextInputEditText) fragment.findCachedView(R.id.download_path);
+                Intrinsics.checkExpressionValueIsNotNull(savedFolderInput, "download_path");
+                Editable savedText = savedFolderInput.getText();
+                if (savedText == null) throw new IllegalArgumentException("Required value was null.");
+                String savedFolderName = StringsKt.trim(savedText)
                         .toString();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 // The folder name is stored per gallery under "gallery_<id>".
                 String key = "gallery_" + galleryId;
-                editor.putString(key, folderName1);
+                editor.putString(key, savedFolderName);
                 editor.apply();
 
-                TextInputEditText download_path2 = (TextInputEditText) fragment.findCachedView(R.id.download_path);
-                Intrinsics.checkExpressionValueIsNotNull(download_path2, "download_path");
-                Editable text2 = download_path2.getText();
-                if (text2 == null) throw new IllegalArgumentException("Required value was null.");
+                TextInputEditText listedFolderInput = (TextInputEditText) fragment.findCachedView(R.id.download_path);
+                Intrinsics.checkExpressionValueIsNotNull(listedFolderInput, "download_path");
+                Editable listedText = listedFolderInput.getText();
+                if (listedText == null) throw new IllegalArgumentException("Required value was null.");
 
-                String folderName2 = StringsKt.trim(text2)
+                String listedFolderName = StringsKt.trim(listedText)
                         .toString();
                 ArrayList existingFiles = new ArrayList();
 
@@ -152,7 +153,7 @@ public final class DownloadPathClickListener implements View.OnClickListener {
                     File rootDir = Environment.getExternalStorageDirectory();
                     Intrinsics.checkExpressionValueIsNotNull(rootDir, "Environment.getExternalStorageDirectory()");
                     String path = rootDir.getAbsolutePath() + File.separator + "500pxDownloader" + File.separator
-                            + "Gallery" + File.separator + folderName2 + File.separator;
+                            + "Gallery" + File.separator + listedFolderName + File.separator;
                     File folder = new File(path);
                     if (folder.exists()) {
                         File[] fileArray = folder.listFiles();
@@ -161,19 +162,19 @@ public final class DownloadPathClickListener implements View.OnClickListener {
 
                         for (File item : fileArray) {
                             Intrinsics.checkExpressionValueIsNotNull(item, "it");
-                            String temp = item.getName();
-                            Intrinsics.checkExpressionValueIsNotNull(temp, "name");
+                            String name = item.getName();
+                            Intrinsics.checkExpressionValueIsNotNull(name, "name");
                             // Only the part before the first dot is kept, so "a.b.jpg" is counted
                             // as "a"; a name with no dot is kept whole.
-                            int point = StringsKt.indexOf(temp, ".",
+                            int dot = StringsKt.indexOf(name, ".",
                                     0, false);
 
-                            if (point != -1) {
-                                temp = temp.substring(0, point);
-                                Intrinsics.checkExpressionValueIsNotNull(temp, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                            if (dot != -1) {
+                                name = name.substring(0, dot);
+                                Intrinsics.checkExpressionValueIsNotNull(name, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             }
 
-                            results.add(existingFiles.add(temp));
+                            results.add(existingFiles.add(name));
                         }
                     }
                 } catch (Exception e) {
@@ -188,11 +189,11 @@ public final class DownloadPathClickListener implements View.OnClickListener {
                 if (fragment.existingFileCount == 0) {
                     fragment.handleDownloadResult(fragment.startDownload(fragment.prepareDownload(true)));
                 } else {
-                    Context context1 = fragment.requireContext();
-                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context1);
-                    Object[] temp = new Object[] {fragment.existingFileCount};
+                    Context dialogContext = fragment.requireContext();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogContext);
+                    Object[] args = new Object[] {fragment.existingFileCount};
                     String countMessage = fragment.getResources().getString(R.string.n_files_already_exist_do_you_want_to_skip,
-                            temp);
+                            args);
                     builder.setMessage(countMessage);
 
                     DialogButtonListener skipListener = new DialogButtonListener(0, fragment);

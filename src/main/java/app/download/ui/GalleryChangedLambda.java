@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Posts the chosen gallery and its position through the main handler, so handling runs after the
+ * Posts the looked-up gallery and its result code through the main handler, so handling runs after the
  * current call returns.
  */
 public final class GalleryChangedLambda extends Lambda<Unit> implements Function2<Integer, GalleryInfo, Unit> {
@@ -15,10 +15,8 @@ public final class GalleryChangedLambda extends Lambda<Unit> implements Function
     public final GalleryInputFragment galleryFragment;
 
     @Override
-    public Unit invoke(Integer o, GalleryInfo o2) {
-        int position = ((Number) o).intValue();
-        GalleryInfo gallery = (GalleryInfo) o2;
-        galleryFragment.mainHandler.post(new GalleryResultRunnable(this, position, gallery));
+    public Unit invoke(Integer resultCode, GalleryInfo gallery) {
+        galleryFragment.mainHandler.post(new GalleryResultRunnable(this, resultCode, gallery));
         return Unit.INSTANCE;
     }
 

@@ -28,18 +28,18 @@ class GalleryDownloadClickListener(val fragment: GalleryImagesFragment): View.On
         } else {
             // The same argument keys GalleryImagesFragment reads are passed to the download
             // dialog, so both parse them identically.
-            val intent = Bundle()
-            intent.putLong("galleryId", galleryInfo.galleryId);
-            intent.putString("galleryName", galleryInfo.galleryName);
-            intent.putLong("itemsCount", galleryInfo.itemsCount);
-            intent.putString("galleryAT", galleryInfo.galleryAt);
-            intent.putBoolean("galleryHasNSFW", galleryInfo.hasNsfw);
+            val args = Bundle()
+            args.putLong("galleryId", galleryInfo.galleryId);
+            args.putString("galleryName", galleryInfo.galleryName);
+            args.putLong("itemsCount", galleryInfo.itemsCount);
+            args.putString("galleryAT", galleryInfo.galleryAt);
+            args.putBoolean("galleryHasNSFW", galleryInfo.hasNsfw);
 
             // The dialog is put on the back stack so Back closes it.
             act.supportFragmentManager
                 .beginTransaction()
                 .add(R.id.fragment_container, GalleryDownloadDialog().apply {
-                    arguments = intent;
+                    arguments = args;
                 })
                 .addToBackStack("two")
                 .commit();

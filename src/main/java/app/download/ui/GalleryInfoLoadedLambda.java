@@ -18,8 +18,7 @@ public final class GalleryInfoLoadedLambda extends Lambda<Unit> implements Funct
     public final GalleryInfoActivity activity;
 
     @Override
-    public Unit invoke(Boolean o) {
-        boolean loaded = ((Boolean) o);
+    public Unit invoke(Boolean loaded) {
         if (loaded) {
             // Set before handleUser so that it adds the input fragment instead of initializing
             // again.
@@ -28,7 +27,7 @@ public final class GalleryInfoLoadedLambda extends Lambda<Unit> implements Funct
         } else {
             String msg = activity.getString(R.string.something_went_wrong);
             Intrinsics.checkExpressionValueIsNotNull(msg, "getString(R.string.something_went_wrong)");
-            Toast.makeText(activity, msg, 1).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             activity.finish();
         }
         return Unit.INSTANCE;

@@ -26,11 +26,9 @@ public final class GalleryListLoadedLambda extends Lambda<Unit> implements Funct
     public final GalleryListFragment galleryFragment;
 
     @Override
-    public Unit invoke(Boolean o, List<? extends GalleryInfo> o2) {
+    public Unit invoke(Boolean loadCompleted, List<? extends GalleryInfo> galleryInfoList) {
         ProgressBar progressBar;
         GalleryAdapter galleryAdapter;
-        boolean loadCompleted = (Boolean) o;
-        List<GalleryInfo> galleryInfoList = (List<GalleryInfo>) o2;
         if (galleryInfoList == null) {
             Intrinsics.checkNotNullParameter(galleryInfoList, "galleryInfoList");
             throw null;
@@ -53,8 +51,7 @@ public final class GalleryListLoadedLambda extends Lambda<Unit> implements Funct
             Fragment fragment = this.galleryFragment;
             String msg = fragment.getString(R.string.something_went_wrong);
             Intrinsics.checkExpressionValueIsNotNull(msg, "getString(R.string.something_went_wrong)");
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(fragment.requireContext(), msg, 1).show();
+            Toast.makeText(fragment.requireContext(), msg, Toast.LENGTH_LONG).show();
             galleryAdapter = this.galleryFragment.adapter;
             galleryAdapter.isLoading = false;
             galleryAdapter.showLoadMore = false;

@@ -5,8 +5,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import app.model.GalleryInfo;
 import app.download.util.ViewUtils;
 
@@ -27,9 +25,7 @@ public final class GalleryRecentLambda extends Lambda<Unit> implements Function2
     public final GalleryInputFragment galleryFragment;
 
     @Override
-    public Unit invoke(Boolean o, GalleryInfo o2) {
-        boolean loadCompleted = ((Boolean) o);
-        GalleryInfo gallery = ((GalleryInfo) o2);
+    public Unit invoke(Boolean loadCompleted, GalleryInfo gallery) {
         ProgressBar progressBar = (ProgressBar) galleryFragment.findCachedView(R.id.gallery_recent_loader);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "gallery_recent_loader");
         // Hidden first so the loader goes away on both paths.
@@ -38,9 +34,9 @@ public final class GalleryRecentLambda extends Lambda<Unit> implements Function2
             TextView textView;
             // A successful load without a gallery is treated as an error.
             if(gallery == null) throw new IllegalArgumentException("Required value was null.".toString());
-            LinearLayout recent_gallery_view = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
-            Intrinsics.checkExpressionValueIsNotNull(recent_gallery_view, "recent_gallery_view");
-            ViewUtils.show(recent_gallery_view);
+            LinearLayout recentGalleryView = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
+            Intrinsics.checkExpressionValueIsNotNull(recentGalleryView, "recent_gallery_view");
+            ViewUtils.show(recentGalleryView);
             View nameParent = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
             Intrinsics.checkExpressionValueIsNotNull(nameParent, "recent_gallery_view");
             textView = (TextView) nameParent.findViewById(R.id.gallery_name_text);
@@ -50,11 +46,10 @@ public final class GalleryRecentLambda extends Lambda<Unit> implements Function2
             Intrinsics.checkExpressionValueIsNotNull(countParent, "recent_gallery_view");
             textView = (TextView) countParent.findViewById(R.id.gallery_item_count);
             Intrinsics.checkExpressionValueIsNotNull(textView, "recent_gallery_view.gallery_item_count");
-            Fragment recent_gallery = galleryFragment;
             Object[] args = {gallery.itemsCount};
             // The count fills the generated_images_n format argument, so an itemsCount of 12 is
             // passed in as 12.
-            textView.setText(recent_gallery.getResources().getString(R.string.generated_images_n, args));
+            textView.setText(galleryFragment.getResources().getString(R.string.generated_images_n, args));
             View buttonParent = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
             Intrinsics.checkExpressionValueIsNotNull(buttonParent, "recent_gallery_view");
             MaterialButton materialButton = (MaterialButton) buttonParent.findViewById(R.id.view_all_gallery_button);
@@ -63,9 +58,9 @@ public final class GalleryRecentLambda extends Lambda<Unit> implements Function2
             button.setOnClickListener(new GalleryItemClickListener(this, gallery));
         } else {
             // Failure hides the card so nothing stale stays on screen.
-            LinearLayout recent_gallery_view = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
-            Intrinsics.checkExpressionValueIsNotNull(recent_gallery_view, "recent_gallery_view");
-            ViewUtils.hide(recent_gallery_view);
+            LinearLayout recentGalleryView = (LinearLayout) galleryFragment.findCachedView(R.id.recent_gallery_view);
+            Intrinsics.checkExpressionValueIsNotNull(recentGalleryView, "recent_gallery_view");
+            ViewUtils.hide(recentGalleryView);
         }
         return Unit.INSTANCE;
     }

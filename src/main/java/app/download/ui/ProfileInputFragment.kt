@@ -42,15 +42,15 @@ class ProfileInputFragment: Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val recents = inflater.inflate(R.layout.fragment_profile_input, container, false)
+        val view = inflater.inflate(R.layout.fragment_profile_input, container, false)
 
-        recents.findViewById<CardView>(R.id.profile_input_next_button)
+        view.findViewById<CardView>(R.id.profile_input_next_button)
             .setOnClickListener {
                 this@ProfileInputFragment.fetchProfile()
             }
 
 
-        return recents
+        return view
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -139,7 +139,7 @@ class ProfileInputFragment: Fragment() {
                 profileInput = "$profileInput/"
                 // A "/p/" link takes the segment after "/p/". Otherwise the segment right after
                 // the domain is used.
-                val profileURL = if (profileInput.contains(profilePartLink)) {
+                val username = if (profileInput.contains(profilePartLink)) {
                     profileInput.substring(profileInput.indexOf(profilePartLink) + profilePartLink.length, profileInput.indexOf("/", profileInput.indexOf(profilePartLink) + profilePartLink.length))
                 } else {
                     val profilePartStart = "500px.com/"
@@ -152,7 +152,7 @@ class ProfileInputFragment: Fragment() {
                 val profileCallback = ProfileItemLambda(this@ProfileInputFragment)
                 // The "${pVAR}" placeholder in the server URL is replaced by the extracted name.
                 val request = Request.Builder()
-                    .url(SiteUrls.serverUrl.replace("\${pVAR}", profileURL))
+                    .url(SiteUrls.serverUrl.replace("\${pVAR}", username))
                     .build()
                 ImageDownloader.client.newCall(request).enqueue(UserProfileCallback(profileCallback))
             } else {
@@ -182,12 +182,12 @@ class ProfileInputFragment: Fragment() {
          * Passing null stores no URL, so no automatic fetch happens.
          */
         fun newInstance(profileUrl: String?): ProfileInputFragment {
-            var oldProfileInputFragment = ProfileInputFragment()
+            val fragment = ProfileInputFragment()
             val args= Bundle().apply {
                 putString(ARG_PROFILE, profileUrl)
             }
-            oldProfileInputFragment.arguments = args
-            return oldProfileInputFragment
+            fragment.arguments = args
+            return fragment
         }
     }
 }

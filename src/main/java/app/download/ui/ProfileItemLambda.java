@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Moves the selected position and profile onto the fragment's handler, so the result is handled in
+ * Moves the result code and profile onto the fragment's handler, so the result is handled in
  * a later message, not inside the caller.
  */
 public final class ProfileItemLambda extends Lambda<Unit> implements Function2<Integer, UserInfo, Unit> {
@@ -15,10 +15,8 @@ public final class ProfileItemLambda extends Lambda<Unit> implements Function2<I
     public final ProfileInputFragment profileFragment;
 
     @Override
-    public Unit invoke(Integer o, UserInfo o2) {
-        int position = ((Number) o).intValue();
-        UserInfo profile = (UserInfo) o2;
-        profileFragment.handler.post(new ProfileResultRunnable(this, position, profile));
+    public Unit invoke(Integer resultCode, UserInfo profile) {
+        profileFragment.handler.post(new ProfileResultRunnable(this, resultCode, profile));
         return Unit.INSTANCE;
     }
 

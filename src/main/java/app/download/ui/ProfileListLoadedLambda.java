@@ -27,12 +27,10 @@ public final class ProfileListLoadedLambda extends Lambda<Unit> implements Funct
     public final ProfileListFragment profileFragment;
 
     @Override
-    public Unit invoke(Boolean o, List<? extends UserInfo> o2) {
+    public Unit invoke(Boolean loadCompleted, List<? extends UserInfo> profileInfoList) {
         ProgressBar progressBar;
         ProfileAdapter profileAdapter;
         ProfileListFragment profileListFragment;
-        boolean loadCompleted = (Boolean) o;
-        List<UserInfo> profileInfoList = (List<UserInfo>) o2;
         // A null list is rejected before any view is touched, even on the failure path.
         if (profileInfoList == null) {
             Intrinsics.checkNotNullParameter(profileInfoList, "profileInfoList");
@@ -61,8 +59,7 @@ public final class ProfileListLoadedLambda extends Lambda<Unit> implements Funct
             Fragment fragment = this.profileFragment;
             String msg = fragment.getString(R.string.something_went_wrong);
             Intrinsics.checkExpressionValueIsNotNull(msg, "getString(R.string.something_went_wrong)");
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(fragment.requireContext(), msg, 1).show();
+            Toast.makeText(fragment.requireContext(), msg, Toast.LENGTH_LONG).show();
             profileAdapter = this.profileFragment.adapter;
             if (profileAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");

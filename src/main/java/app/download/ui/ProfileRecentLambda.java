@@ -24,9 +24,7 @@ public final class ProfileRecentLambda extends Lambda<Unit> implements Function2
     public final ProfileInputFragment profileFragment;
 
     @Override
-    public Unit invoke(Boolean o, UserInfo o2) {
-        boolean loadCompleted = ((Boolean) o);
-        UserInfo profile = ((UserInfo) o2);
+    public Unit invoke(Boolean loadCompleted, UserInfo profile) {
         ProgressBar progressBar = (ProgressBar) profileFragment.findCachedViewById(R.id.profile_recent_loader);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "profile_recent_loader");
         // The loader is hidden whatever the outcome.
@@ -35,9 +33,9 @@ public final class ProfileRecentLambda extends Lambda<Unit> implements Function2
             TextView textView;
             // Success must carry a profile; a null one throws rather than showing an empty card.
             if(profile == null) throw new IllegalArgumentException("Required value was null.".toString());
-            LinearLayout recent_profile_view = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
-            Intrinsics.checkExpressionValueIsNotNull(recent_profile_view, "recent_profile_view");
-            ViewUtils.show(recent_profile_view);
+            LinearLayout recentProfileView = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
+            Intrinsics.checkExpressionValueIsNotNull(recentProfileView, "recent_profile_view");
+            ViewUtils.show(recentProfileView);
             View view = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
             Intrinsics.checkExpressionValueIsNotNull(view, "recent_profile_view");
             textView = (TextView) view.findViewById(R.id.profile_name_text);
@@ -51,10 +49,10 @@ public final class ProfileRecentLambda extends Lambda<Unit> implements Function2
             View button = profileFragment.findCachedViewById(R.id.profile_recent_item);
             button.setOnClickListener(new ProfileItemClickListener(this, profile));
         } else {
-            LinearLayout recent_profile_view = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
-            Intrinsics.checkExpressionValueIsNotNull(recent_profile_view, "recent_profile_view");
+            LinearLayout recentProfileView = (LinearLayout) profileFragment.findCachedViewById(R.id.recent_profile_view);
+            Intrinsics.checkExpressionValueIsNotNull(recentProfileView, "recent_profile_view");
             // On failure the card is hidden, not left showing stale data.
-            ViewUtils.hide(recent_profile_view);
+            ViewUtils.hide(recentProfileView);
         }
         return Unit.INSTANCE;
     }

@@ -19,13 +19,12 @@ public final class ProfileResultHandler extends Lambda<Unit> implements Function
 
     @Override
     public Unit invoke(Boolean value) {
-        if ((Boolean) value) {
+        if (value) {
             // The flag is set before handleUser so that the request is actually run and not deferred
             // again.
             this.activity.userKnown = true;
             activity.handleUser(this.activity.currentUser);
         } else {
-            ProfileInfoActivity activity = this.activity;
             String message = activity.getString(R.string.something_went_wrong);
             Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.something_went_wrong)");
             Toast

@@ -22,8 +22,7 @@ public final class ReviewInfoListener implements OnCompleteListener<ReviewInfo> 
             throw null;
         }
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            activity.reviewInfo = reviewInfo;
+            activity.reviewInfo = task.getResult();
         }
     }
 

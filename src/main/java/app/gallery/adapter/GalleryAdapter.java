@@ -95,9 +95,9 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
 
-    public GalleryAdapter(List<GalleryInfo> list, Function1<? super GalleryInfo, Unit> lVar) {
+    public GalleryAdapter(List<GalleryInfo> list, Function1<? super GalleryInfo, Unit> onGalleryClick) {
         this.galleries = list;
-        this.onGalleryClick = (Function1<GalleryInfo, Unit>) lVar;
+        this.onGalleryClick = (Function1<GalleryInfo, Unit>) onGalleryClick;
     }
 
     @Override
@@ -122,12 +122,12 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public GalleryViewHolder(View view) {
             super(view);
-            TextView view_name_text = (TextView)view.findViewById(R.id.gallery_name_text);
-            Intrinsics.checkExpressionValueIsNotNull(view_name_text, "view.gallery_name_text");
-            this.nameText = view_name_text;
-            TextView view_gallery_item_count = (TextView)view.findViewById(R.id.gallery_item_count);
-            Intrinsics.checkExpressionValueIsNotNull(view_gallery_item_count, "view.gallery_item_count");
-            this.countText = view_gallery_item_count;
+            TextView nameView = (TextView)view.findViewById(R.id.gallery_name_text);
+            Intrinsics.checkExpressionValueIsNotNull(nameView, "view.gallery_name_text");
+            this.nameText = nameView;
+            TextView countView = (TextView)view.findViewById(R.id.gallery_item_count);
+            Intrinsics.checkExpressionValueIsNotNull(countView, "view.gallery_item_count");
+            this.countText = countView;
             ImageView processingBackground = (ImageView) view.findViewById(R.id.gallery_item_processing);
             Intrinsics.checkExpressionValueIsNotNull(processingBackground, "view.gallery_item_processing");
         }
@@ -142,9 +142,9 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
             MaterialButton btn = (MaterialButton)view.findViewById(R.id.item_load_more_button);
             Intrinsics.checkExpressionValueIsNotNull(btn, "view.item_load_more_button");
             this.loadMoreButton = btn;
-            ProgressBar view_item_load_more_progress = (ProgressBar)view.findViewById(R.id.item_load_more_progress);
-            Intrinsics.checkExpressionValueIsNotNull(view_item_load_more_progress, "view.item_load_more_progress");
-            this.progressBar = view_item_load_more_progress;
+            ProgressBar progress = (ProgressBar)view.findViewById(R.id.item_load_more_progress);
+            Intrinsics.checkExpressionValueIsNotNull(progress, "view.item_load_more_progress");
+            this.progressBar = progress;
         }
     }
 }

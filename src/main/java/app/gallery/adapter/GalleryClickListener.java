@@ -38,7 +38,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                 Function0<Unit> callback = ((GalleryAdapter)this.adapter).loadMoreCallback;
                 // If no callback is set, the row still switches to the spinner and stays there.
                 if (callback != null) {
-                    Unit result = callback.invoke();
+                    callback.invoke();
                 }
                 break;
             }

@@ -56,8 +56,9 @@ public final class ImageAdapter extends RecyclerView.Adapter implements RowCalcu
         }
         ImageView imageView = new ImageView(parent.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT on both sides. The final size comes from the parent layout.
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The final size comes from the parent layout.
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         // Created once per view, not per bind, so it captures only the view. The bound item is
         // carried in the tag.
         imageView.setOnClickListener(new ImageClickListener(this,imageView));
@@ -68,18 +69,18 @@ public final class ImageAdapter extends RecyclerView.Adapter implements RowCalcu
     /**
      * The images and picasso arguments must be non-null.
      */
-    public ImageAdapter(List<ImageInfo> list, Picasso tVar, Function2<? super ImageInfo, ? super ImageView, Unit> pVar) {
+    public ImageAdapter(List<ImageInfo> list, Picasso picasso, Function2<? super ImageInfo, ? super ImageView, Unit> onImageClick) {
         if (list == null) {
             Intrinsics.checkNotNullParameter(list, "images");
             throw null;
         }
-        if (tVar == null) {
-            Intrinsics.checkNotNullParameter(tVar, "picasso");
+        if (picasso == null) {
+            Intrinsics.checkNotNullParameter(picasso, "picasso");
             throw null;
         }
         this.images = list;
-        this.picasso = tVar;
-        this.onImageClick = (Function2<ImageInfo, ImageView, Unit>) pVar;
+        this.picasso = picasso;
+        this.onImageClick = (Function2<ImageInfo, ImageView, Unit>) onImageClick;
     }
 
     @Override

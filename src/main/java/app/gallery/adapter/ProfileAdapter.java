@@ -111,18 +111,18 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The list and picasso arguments must be non-null. The click callback is stored without a
      * check.
      */
-    public ProfileAdapter(List<UserInfo> list, Picasso tVar, Function1<? super UserInfo, Unit> lVar) {
+    public ProfileAdapter(List<UserInfo> list, Picasso picasso, Function1<? super UserInfo, Unit> onProfileClick) {
         if (list == null) {
             Intrinsics.checkNotNullParameter(list, "list");
             throw null;
         }
-        if (tVar == null) {
-            Intrinsics.checkNotNullParameter(tVar, "picasso");
+        if (picasso == null) {
+            Intrinsics.checkNotNullParameter(picasso, "picasso");
             throw null;
         }
         this.profiles = list;
-        this.picasso = tVar;
-        this.onProfileClick = (Function1<UserInfo, Unit>) lVar;
+        this.picasso = picasso;
+        this.onProfileClick = (Function1<UserInfo, Unit>) onProfileClick;
     }
 
     @Override
@@ -148,12 +148,12 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ProfileViewHolder(View view) {
             super(view);
-            TextView view_name_text = (TextView)view.findViewById(R.id.profile_name_text);
-            Intrinsics.checkExpressionValueIsNotNull(view_name_text, "view.profile_name_text");
-            this.nameText = view_name_text;
-            ImageView view_profile_image = (ImageView) view.findViewById(R.id.profile_image);
-            Intrinsics.checkExpressionValueIsNotNull(view_profile_image, "view.profile_image");
-            this.image = view_profile_image;
+            TextView nameView = (TextView)view.findViewById(R.id.profile_name_text);
+            Intrinsics.checkExpressionValueIsNotNull(nameView, "view.profile_name_text");
+            this.nameText = nameView;
+            ImageView imageView = (ImageView) view.findViewById(R.id.profile_image);
+            Intrinsics.checkExpressionValueIsNotNull(imageView, "view.profile_image");
+            this.image = imageView;
             ImageView processingBackground = (ImageView) view.findViewById(R.id.profile_item_processing);
             Intrinsics.checkExpressionValueIsNotNull(processingBackground, "view.profile_item_processing");
         }
@@ -168,9 +168,9 @@ public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.View
             MaterialButton btn = (MaterialButton)view.findViewById(R.id.item_load_more_button);
             Intrinsics.checkExpressionValueIsNotNull(btn, "view.item_load_more_button");
             this.loadMoreButton = btn;
-            ProgressBar view_item_load_more_progress = (ProgressBar)view.findViewById(R.id.item_load_more_progress);
-            Intrinsics.checkExpressionValueIsNotNull(view_item_load_more_progress, "view.item_load_more_progress");
-            this.progressBar = view_item_load_more_progress;
+            ProgressBar progress = (ProgressBar)view.findViewById(R.id.item_load_more_progress);
+            Intrinsics.checkExpressionValueIsNotNull(progress, "view.item_load_more_progress");
+            this.progressBar = progress;
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 Function0<Unit> callback = ((ProfileAdapter)this.adapter).loadMoreCallback;
                 // Without a callback, the row still switches to the spinner.
                 if (callback != null) {
-                    Unit result = callback.invoke();
+                    callback.invoke();
                 }
                 break;
             }

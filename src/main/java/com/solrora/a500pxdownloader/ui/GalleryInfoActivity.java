@@ -100,13 +100,13 @@ public final class GalleryInfoActivity extends AppCompatActivity {
      * is called at its end.
      */
     public final void hideLoading() {
-        FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-        ViewUtils.hide(loading_frame);
+        FrameLayout loadingFrame = (FrameLayout) findCachedView(R.id.loading_frame);
+        ViewUtils.hide(loadingFrame);
     }
 
     public final void showLoading() {
-        FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-        ViewUtils.show(loading_frame);
+        FrameLayout loadingFrame = (FrameLayout) findCachedView(R.id.loading_frame);
+        ViewUtils.show(loadingFrame);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class GalleryInfoActivity extends AppCompatActivity {
             GalleryInfoActivity.this.hideLoading();
             GalleryInfoActivity galleryInfoActivity = GalleryInfoActivity.this;
             String string = galleryInfoActivity.getString(R.string.sign_in_failed_try_again);
-            Toast.makeText(galleryInfoActivity, string, 1).show();
+            Toast.makeText(galleryInfoActivity, string, Toast.LENGTH_LONG).show();
             return Unit.INSTANCE;
         }
     }
@@ -212,8 +212,8 @@ public final class GalleryInfoActivity extends AppCompatActivity {
     public final void handleUser(FirebaseUser user) {
         if (user != null) {
             // Any non-null user hides the login prompt before the branch on hasSession.
-            LinearLayout login_view = (LinearLayout) findCachedView(R.id.login_view);
-            ViewUtils.hide(login_view);
+            LinearLayout loginView = (LinearLayout) findCachedView(R.id.login_view);
+            ViewUtils.hide(loginView);
             if (!this.hasSession) {
                 showLoading();
                 GalleryInfoLoadedLambda resultHandler = new GalleryInfoLoadedLambda(this);
@@ -273,29 +273,29 @@ public final class GalleryInfoActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gallery_info_menu, menu);
         if (menu != null) {
-            MenuItem findItem = menu.findItem(R.id.sign_out);
-            if (findItem != null) {
-                findItem.setVisible(this.signedIn);
+            MenuItem signOutItem = menu.findItem(R.id.sign_out);
+            if (signOutItem != null) {
+                signOutItem.setVisible(this.signedIn);
             }
         }
         if (menu != null) {
-            MenuItem findItem2 = menu.findItem(R.id.clear_recent_list);
-            if (findItem2 != null) {
-                findItem2.setVisible(this.recentListShown);
+            MenuItem clearRecentItem = menu.findItem(R.id.clear_recent_list);
+            if (clearRecentItem != null) {
+                clearRecentItem.setVisible(this.recentListShown);
             }
         }
         if (menu != null) {
-            MenuItem findItem3 = menu.findItem(R.id.include_nsfw);
-            if (findItem3 != null) {
-                findItem3.setVisible(this.galleryFragmentShown);
+            MenuItem nsfwItem = menu.findItem(R.id.include_nsfw);
+            if (nsfwItem != null) {
+                nsfwItem.setVisible(this.galleryFragmentShown);
             }
         }
         // The checked state is re-read from the nsfwEnabled preference, default false, each time
         // the menu is rebuilt. This keeps it in step after a toggle.
         if (menu != null) {
-            MenuItem findItem4 = menu.findItem(R.id.include_nsfw);
-            if (findItem4 != null) {
-                findItem4.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false));
+            MenuItem nsfwItem = menu.findItem(R.id.include_nsfw);
+            if (nsfwItem != null) {
+                nsfwItem.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false));
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -325,8 +325,8 @@ public final class GalleryInfoActivity extends AppCompatActivity {
             }
             return true;
         } else if (item != null && item.getItemId() == R.id.clear_recent_list) {
-            Context app_context = App.getContext();
-            PreferenceManager.getDefaultSharedPreferences(app_context).edit().remove("latest_gallery_info").apply();
+            Context appContext = App.getContext();
+            PreferenceManager.getDefaultSharedPreferences(appContext).edit().remove("latest_gallery_info").apply();
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearGalleryInfoList(null));
             FragmentManager supportFragmentManager2 = getSupportFragmentManager();
             List<Fragment> fragments = supportFragmentManager2.getFragments();
@@ -372,8 +372,7 @@ public final class GalleryInfoActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (GoogleSignInHelper.auth == null) {
-            FirebaseAuth instance = FirebaseAuth.getInstance();
-            GoogleSignInHelper.auth = instance;
+            GoogleSignInHelper.auth = FirebaseAuth.getInstance();
         }
         FirebaseAuth firebaseAuth = GoogleSignInHelper.auth;
         this.user = firebaseAuth.getCurrentUser();

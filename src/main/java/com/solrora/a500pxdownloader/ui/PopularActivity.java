@@ -100,8 +100,8 @@ public final class PopularActivity extends AppCompatActivity {
 
         public Unit invoke(Object result) {
             FirebaseUser firebaseUser = (FirebaseUser) result;
-            FrameLayout loading_frame = (FrameLayout) PopularActivity.this.findCachedView(R.id.loading_frame);
-            ViewUtils.hide(loading_frame);
+            FrameLayout loadingFrame = (FrameLayout) PopularActivity.this.findCachedView(R.id.loading_frame);
+            ViewUtils.hide(loadingFrame);
             PopularActivity.this.user = firebaseUser;
             PopularActivity.this.handleUser(firebaseUser);
             return Unit.INSTANCE;
@@ -118,11 +118,11 @@ public final class PopularActivity extends AppCompatActivity {
         }
 
         public Unit invoke() {
-            FrameLayout loading_frame = (FrameLayout) PopularActivity.this.findCachedView(R.id.loading_frame);
-            ViewUtils.hide(loading_frame);
+            FrameLayout loadingFrame = (FrameLayout) PopularActivity.this.findCachedView(R.id.loading_frame);
+            ViewUtils.hide(loadingFrame);
             PopularActivity popularActivity = PopularActivity.this;
-            String sign_in_failed = popularActivity.getString(R.string.sign_in_failed_try_again);
-            Toast.makeText(popularActivity, sign_in_failed, 1).show();
+            String message = popularActivity.getString(R.string.sign_in_failed_try_again);
+            Toast.makeText(popularActivity, message, Toast.LENGTH_LONG).show();
             return Unit.INSTANCE;
         }
     }
@@ -134,11 +134,11 @@ public final class PopularActivity extends AppCompatActivity {
      */
     public final void handleUser(FirebaseUser user) {
         if (user != null) {
-            LinearLayout login_view = (LinearLayout) findCachedView(R.id.login_view);
-            ViewUtils.hide(login_view);
+            LinearLayout loginView = (LinearLayout) findCachedView(R.id.login_view);
+            ViewUtils.hide(loginView);
             if (!this.hasSession) {
-                FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-                ViewUtils.show(loading_frame);
+                FrameLayout loadingFrame = (FrameLayout) findCachedView(R.id.loading_frame);
+                ViewUtils.show(loadingFrame);
                 Function1 resultHandler = new PopularResultHandler(this);
                 if (DataStore.initialized) {
                     resultHandler.invoke(Boolean.TRUE);
@@ -151,8 +151,8 @@ public final class PopularActivity extends AppCompatActivity {
             // visible.
             this.signedIn = true;
             invalidateOptionsMenu();
-            FrameLayout loading_frame2 = (FrameLayout) findCachedView(R.id.loading_frame);
-            ViewUtils.hide(loading_frame2);
+            FrameLayout loadingFrame = (FrameLayout) findCachedView(R.id.loading_frame);
+            ViewUtils.hide(loadingFrame);
             Fragment fragment = new PopularImagesFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             // A screen rebuilt after a turn already holds its restored images fragment.
@@ -176,8 +176,8 @@ public final class PopularActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            FrameLayout loading_frame = (FrameLayout) findCachedView(R.id.loading_frame);
-            ViewUtils.show(loading_frame);
+            FrameLayout loadingFrame = (FrameLayout) findCachedView(R.id.loading_frame);
+            ViewUtils.show(loadingFrame);
             GoogleSignInHelper.handleSignInResult(data, new SignInFailedLambda(), new SignInSuccessLambda());
         }
     }
@@ -199,8 +199,8 @@ public final class PopularActivity extends AppCompatActivity {
         }
         ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            String popular_images = getString(R.string.popular_images);
-            supportActionBar3.setTitle(popular_images);
+            String title = getString(R.string.popular_images);
+            supportActionBar3.setTitle(title);
         }
     }
 
@@ -208,25 +208,25 @@ public final class PopularActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.popular_images_menu, menu);
         if (menu != null) {
-            MenuItem findItem = menu.findItem(R.id.sign_out);
-            if (findItem != null) {
-                findItem.setVisible(this.signedIn);
+            MenuItem signOutItem = menu.findItem(R.id.sign_out);
+            if (signOutItem != null) {
+                signOutItem.setVisible(this.signedIn);
             }
         }
         // Unlike the gallery screen, the NSFW item is shown whenever the user is signed in,
         // because there is only one fragment.
         if (menu != null) {
-            MenuItem findItem2 = menu.findItem(R.id.include_nsfw);
-            if (findItem2 != null) {
-                findItem2.setVisible(this.signedIn);
+            MenuItem nsfwItem = menu.findItem(R.id.include_nsfw);
+            if (nsfwItem != null) {
+                nsfwItem.setVisible(this.signedIn);
             }
         }
         // The checked state is re-read from the nsfwEnabled preference, default false, each time
         // the menu is rebuilt.
         if (menu != null) {
-            MenuItem findItem3 = menu.findItem(R.id.include_nsfw);
-            if (findItem3 != null) {
-                findItem3.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false));
+            MenuItem nsfwItem = menu.findItem(R.id.include_nsfw);
+            if (nsfwItem != null) {
+                nsfwItem.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false));
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -261,8 +261,8 @@ public final class PopularActivity extends AppCompatActivity {
                     // The adapter may still be null, and then only the backing list is cleared.
                     // When one exists it is notified so the emptied list is shown before the new
                     // page arrives.
-                    RecyclerView recycler_view = (RecyclerView) update.requireView().findViewById(R.id.popular_images_recycler_view);
-                    RecyclerView.Adapter adapter = recycler_view.getAdapter();
+                    RecyclerView recyclerView = (RecyclerView) update.requireView().findViewById(R.id.popular_images_recycler_view);
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -295,8 +295,7 @@ public final class PopularActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (GoogleSignInHelper.auth == null) {
-            FirebaseAuth instance = FirebaseAuth.getInstance();
-            GoogleSignInHelper.auth = instance;
+            GoogleSignInHelper.auth = FirebaseAuth.getInstance();
         }
         FirebaseAuth firebaseAuth = GoogleSignInHelper.auth;
         this.user = firebaseAuth.getCurrentUser();

@@ -95,7 +95,7 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
      */
     public boolean started;
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -167,7 +167,7 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
      */
     public final void handleUser(FirebaseUser user) {
         if (user != null) {
-            LinearLayout loginView = (LinearLayout) _$_findCachedViewById(R.id.login_view);
+            LinearLayout loginView = (LinearLayout) findCachedView(R.id.login_view);
             ViewUtils.hide(loginView);
         }
         if (user != null) {
@@ -222,29 +222,29 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.profile_info_menu, menu);
         if (menu != null) {
-            MenuItem findItem = menu.findItem(R.id.sign_out);
-            if (findItem != null) {
-                findItem.setVisible(signedIn);
+            MenuItem signOutItem = menu.findItem(R.id.sign_out);
+            if (signOutItem != null) {
+                signOutItem.setVisible(signedIn);
             }
         }
         if (menu != null) {
-            MenuItem findItem2 = menu.findItem(R.id.clear_recent_list);
-            if (findItem2 != null) {
-                findItem2.setVisible(showsClearRecent);
+            MenuItem clearRecentItem = menu.findItem(R.id.clear_recent_list);
+            if (clearRecentItem != null) {
+                clearRecentItem.setVisible(showsClearRecent);
             }
         }
         if (menu != null) {
-            MenuItem findItem3 = menu.findItem(R.id.include_nsfw);
-            if (findItem3 != null) {
-                findItem3.setVisible(showsNsfwToggle);
+            MenuItem nsfwItem = menu.findItem(R.id.include_nsfw);
+            if (nsfwItem != null) {
+                nsfwItem.setVisible(showsNsfwToggle);
             }
         }
         if (menu != null) {
-            MenuItem findItem4 = menu.findItem(R.id.include_nsfw);
-            if (findItem4 != null) {
+            MenuItem nsfwItem = menu.findItem(R.id.include_nsfw);
+            if (nsfwItem != null) {
                 // Checked state is read fresh from "nsfwEnabled" (default false) on every rebuild,
                 // so it always follows the stored value.
-                findItem4.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false));
+                nsfwItem.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nsfwEnabled", false));
 
             }
         }
@@ -325,8 +325,7 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
         super.onStart();
         // The shared FirebaseAuth is created lazily on the first start and reused afterwards.
         if (GoogleSignInHelper.auth == null) {
-            FirebaseAuth instance = FirebaseAuth.getInstance();
-            GoogleSignInHelper.auth = instance;
+            GoogleSignInHelper.auth = FirebaseAuth.getInstance();
         }
         FirebaseAuth auth = GoogleSignInHelper.auth;
         currentUser = auth.getCurrentUser();
@@ -336,18 +335,18 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                String targetUrl = bundle.getString("profileUrl");
+                bundle.getString("profileUrl");
             }
 
             handleUser(currentUser);
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.addOnBackStackChangedListener(action);
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
     }
 
     // Updates the menu and title whenever the back stack changes.
-    private final FragmentManager.OnBackStackChangedListener action = new FragmentManager.OnBackStackChangedListener() {
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public final void onBackStackChanged() {
 
@@ -373,25 +372,25 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
     /**
      * A lookup that finds nothing is cached as null, so it is looked up again on the next call.
      */
-    public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             view = findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }
 
     public final void hideLoading() {
-        FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.loading_frame);
+        FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.loading_frame);
         ViewUtils.hide(frameLayout);
     }
 
     public final void showLoading() {
-        FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.loading_frame);
+        FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.loading_frame);
         ViewUtils.show(frameLayout);
     }
 
@@ -401,21 +400,20 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
         // Loading stays visible until one of the two callbacks hides it.
         if (requestCode == RC_SIGN_IN) {
             showLoading();
-            GoogleSignInHelper.handleSignInResult(data, emptyCall, call);
+            GoogleSignInHelper.handleSignInResult(data, signInFailed, signInSucceeded);
         }
     }
 
     /**
      * Sign-in failure: hide loading and show a long toast asking the user to try again.
      */
-    private final Function0<Unit> emptyCall = new Function0<Unit>() {
+    private final Function0<Unit> signInFailed = new Function0<Unit>() {
         @Override
         public Unit invoke() {
             hideLoading();
             Activity activity = ProfileInfoActivity.this;
-            Activity activity2 = activity;
             String string = activity.getString(R.string.sign_in_failed_try_again);
-            Toast.makeText(activity2, string, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
 
             return Unit.INSTANCE;
         }
@@ -424,7 +422,7 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
     /**
      * Sign-in success: keep the user and run the same path as an already signed-in start.
      */
-    private final Function1<FirebaseUser, Unit> call = new Function1<FirebaseUser, Unit>() {
+    private final Function1<FirebaseUser, Unit> signInSucceeded = new Function1<FirebaseUser, Unit>() {
         @Override
         public Unit invoke(FirebaseUser user) {
 
