@@ -3,7 +3,7 @@ package app.download.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog positive button; starts the confirmed download.
+ * The nsfw dialog's yes button; the grid then includes nsfw images.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 

@@ -85,9 +85,9 @@ class GalleryDownloadDialog : Fragment()
 		// A folder saved under "gallery_<id>" takes priority, and the gallery name is the default.
 		findCachedView(R.id.download_path)!!.let {
 			val galleryId = galleryInfo.galleryId
-			val config = PreferenceManager.getDefaultSharedPreferences(requireContext())
+			val savedFolder = PreferenceManager.getDefaultSharedPreferences(requireContext())
 										  .getString("gallery_$galleryId", null)
-			(it as TextInputEditText).setText(config ?: galleryInfo.galleryName)
+			(it as TextInputEditText).setText(savedFolder ?: galleryInfo.galleryName)
 		}
 
 		// fragment button to start downloading

@@ -128,11 +128,11 @@ class ProfileInputFragment: Fragment() {
             val includes = profileInput.contains(profilePart500px)
             // Needs at least two characters after "500px.com/". For "500px.com/ab", 12 > 0 + 10 +
             // 1.
-            val check1 = profileInput.length > (profileInput.indexOf(profilePart500px) + profilePart500px.length + 1)
-            val check2 = (profileInput.contains(profilePartLink) && profileInput.length > (profileInput.indexOf(profilePartLink) + profilePartLink.length))
+            val hasNameAfterDomain = profileInput.length > (profileInput.indexOf(profilePart500px) + profilePart500px.length + 1)
+            val hasNameAfterP = (profileInput.contains(profilePartLink) && profileInput.length > (profileInput.indexOf(profilePartLink) + profilePartLink.length))
             // Photo links contain "500px.com/" too, so they are rejected explicitly.
             val excludes = profileInput.contains(photoPart)
-            if (includes && !excludes && (if (includes) check1 else check2)) {
+            if (includes && !excludes && (if (includes) hasNameAfterDomain else hasNameAfterP)) {
                 // The trailing slash guarantees indexOf("/") finds an end for the name.
                 // "500px.com/jane" becomes "500px.com/jane/", which yields "jane".
                 // "500px.com/p/jane" also yields "jane".

@@ -57,11 +57,11 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val v = View.inflate(this, R.layout.activity_main, null)
+        val root = View.inflate(this, R.layout.activity_main, null)
         // Binds the views on the inflated root before setContentView, so that findViewById on the
         // activity is not yet needed.
-        updatePermissionView(v)
-        setContentView(v)
+        updatePermissionView(root)
+        setContentView(root)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -202,10 +202,10 @@ class MainActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val v = findViewById<View>(R.id.root_layout)
+        val root = findViewById<View>(R.id.root_layout)
         // Redraws for the current grant state whatever the result, so a denial leaves the prompt
         // visible.
-        updatePermissionView(v)
+        updatePermissionView(root)
     }
 
     fun handleUrlInput() {

@@ -145,8 +145,8 @@ public final class GalleryInfoActivity extends AppCompatActivity {
         public Unit invoke() {
             GalleryInfoActivity.this.hideLoading();
             GalleryInfoActivity galleryInfoActivity = GalleryInfoActivity.this;
-            String string = galleryInfoActivity.getString(R.string.sign_in_failed_try_again);
-            Toast.makeText(galleryInfoActivity, string, Toast.LENGTH_LONG).show();
+            String message = galleryInfoActivity.getString(R.string.sign_in_failed_try_again);
+            Toast.makeText(galleryInfoActivity, message, Toast.LENGTH_LONG).show();
             return Unit.INSTANCE;
         }
     }
@@ -328,8 +328,8 @@ public final class GalleryInfoActivity extends AppCompatActivity {
             Context appContext = App.getContext();
             PreferenceManager.getDefaultSharedPreferences(appContext).edit().remove("latest_gallery_info").apply();
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearGalleryInfoList(null));
-            FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-            List<Fragment> fragments = supportFragmentManager2.getFragments();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            List<Fragment> fragments = supportFragmentManager.getFragments();
             // Leave the recent list once it has been cleared
             if (CollectionsKt.last(fragments) instanceof GalleryListFragment) {
                 getOnBackPressedDispatcher().onBackPressed();

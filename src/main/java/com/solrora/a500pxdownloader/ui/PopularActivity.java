@@ -251,22 +251,22 @@ public final class PopularActivity extends AppCompatActivity {
             for (Fragment next : supportFragmentManager.getFragments()) {
                 if (next instanceof PopularImagesFragment) {
                     // Reload the images from the first page with the new setting
-                    PopularImagesFragment update = (PopularImagesFragment) next;
-                    update.nsfwEnabled = enabled;
+                    PopularImagesFragment popularFragment = (PopularImagesFragment) next;
+                    popularFragment.nsfwEnabled = enabled;
                     // Paging goes back to 1 and the image list is emptied before loadNextPage, so
                     // the reload starts from the first page and does not append to the old list.
-                    update.page = 1;
-                    update.loadFailed = false;
-                    update.images.clear();
+                    popularFragment.page = PopularImagesFragment.START_PAGE;
+                    popularFragment.loadFailed = false;
+                    popularFragment.images.clear();
                     // The adapter may still be null, and then only the backing list is cleared.
                     // When one exists it is notified so the emptied list is shown before the new
                     // page arrives.
-                    RecyclerView recyclerView = (RecyclerView) update.requireView().findViewById(R.id.popular_images_recycler_view);
+                    RecyclerView recyclerView = (RecyclerView) popularFragment.requireView().findViewById(R.id.popular_images_recycler_view);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    update.loadNextPage();
+                    popularFragment.loadNextPage();
                 }
             }
             // Returning true consumes the toggle so the superclass handler is skipped.

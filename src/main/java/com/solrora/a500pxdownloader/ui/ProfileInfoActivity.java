@@ -412,8 +412,8 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
         public Unit invoke() {
             hideLoading();
             Activity activity = ProfileInfoActivity.this;
-            String string = activity.getString(R.string.sign_in_failed_try_again);
-            Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
+            String message = activity.getString(R.string.sign_in_failed_try_again);
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 
             return Unit.INSTANCE;
         }
