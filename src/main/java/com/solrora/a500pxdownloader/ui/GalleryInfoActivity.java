@@ -226,13 +226,13 @@ public final class GalleryInfoActivity extends AppCompatActivity {
             this.signedIn = true;
             invalidateOptionsMenu();
             hideLoading();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            // A screen rebuilt after a turn already holds its restored fragments.
+            if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) return;
             Fragment galleryInputFragment = new GalleryInputFragment();
             Intent intent = getIntent();
             // The launching intent's extras, possibly null, become the input fragment's arguments.
             galleryInputFragment.setArguments(intent.getExtras());
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            // A screen rebuilt after a turn already holds its restored fragments.
-            if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) return;
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             transaction.add(R.id.fragment_container, galleryInputFragment);
             // Added without a back-stack entry, so Back from this fragment leaves the activity.

@@ -153,10 +153,10 @@ public final class PopularActivity extends AppCompatActivity {
             invalidateOptionsMenu();
             FrameLayout loadingFrame = (FrameLayout) findCachedView(R.id.loading_frame);
             ViewUtils.hide(loadingFrame);
-            Fragment fragment = new PopularImagesFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             // A screen rebuilt after a turn already holds its restored images fragment.
             if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) return;
+            Fragment fragment = new PopularImagesFragment();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             // Added with no back-stack entry, so the images fragment is the whole screen and Back
             // leaves the activity.

@@ -178,13 +178,13 @@ public final class ProfileInfoActivity extends AppCompatActivity  {
                 signedIn = true;
                 invalidateOptionsMenu();
                 hideLoading();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                // A screen rebuilt after a turn already holds its restored fragments.
+                if (fragmentManager.findFragmentById(R.id.fragment_container) != null) return;
                 Fragment fragment = new ProfileInputFragment();
                 Intent intent = getIntent();
                 // The launching intent's extras are handed on unchanged and may be null.
                 fragment.setArguments(intent.getExtras());
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                // A screen rebuilt after a turn already holds its restored fragments.
-                if (fragmentManager.findFragmentById(R.id.fragment_container) != null) return;
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(R.id.fragment_container, fragment);
                 transaction.commit();
