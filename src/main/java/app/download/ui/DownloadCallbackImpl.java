@@ -29,9 +29,7 @@ public final class DownloadCallbackImpl implements DownloadListener {
     @Override
     public void onSuccess() {
         BaseImagesFragment fragment = this.fragment;
-        boolean active;
-        active = fragment.active;
-        if (!active) {
+        if (!fragment.active) {
             return;
         }
         // Recorded at once; the preference counter and the UI work are posted to the handler.
@@ -73,10 +71,8 @@ public final class DownloadCallbackImpl implements DownloadListener {
 
     @Override
     public void onNetworkError() {
-        boolean active;
         int failures;
-        active = fragment.active;
-        if (!active) {
+        if (!fragment.active) {
             return;
         }
         // Every failure is appended, so the list holds one entry per failed attempt.
